@@ -1,0 +1,846 @@
+package app.format;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.network.ApiClient;
+
+import b.b.k.a_2;
+
+import c.e.a.b.n.f_2;
+
+import com.cyrero.app.Model.Area;
+import com.cyrero.app.Model.Feedback;
+import com.cyrero.app.Model.Jasa.setJasa;
+import com.cyrero.app.R;
+import com.cyrero.app.Rest.ApiInterface;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import h.c0;
+import h.w;
+import h.x;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import l.r;
+
+public class EditJasaFragment extends b.l.a.c_2 {
+
+    public int type;
+    public static View cachedView;
+    private List<Area> provinces = new ArrayList<>();
+    private List<Area> regencies = new ArrayList<>();
+    private ApiInterface apiService;
+    public Area defaultRegency = new Area();
+    public Area defaultProvince = new Area();
+    public String regencyName = null;
+    public String provinceName = null;
+    public double latitude;
+    public double longitude;
+    public String value = "";
+    public Button saveButton, cancelButton;
+    public ImageView imageView;
+    public LinearLayout nameLayout, addressLayout, locationLayout, phoneLayout, descLayout, imageLayout;
+    public EditText nameEdit, addressEdit, phoneEdit, descEdit;
+    public Spinner regencySpinner, provinceSpinner;
+    ProgressBar progressBar;
+    Geocoder geocoder;
+    FrameLayout pinViewCircle;
+    TextView infoText;
+    private c.e.a.b.j.c_2 googleMap;
+    boolean cameraMoving = false;
+    int circleWidth;
+    List<Address> addresses = null;
+    Button selectImageButton;
+    CheckBox whatsappCheck;
+    /**
+     * Read once, when the fragment is constructed. The image upload in case 6 reads
+     * setJasa.current.getId() again at send time instead.
+     */
+    long jasaId = setJasa.current.getId();
+    boolean requesting = false;
+    private File imageFile;
+    TextView tvSize;
+
+    public interface OnSaveListener {
+        public void onSaved();
+    }
+
+    private OnSaveListener listener;
+
+    @Override
+    public void G0(View v, Bundle savedInstanceState) {
+        super.G0(v, savedInstanceState);
+
+        Bundle args = p();
+        type = args.getInt("tipe");
+        args.getInt("index");
+
+        // remove title
+        z1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        cancelButton=(Button)v.findViewById(R.id.btnBatal);
+        saveButton=(Button)v.findViewById(R.id.btnSave);
+
+        nameLayout=(LinearLayout)v.findViewById(R.id.llNama);
+        addressLayout=(LinearLayout)v.findViewById(R.id.llAlamat);
+        locationLayout=(LinearLayout)v.findViewById(R.id.llLoc);
+        phoneLayout=(LinearLayout)v.findViewById(R.id.llTelp);
+        descLayout=(LinearLayout)v.findViewById(R.id.llDesc);
+        imageLayout=(LinearLayout)v.findViewById(R.id.llImage);
+
+        nameEdit=(EditText) v.findViewById(R.id.edtNamaBaru);
+        addressEdit=(EditText)v.findViewById(R.id.edtAlamatBaru);
+        phoneEdit=(EditText)v.findViewById(R.id.edtTelpBaru);
+        descEdit=(EditText)v.findViewById(R.id.edtDescBaru);
+        regencySpinner=(Spinner) v.findViewById(R.id.spnKab);
+        provinceSpinner=(Spinner) v.findViewById(R.id.spnProv);
+        selectImageButton= (Button) v.findViewById(R.id.btnSelectImg);
+        imageView = (ImageView)v.findViewById(R.id.imgView);
+        progressBar=(ProgressBar)v.findViewById(R.id.profile_loader);
+        pinViewCircle=(FrameLayout)v.findViewById(R.id.pin_view_circle);
+        infoText=(TextView)v.findViewById(R.id.tvKet);
+        tvSize = (TextView) v.findViewById(R.id.tvSizeImg);
+        whatsappCheck=(CheckBox)v.findViewById(R.id.cbWhatsapp);
+
+        selectImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CharSequence[] dropList = {"Kamera", "Galeri"};
+                a_2.a_3 dialog = new a_2.a_3(s());
+                dialog.n("Add Image");
+                dialog.g(dropList, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        k.a.a.b_2 options = k.a.a.a_2.a(s());
+                        options.c(false);
+                        options.d(false);
+
+                        switch (which) {
+                            case 0:
+                                try {
+                                    // Request code 1 is matched in c0 to start cropping a camera
+                                    // photo.
+                                    k.a.a.a_2.n(EditJasaFragment.this, 1);
+                                } catch (Exception e) {
+                                    Toast.makeText(s(), "Gagal membuka Kamera", Toast.LENGTH_LONG).show();
+                                }
+                                break;
+                            case 1:
+                                try {
+                                    // Request code 2 is matched in c0 to start cropping a gallery
+                                    // image.
+                                    k.a.a.a_2.p(EditJasaFragment.this, 2);
+                                } catch (Exception e) {
+                                    Toast.makeText(s(), "Gagal membuka Galeri", Toast.LENGTH_LONG).show();
+                                }
+                                break;
+                        }
+                    }
+                });
+                dialog.a();
+                dialog.o();
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // Always false: the type is sent unchanged.
+                    if (type == 3 && type == 4) {
+                        int jenis = 4;
+                        sendRequest(jenis);
+                    } else {
+                        // type is the "tipe" argument read in G0, so it is the same number that
+                        // chose which field is visible.
+                        sendRequest(type);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        setupFieldVisibility();
+
+        // The placeholders need their id and label before loadProvinces runs, because it puts
+        // defaultProvince at index 0 of the list.
+        defaultRegency.setId(0L);
+        defaultRegency.setName("Pilih Kabupaten");
+        defaultProvince.setId(0L);
+        defaultProvince.setName("Pilih Provinsi");
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                x1();
+            }
+        });
+
+        loadProvinces();
+
+        SupportMapFragment mapFragment2 = (SupportMapFragment) x().d(R.id.mapon);
+        mapFragment2.x1(new c.e.a.b.j.e_2() {
+            @Override
+            public void l(c.e.a.b.j.c_2 g) {
+                googleMap = g;
+                googleMap.g(true);
+                googleMap.f(1);
+                googleMap.d().b(true);
+                googleMap.d().f(false);
+                googleMap.d().e(false);
+
+                googleMap.j(new c.e.a.b.j.c_2.c_3() {
+                    @Override
+                    public void s(int reason) {
+                        // Set on every camera move start. The idle listener clears it before
+                        // restoring the pin background and hiding the progress bar.
+                        cameraMoving = true;
+                        progressBar.setVisibility(View.VISIBLE);
+                        Drawable drawable;
+                        // The two-argument getDrawable with a Theme exists from API 21 (Lollipop);
+                        // older devices need the one-argument form.
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                            drawable = k().getApplicationContext().getResources().getDrawable(R.drawable.circle_background_moving, null);
+                        } else {
+                            drawable = k().getApplicationContext().getResources().getDrawable(R.drawable.circle_background_moving);
+                        }
+                        pinViewCircle.setBackground(drawable);
+                        adjustPinCircle(false);
+                    }
+                });
+
+                googleMap.h(new c.e.a.b.j.c_2.a_2() {
+
+                    @Override
+                    public void M() {
+                        cameraMoving = false;
+                        progressBar.setVisibility(View.VISIBLE);
+                        adjustPinCircle(true);
+                        LatLng center = googleMap.c().b;
+                        if (center != null) {
+                            Drawable drawableDone;
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                                drawableDone = k().getApplicationContext().getResources().getDrawable(R.drawable.circle_background2, null);
+                            } else {
+                                drawableDone = k().getApplicationContext().getResources().getDrawable(R.drawable.circle_background2);
+                            }
+                            if (!cameraMoving) {
+                                pinViewCircle.setBackground(drawableDone);
+                                progressBar.setVisibility(View.GONE);
+                            }
+
+                            try {
+                                geocoder = new Geocoder(s(), Locale.getDefault());
+                                try {
+                                    // At most one result is asked for. Only the first address line
+                                    // and its two admin areas are used.
+                                    addresses = geocoder.getFromLocation(center.b, center.c_4, 1);
+                                    String getAddress = addresses.get(0).getAddressLine(0);
+
+                                    value = addresses.get(0).getAddressLine(0);
+                                    // "Kabupaten X" becomes "X" and "Provinsi Y" becomes "Y". If
+                                    // the list is empty or an area is null, the exception is
+                                    // caught. Fields assigned before the throw keep their new
+                                    // values and the rest keep their old ones, so value can hold a
+                                    // new address beside old coordinates.
+                                    regencyName = addresses.get(0).getSubAdminArea().replace("Kabupaten", "").trim();
+                                    provinceName = addresses.get(0).getAdminArea().replace("Provinsi", "").trim();
+                                    latitude = center.b;
+                                    longitude = center.c_4;
+
+                                    infoText.setText(getAddress);
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+                });
+
+                c.e.a.b.j.d_2.a(k());
+                c.e.a.b.i.d_2.b(s()).s().f(new f_2<Location>() {
+                    @Override
+                    public void b(Location location) {
+                        // The location can be null.
+                        if (location != null) {
+                            updateMapLocation(location);
+                        }
+                    }
+
+                });
+            }
+        });
+
+        // Hidden until a real province is chosen in the province spinner.
+        regencySpinner.setVisibility(View.GONE);
+
+        provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // Index 0 is the "Pilih Provinsi" placeholder, so only a real province loads
+                // regencies. Picking the placeholder clears provinceName.
+                if (i > 0) {
+                    regencySpinner.setVisibility(View.VISIBLE);
+                    Area selected = (Area) provinceSpinner.getSelectedItem();
+                    loadRegencies(selected.getId());
+                    provinceName = selected.getName();
+
+                } else {
+                    provinceName = null;
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        regencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // Index 0 is the regency placeholder. Selecting it does not clear regencyName, so
+                // the previous or geocoded name stays.
+                if (i > 0) {
+                    Area selected = (Area) regencySpinner.getSelectedItem();
+                    regencyName = selected.getName();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+    }
+
+    @Override public void c0(final int requestCode, final int resultCode, final Intent data) {
+
+        super.c0(requestCode, resultCode, data);
+        k.a.a.a_2.f(requestCode, resultCode, data, k(),new k.a.a.a_2.a_3 (){
+
+            @Override
+            public void a(k.a.a.a_2.b_2 source, int type) {
+                if (source == k.a.a.a_2.b_2.CAMERA_IMAGE) {
+                    File photoFile = k.a.a.a_2.h(s());
+                    if (photoFile != null) {
+                        photoFile.delete();
+                    }
+                }
+            }
+
+            @Override
+            public void b(Exception e, k.a.a.a_2.b_2 source, int type) {
+                Toast.makeText(s(), e.getMessage(), Toast.LENGTH_LONG).show();
+                e.printStackTrace();
+            }
+
+            @Override
+            public void c(List<File> imagesFiles, k.a.a.a_2.b_2 source, int type) {
+                // Only the last returned file is cropped. type here is the request code passed
+                // when the picker was opened: 1 for camera, 2 for gallery.
+                File imageFile = imagesFiles.get(imagesFiles.size()-1);
+                if(type == 1 || type ==2) {
+                    c.h.a.a.d_2.b_2 co = c.h.a.a.d_2.a(Uri.fromFile(imageFile));
+
+                    co.g(CropImageView.d_2.ON);
+                    co.e(CropImageView.c_2.RECTANGLE);
+                    co.f(true);
+                    // Crop frame is fixed at a 3:2 aspect ratio.
+                    co.c(3,2);
+                    co.d("SIMPAN");
+                    co.i(s(), EditJasaFragment.this);
+                }
+            }
+        });
+
+        // The cropped image comes back under this request code, started by co.i(...) in the picker
+        // callback above.
+        if(requestCode == 203){
+            CropImageView.b_2 result = c.h.a.a.d_2.b(data);
+            if (resultCode == Activity.RESULT_OK) {
+                Uri resultUri = result.g();
+                c.a.a.b_2.u(this).s(new File(resultUri.getPath())).A0(imageView);
+                try{
+                    f.a.a.a_2 compressor = new f.a.a.a_2(s());
+                    compressor.d(500);
+                    compressor.e(50);
+                    compressor.c(Bitmap.CompressFormat.JPEG);
+                    imageFile = compressor.a(new File(resultUri.getPath()));
+                } catch (Exception e){
+                    e.printStackTrace();
+                }
+                // imageFile holds the compressed JPEG, and its size in KB drives both this label
+                // and the 300 KB check on save. For example, 512,000 bytes shows "500 kb". If
+                // compression throws, imageFile keeps whatever it held before.
+                long sa = imageFile.length() / 1024;
+                tvSize.setText(String.valueOf(sa) + " kb");
+            } else if (resultCode == 204) {
+                Exception error = result.c();
+                Toast.makeText(k(), "Gagal memproses foto", Toast.LENGTH_SHORT).show();
+                Log.e("ImageCrop", error.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void e0(Context context) {
+        super.e0(context);
+        // The hosting context must implement OnSaveListener, or this cast throws
+        // ClassCastException when the fragment attaches.
+        listener = (OnSaveListener) context;
+    }
+
+    private void sendRequest(int type) throws IOException {
+        // A new service instance is created on each send.
+        apiService = ApiClient.createRetrofit ().b (ApiInterface.class);
+        final l.d_2<Feedback<Void>> callback;
+        l.b_2<Feedback<Void>> request;
+        Bundle bundle = p();
+
+        // The flag blocks a second send until a callback clears it. Every path that returns
+        // without enqueuing a request must reset it to false, or Save stays locked for the life of
+        // the fragment.
+        if(!requesting){
+
+            requesting = true;
+
+            switch(type){
+                case 1:
+                    // The text field is read only when value is empty.
+                    if(value.isEmpty()){
+                        value = nameEdit.getText().toString().trim();
+
+                    }
+
+                    request = apiService.editName(jasaId, value);
+                    callback = new l.d_2<Feedback<Void>>() {
+                        @Override
+                        public void a(l.b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
+                            if(response.d()) {
+                                if (response.a().isSuccess()) {
+                                    x1();
+                                    // value is shared by every case and also filled by the map. It
+                                    // is cleared only after a successful save, so a later save of
+                                    // type 1 or 5 sends the leftover value instead of the field
+                                    // text.
+                                    value = "";
+                                    // Called after x1() on every successful save.
+                                    listener.onSaved();
+                                } else {
+                                    AppUtils.showRequestError(s(), response.a().getMessage());
+                                }
+
+                            } else {
+                                AppUtils.showConnectionError(s());
+                            }
+
+                            requesting = false;
+                        }
+
+                        @Override
+                        public void b(l.b_2<Feedback<Void>> call, Throwable e) {
+                            AppUtils.showConnectionErrorDialog(s());
+                            requesting = false;
+                        }
+                    };
+                    break;
+                case 2:
+                    if(c.e.a.b.e.r.n.b(value)) {
+                        value = phoneEdit.getText().toString().trim();
+                    }
+                    boolean wa=whatsappCheck.isChecked();
+                    // The WhatsApp flag is sent as the checkbox's current state. The checkbox is
+                    // hidden for type 2, so that state is whatever the layout gives it.
+                    request = apiService.editTelp(jasaId, value, wa);
+                    callback = new l.d_2<Feedback<Void>>() {
+                        @Override
+                        public void a(l.b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
+                            if(response.d()) {
+                                if (response.a().isSuccess()) {
+                                    x1();
+                                    value = "";
+                                    listener.onSaved();
+                                } else {
+                                    AppUtils.showRequestError(s(), response.a().getMessage());
+                                }
+
+                            } else {
+                                AppUtils.showConnectionError(s());
+                            }
+
+                            requesting = false;
+                        }
+
+                        @Override
+                        public void b(l.b_2<Feedback<Void>> call, Throwable e) {
+                            requesting = false;
+                            AppUtils.showConnectionErrorDialog(s());
+                        }
+                    };
+                    break;
+                case 4:
+                    // Both names stay null until the map settles on a geocoded address or a
+                    // province is picked. Resetting the province spinner to its placeholder nulls
+                    // provinceName again and blocks this save.
+                    if(regencyName == null || provinceName == null){
+                        Toast.makeText(s(),"Sedang Mengambil Data", Toast.LENGTH_SHORT).show();
+                        requesting = false;
+                        return;
+                    }
+
+                    // value here is the geocoded address line set when the camera last stopped.
+                    request = apiService.editLoc(jasaId, latitude, longitude, value, regencyName, provinceName);
+
+                    callback = new l.d_2<Feedback<Void>>() {
+                        @Override
+                        public void a(l.b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
+                            if(response.d()) {
+                                if (response.a().isSuccess()) {
+                                    x1();
+                                    value = "";
+                                    listener.onSaved();
+                                } else {
+                                    AppUtils.showRequestError(s(), response.a().getMessage());
+                                }
+                            } else {
+                                AppUtils.showConnectionError(s());
+                            }
+
+                            requesting = false;
+                        }
+
+                        @Override
+                        public void b(l.b_2<Feedback<Void>> call, Throwable e) {
+                            requesting = false;
+                            AppUtils.showConnectionErrorDialog(s());
+                        }
+                    };
+                    break;
+                case 5:
+                    if(value.isEmpty()){
+                        value = descEdit.getText().toString().trim();
+                    }
+                    request = apiService.editDesc(jasaId, value);
+                    callback = new l.d_2<Feedback<Void>>() {
+                        @Override
+                        public void a(l.b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
+                            if(response.d()) {
+                                if (response.a().isSuccess()) {
+                                    x1();
+                                    value = "";
+                                    listener.onSaved();
+                                } else {
+                                    AppUtils.showRequestError(s(), response.a().getMessage());
+                                }
+                            } else {
+                                AppUtils.showConnectionError(s());
+                            }
+
+                            requesting = false;
+                        }
+
+                        @Override
+                        public void b(l.b_2<Feedback<Void>> call, Throwable e) {
+                            AppUtils.showConnectionErrorDialog(s());
+                            requesting = false;
+                        }
+                    };
+                    break;
+                case 6:
+                    if(imageFile == null){
+                        requesting = false;
+                        return;
+                    }
+                    // Integer division floors the size to whole KB. 307,200 bytes gives 300 and
+                    // passes; 308,223 bytes still gives 300 and passes; 308,224 bytes gives 301
+                    // and is rejected.
+                    long maxImg = imageFile.length() / 1024;
+                    if (maxImg > 300) {
+                        Toast.makeText(s(), "Ukuran file melewati Max (300 kb)", Toast.LENGTH_SHORT).show();
+                        requesting = false;
+                        return;
+                    }
+                    bundle.getInt("index");
+
+                    // The button is disabled for the upload and turned back on only in the failure
+                    // callback.
+                    saveButton.setEnabled(false);
+                    c0 requestFile = c0.c(w.c("image/*"), imageFile);
+                    x.b_2.b("file", imageFile.getName(), requestFile);
+                    // The upload sends requestFile directly, with setJasa.ownerId and the current
+                    // id read now.
+                    request = apiService.saveImg(setJasa.ownerId, setJasa.current.getId(), requestFile);
+                    callback = new l.d_2<Feedback<Void>>() {
+                        @Override
+                        public void a(l.b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
+                            if(response.d()) {
+                                if (response.a().isSuccess()) {
+                                    x1();
+                                    value = "";
+                                    listener.onSaved();
+                                } else {
+                                    AppUtils.showRequestError(s(), response.a().getMessage());
+                                }
+                            } else {
+                                AppUtils.showConnectionError(s());
+                            }
+
+                            requesting = false;
+                        }
+
+                        @Override
+                        public void b(l.b_2<Feedback<Void>> call, Throwable e) {
+                            saveButton.setEnabled(true);
+                            AppUtils.showConnectionErrorDialog(s());
+                            requesting = false;
+                        }
+                    };
+
+                    break;
+
+                // Type 3 has no case of its own and ends here, so nothing is sent for it.
+                default:
+                    requesting = false;
+                    return;
+            }
+
+            request.X(callback);
+
+        } else {
+            Toast.makeText(s(), "Sedang Memproses Permintaan...", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+
+    private void setupFieldVisibility() {
+        Bundle bundles = p();
+        // Shows only the layout matching "tipe" and clears that field's text. An unknown tipe
+        // leaves the layouts as inflated.
+        switch (bundles.getInt("tipe")) {
+            case 1:
+                nameLayout.setVisibility(View.VISIBLE);
+                phoneLayout.setVisibility(View.GONE);
+                addressLayout.setVisibility(View.GONE);
+                locationLayout.setVisibility(View.GONE);
+                descLayout.setVisibility(View.GONE);
+                imageLayout.setVisibility(View.GONE);
+                nameEdit.setText(null);
+                break;
+            case 2:
+                nameLayout.setVisibility(View.GONE);
+                phoneLayout.setVisibility(View.VISIBLE);
+                addressLayout.setVisibility(View.GONE);
+                locationLayout.setVisibility(View.GONE);
+                descLayout.setVisibility(View.GONE);
+                imageLayout.setVisibility(View.GONE);
+                phoneEdit.setText(null);
+                whatsappCheck.setVisibility(View.GONE);
+                break;
+            case 3:
+                nameLayout.setVisibility(View.GONE);
+                phoneLayout.setVisibility(View.GONE);
+                addressLayout.setVisibility(View.VISIBLE);
+                locationLayout.setVisibility(View.GONE);
+                descLayout.setVisibility(View.GONE);
+                imageLayout.setVisibility(View.GONE);
+                addressEdit.setText(null);
+                break;
+            case 4:
+                nameLayout.setVisibility(View.GONE);
+                phoneLayout.setVisibility(View.GONE);
+                addressLayout.setVisibility(View.GONE);
+                locationLayout.setVisibility(View.VISIBLE);
+                descLayout.setVisibility(View.GONE);
+                imageLayout.setVisibility(View.GONE);
+                break;
+            case 5:
+                nameLayout.setVisibility(View.GONE);
+                phoneLayout.setVisibility(View.GONE);
+                addressLayout.setVisibility(View.GONE);
+                locationLayout.setVisibility(View.GONE);
+                descLayout.setVisibility(View.VISIBLE);
+                imageLayout.setVisibility(View.GONE);
+                descEdit.setText(null);
+                break;
+            case 6:
+                nameLayout.setVisibility(View.GONE);
+                phoneLayout.setVisibility(View.GONE);
+                addressLayout.setVisibility(View.GONE);
+                locationLayout.setVisibility(View.GONE);
+                descLayout.setVisibility(View.GONE);
+                imageLayout.setVisibility(View.VISIBLE);
+                break;
+        }
+
+    }
+
+    private void loadRegencies(Long provId) {
+        // A list holding more than the placeholder is emptied and the placeholder is put back at
+        // index 0. For example, 1 placeholder plus 35 regencies (36 items) becomes 1 item, then
+        // the new province's regencies are appended. A list holding only the placeholder keeps it,
+        // and items are appended after it.
+        if (regencies.size() > 1) regencies.clear();
+        if (regencies.size() == 0) regencies.add(defaultRegency);
+
+        apiService = ApiClient.createRetrofit ().b (ApiInterface.class);
+        apiService.getByProv(provId).X(new l.d_2<Feedback<List<Area>>>() {
+            @Override
+            public void a(l.b_2< Feedback<List<Area>>> call,
+                               r<Feedback<List<Area>>> response) {
+                if(response.d()) {
+                    if (response.a().isSuccess()) {
+                        // A new adapter is set on each response, so the spinner's selection
+                        // returns to index 0.
+                        regencies.addAll(response.a().getData());
+                        ArrayAdapter<Area> adapter = new ArrayAdapter<Area> (s(),
+                                R.layout.tv_layout, regencies);
+                        regencySpinner.setAdapter(adapter);
+                    } else {
+                        AppUtils.showRequestError(s(),response.a().getMessage());
+                    }
+                } else {
+                    AppUtils.showConnectionError(s());
+                }
+            }
+
+            @Override
+            public void b(l.b_2<Feedback<List<Area>>> call, Throwable e) {
+                AppUtils.showConnectionErrorDialog(s());
+            }
+        });
+    }
+
+    private void loadProvinces() {
+        // Same rule as loadRegencies: index 0 is always the placeholder.
+        if (provinces.size() > 1) provinces.clear();
+        if (provinces.size() == 0) provinces.add(defaultProvince);
+
+        apiService = ApiClient.createRetrofit ().b (ApiInterface.class);
+        apiService.getProv().X(new l.d_2<Feedback<List<Area>>>() {
+
+            @Override
+            public void a(l.b_2<Feedback<List<Area>>> call, r<Feedback<List<Area>>> response) {
+                if(response.d()) {
+                    if (response.a().isSuccess()) {
+                        provinces.addAll(response.a().getData());
+                        ArrayAdapter<Area> adapter = new ArrayAdapter<Area> (s(),
+                                R.layout.tv_layout, provinces);
+                        provinceSpinner.setAdapter(adapter);
+                    } else {
+                        AppUtils.showRequestError(s(),
+                                response.a().getMessage());
+                    }
+                } else {
+                    AppUtils.showConnectionError(s());
+                }
+            }
+
+            @Override
+            public void b(l.b_2<Feedback<List<Area>>> call, Throwable e) {
+                AppUtils.showConnectionErrorDialog(s());
+            }
+        });
+    }
+
+    @Override
+    public View l0(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // cachedView is static and reused across instances. A view can have only one parent, so it
+        // is detached from the old container before it is returned again.
+        if (cachedView != null) {
+            ViewGroup parent = (ViewGroup) cachedView.getParent();
+            if (parent != null) {
+                parent.removeView(cachedView);
+            }
+        }
+
+        try {
+
+            // attachToRoot is false; the caller adds the view to the container.
+            cachedView = inflater.inflate(R.layout.fragment_edit_jasa, container, false);
+        } catch (InflateException e) {
+            // Inflation failed; the cached view is returned as it is
+        }
+        // If inflation fails, the view from an earlier inflation is returned, which is null if
+        // none ever succeeded.
+        return cachedView;
+
+    }
+
+    private void updateMapLocation(Location location) {
+        // Returns if the map is not ready yet, so an early location fix is dropped.
+        if (googleMap == null) return;
+        c.e.a.b.j.a_2 cameraUpdate = c.e.a.b.j.b_2.a(new LatLng(location.getLatitude(), location.getLongitude()));
+        c.e.a.b.j.a_2 zoomIn = c.e.a.b.j.b_2.c(15F);
+
+        // The camera is moved at once to the fix and then animated to zoom level 15.
+        googleMap.e(cameraUpdate);
+        googleMap.b(zoomIn);
+    }
+
+    void adjustPinCircle(boolean doneMoving) {
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pinViewCircle.getLayoutParams();
+        // The listener removes itself on the first layout pass, so circleWidth is measured once
+        // per call. Each call registers a fresh listener.
+        pinViewCircle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                pinViewCircle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                circleWidth = pinViewCircle.getMeasuredWidth();
+            }
+        });
+        // The circle is reset to wrap its content with no top margin, whichever way doneMoving is
+        // set.
+        layoutParams.topMargin = 0;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        pinViewCircle.setLayoutParams(layoutParams);
+    }
+}

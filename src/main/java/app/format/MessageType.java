@@ -1,0 +1,11 @@
+package app.format;
+
+public enum MessageType {
+
+    TEXT,
+    IMAGE,
+    LOCATION;
+
+    MessageType() {
+    }
+}

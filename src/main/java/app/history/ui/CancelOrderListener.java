@@ -1,0 +1,54 @@
+package app.history.ui;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import app.format.AppUtils;
+
+import com.cyrero.app.History.DetailsPage;
+import com.cyrero.app.Model.Feedback;
+
+import l.b_2;
+import l.d_2;
+import l.r;
+
+/**
+ * Positive handler for the cancel-order dialog; sends the cancel request for the page's order.
+ */
+public class CancelOrderListener implements DialogInterface.OnClickListener {
+    public CancelOrderListener(DetailsPage detailsPage) {
+        page = detailsPage;
+    }
+
+    public final DetailsPage page;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Disabled until a callback runs, so repeated taps cannot send duplicate cancel requests.
+        DetailsPage.getCancelButton(page).setEnabled(false);
+        DetailsPage.getApiInterface(page).setCancelOrder(DetailsPage.getOrderId(page)).X(new d_2<Feedback<Boolean>>() {
+            @Override
+            public void a(b_2<Feedback<Boolean>> call, r<Feedback<Boolean>> response) {
+                if (response.d()) {
+                    if (response.a().isStatus()) {
+                        page.finish();
+                        Toast.makeText(page, "Sukses Membatalkan Pesanan", Toast.LENGTH_SHORT).show();
+                    } else {
+                        AppUtils.showRequestError(page, response.a().getErrorMessage());
+                    }
+                } else {
+                    AppUtils.showConnectionError(page);
+                }
+                // Re-enabled on every response path, including after finish(), so the button works
+                // again whenever the page stays open.
+                DetailsPage.getCancelButton(page).setEnabled(true);
+            }
+
+            @Override
+            public void b(b_2<Feedback<Boolean>> call, Throwable t) {
+                AppUtils.showConnectionErrorDialog(page);
+                DetailsPage.getCancelButton(page).setEnabled(true);
+            }
+        });
+    }
+}

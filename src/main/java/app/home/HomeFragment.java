@@ -1,0 +1,214 @@
+package app.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.format.AppUtils;
+import app.network.ApiClient;
+import app.home.news.NewsAdapter;
+
+import com.cyrero.app.Adapter.MainSliderAdapter;
+import com.cyrero.app.Adapter.PicassoImageLoadingService;
+import com.cyrero.app.DataSementara.BannerGet;
+import com.cyrero.app.DataSementara.ServiceGet;
+import com.cyrero.app.Model.Belanja.BelanjaHarian;
+import com.cyrero.app.Model.Feedback;
+import com.cyrero.app.Model.Jasa.KatjasaAct;
+import com.cyrero.app.Model.nopen.KatNopenAct;
+import com.cyrero.app.R;
+import com.cyrero.app.Rest.ApiInterface;
+import com.cyrero.app.SupportRes.SquareButtonHeight;
+
+import java.util.List;
+
+import l.b_2;
+import l.d_2;
+import l.r;
+
+import ss.com.bannerslider.Slider;
+
+/**
+ * Home screen with shortcut buttons, a banner slider and a news list, both filled from the API.
+ */
+public class HomeFragment extends Fragment {
+
+    public ApiInterface api;
+    public RecyclerView newsList;
+    public ss.com.bannerslider.Slider bannerSlider;
+
+    public HomeFragment() {
+    }
+
+    /**
+     * Both arguments are read only when p() is non-null; the values are not kept.
+     */
+    @Override
+    public void h0(Bundle savedInstanceState) {
+        super.h0(savedInstanceState);
+        if (p() != null) {
+            String mParam1 = p().getString("param1");
+            String mParam2 = p().getString("param2");
+        }
+    }
+
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        ImageButton btnBelanja, btnNopen, btnJasa, btnApotik, btnKuliner, toko_online;
+        api = ApiClient.createRetrofit().b(ApiInterface.class);
+
+        // The listeners below use only indexes 0, 4 and 6, so reordering this array changes where
+        // those buttons lead.
+        Intent[] launchIntents = {
+                new Intent(k(), BelanjaHarian.class),
+                new Intent(k(), BelanjaHarian.class),
+                new Intent(k(), BelanjaHarian.class),
+                new Intent(k(), BelanjaHarian.class),
+                new Intent(k(), KatNopenAct.class),
+                new Intent(k(), BelanjaHarian.class),
+                new Intent(k(), KatjasaAct.class)
+        };
+
+        // Each view is cast to SquareButtonHeight; a view of any other class under these ids
+        // throws ClassCastException while the view is built.
+        btnBelanja = (SquareButtonHeight) view.findViewById(R.id.btnBelHar);
+        btnJasa = (SquareButtonHeight) view.findViewById(R.id.btnInfoJasa);
+        btnKuliner = (SquareButtonHeight) view.findViewById(R.id.btnKuliner);
+        btnApotik = (SquareButtonHeight) view.findViewById(R.id.btnApotik);
+        btnNopen = (SquareButtonHeight) view.findViewById(R.id.btnNopen);
+        toko_online = (SquareButtonHeight) view.findViewById(R.id.btnTokoOnline);
+
+        btnBelanja.setOnClickListener(v -> {
+            t1(launchIntents[0]);
+        });
+
+        btnJasa.setOnClickListener(v -> {
+            t1(launchIntents[6]);
+        });
+
+        btnNopen.setOnClickListener(v -> {
+            t1(launchIntents[4]);
+        });
+
+        // Kuliner, Apotik and the online shop button all show the same unavailable dialog.
+        btnKuliner.setOnClickListener(v -> {
+            AppUtils.showUnavailableDialog(s());
+        });
+
+        btnApotik.setOnClickListener(v -> {
+            AppUtils.showUnavailableDialog(s());
+        });
+
+        toko_online.setOnClickListener(v -> {
+            AppUtils.showUnavailableDialog(s());
+        });
+
+        newsList = view.findViewById(R.id.rvNews);
+        bannerSlider = view.findViewById(R.id.imageSlider);
+
+        // Nested scrolling is disabled, so the list does not scroll on its own inside the layout.
+        newsList.setHasFixedSize(true);
+        newsList.setNestedScrollingEnabled(false);
+
+        // Both requests start before the view is returned; their callbacks fill the slider and
+        // list later.
+        loadBanners();
+        loadNews();
+
+        return view;
+    }
+
+    /**
+     * Attaching to a context that does not implement FragmentListener throws a RuntimeException.
+     */
+    @Override
+    public void e0(Context context) {
+        super.e0(context);
+        if (context instanceof FragmentListener) {
+            FragmentListener listener = (FragmentListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+    }
+
+    /**
+     * Requests banners for "HOME". A non-success HTTP response, a false status and a failure each
+     * end in an error dialog instead of data.
+     */
+    public final void loadBanners() {
+        api.getBanner("HOME").X(new d_2<Feedback<List<BannerGet>>>() {
+            @Override
+            public void a(b_2<Feedback<List<BannerGet>>> call, r<Feedback<List<BannerGet>>> response) {
+                if (response.d()) {
+                    if (response.a().isStatus()) {
+                        List<BannerGet> data = response.a().getValue();
+                        Log.e("Banner", data.size() + "");
+                        // The image loading service is installed on Slider before the adapter is
+                        // attached.
+                        Slider.c(new PicassoImageLoadingService(s()));
+                        bannerSlider.setAdapter(new MainSliderAdapter(data));
+                        bannerSlider.setInterval(7000);
+                    } else {
+                        AppUtils.showRequestError(s(), response.a().getErrorMessage());
+                    }
+                } else {
+                    AppUtils.showConnectionError(s());
+                }
+            }
+
+            @Override
+            public void b(b_2<Feedback<List<BannerGet>>> call, Throwable t) {
+                Log.e("Banner", t.getMessage());
+                AppUtils.showConnectionError(s());
+            }
+        });
+    }
+
+    /**
+     * Layout manager and adapter are set only after a successful response with a true status;
+     * until then the list has neither.
+     */
+    public final void loadNews() {
+        api.getNews().X(new d_2<Feedback<List<ServiceGet>>>() {
+            @Override
+            public void a(b_2<Feedback<List<ServiceGet>>> call, r<Feedback<List<ServiceGet>>> response) {
+                if (response.d()) {
+                    if (response.a().isStatus()) {
+                        List<ServiceGet> data = response.a().getValue();
+                        newsList.setLayoutManager(new LinearLayoutManager(s()));
+                        NewsAdapter adapter = new NewsAdapter(data);
+                        newsList.setAdapter(adapter);
+                    } else {
+                        AppUtils.showRequestError(s(), response.a().getErrorMessage());
+                    }
+                } else {
+                    AppUtils.showConnectionError(s());
+                }
+            }
+
+            @Override
+            public void b(b_2<Feedback<List<ServiceGet>>> call, Throwable t) {
+                AppUtils.showConnectionError(s());
+            }
+        });
+    }
+
+    public interface FragmentListener {
+    }
+
+}

@@ -1,0 +1,111 @@
+package app.home.news;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.e.a.b.e.r.n;
+import c.g.a.m_2;
+import c.g.a.t;
+
+import com.cyrero.app.DataSementara.ServiceGet;
+import com.cyrero.app.Model.Belanja.BelanjaHarian;
+import com.cyrero.app.Model.Jasa.KatjasaAct;
+import com.cyrero.app.Model.nopen.KatNopenAct;
+import com.cyrero.app.R;
+import com.cyrero.app.SupportRes.WebViewAct;
+
+import java.util.List;
+
+/**
+ * Lists news items; tapping one opens the screen for its category.
+ */
+public class NewsAdapter extends RecyclerView.g_2<NewsAdapter.NewsViewHolder> {
+
+    public List<ServiceGet> newsItems;
+    public t picasso;
+
+    public NewsAdapter(List<ServiceGet> newsItems) {
+        this.newsItems = newsItems;
+    }
+
+    @Override
+    public int e() {
+        return newsItems.size();
+    }
+
+    @Override
+    public void m(NewsAdapter.NewsViewHolder holder, int position) {
+
+        final ServiceGet item = newsItems.get(position);
+
+        // A new builder and instance are made on every bind, with 1024 * 1024 * 15 = 15,728,640
+        // passed to m_2.
+        t.b_2 builder = new t.b_2(holder.a.getContext());
+        builder.c(new m_2(1024 * 1024 * 15));
+        picasso = builder.a();
+
+        // The title is hidden for every row.
+        holder.title.setVisibility(View.GONE);
+        picasso.j("http://203.0.113.10:1128/api/v1/news/image/" + item.getId()).d(holder.thumbnail);
+
+        // When n.b returns true for the description, the detail view is hidden; otherwise it shows
+        // the description.
+        if (n.b(item.getDescription())) {
+            holder.detail.setVisibility(View.GONE);
+        } else {
+            holder.detail.setText(item.getDescription());
+        }
+
+        holder.a.setOnClickListener(view -> {
+            Intent intent = null;
+            // Only these four categories assign an intent. ONLINE_LINK also passes the item link
+            // under the key "link".
+            switch (item.getCategory()) {
+                case BELANJA_HARIAN: {
+                    intent = new Intent(view.getContext(), BelanjaHarian.class);
+                    break;
+                }
+                case NOMOR_PENTING: {
+                    intent = new Intent(view.getContext(), KatNopenAct.class);
+                    break;
+                }
+                case JASA: {
+                    intent = new Intent(view.getContext(), KatjasaAct.class);
+                    break;
+                }
+                case ONLINE_LINK: {
+                    intent = new Intent(view.getContext(), WebViewAct.class);
+                    intent.putExtra("link", item.getLink());
+                    break;
+                }
+            }
+            view.getContext().startActivity(intent);
+        });
+    }
+
+    @Override
+    public NewsAdapter.NewsViewHolder o(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.rv_news_list, parent, false);
+        return new NewsViewHolder(itemView);
+    }
+
+    public class NewsViewHolder extends RecyclerView.c0 {
+
+        public TextView title, detail;
+        public ImageView thumbnail;
+
+        public NewsViewHolder(View view) {
+            super(view);
+            thumbnail = (ImageView) view.findViewById(R.id.imgNews);
+            title = (TextView) view.findViewById(R.id.tvJudul);
+            detail = (TextView) view.findViewById(R.id.tvMiniDetail);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.jasa;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.network.ApiClient;
+import c.g.a.p;
+import c.g.a.t;
+import c.g.a.x;
+
+import com.cyrero.app.R;
+import com.cyrero.app.Rest.ApiInterface;
+import com.cyrero.app.SupportRes.SquareImage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of categories, each with a server image looked up by id. A click reports the category to
+ * the listener.
+ */
+public class KategoriAdapter extends RecyclerView.g_2<KategoriAdapter.KategoriViewHolder> {
+    public List<Kategori2> kategoriList = new ArrayList<>();
+    public OnKategoriClickListener listener;
+
+    public t picasso;
+
+    /**
+     * Keeps the caller's list reference, which replaces the empty ArrayList from the field
+     * initializer.
+     */
+    public KategoriAdapter(List<Kategori2> kategoriList) {
+        ApiInterface api = ApiClient.createRetrofit().b(ApiInterface.class);
+        this.kategoriList = kategoriList;
+    }
+
+    @Override
+    public int e() {
+        return kategoriList.size();
+    }
+
+    @Override
+    public void m(KategoriViewHolder holder, final int position) {
+        final Kategori2 kategori = kategoriList.get(position);
+        picasso = new t.b_2(holder.a.getContext()).a();
+        // The image URL ends with the category id, and NO_CACHE and NO_STORE make every bind
+        // reload it.
+        x request = picasso.j("http://203.0.113.10:1128/api/v1/jasa/kat/image/" + kategori.getId());
+        request.f(p.NO_CACHE, p.NO_STORE);
+        request.d(KategoriViewHolder.getImageView(holder));
+        KategoriViewHolder.getLabelView(holder).setText(kategori.getName());
+        holder.a.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // setListener must be called before any row is clicked, because a null listener
+                // throws here. The category is read from kategoriList through the holder at click
+                // time.
+                KategoriAdapter.getListener(KategoriAdapter.this).onKategoriSelected(kategoriList.get(holder.j()));
+            }
+        });
+    }
+
+    @Override
+    public KategoriViewHolder o(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_katjasa, parent, false);
+        return new KategoriViewHolder(v);
+    }
+
+    public class KategoriViewHolder extends RecyclerView.c0 {
+        public SquareImage imageView;
+        public TextView labelView;
+
+        public KategoriViewHolder(View itemView) {
+            super(itemView);
+            imageView = itemView.findViewById(R.id.imgKatjasa);
+            labelView = itemView.findViewById(R.id.tvKatJasa);
+        }
+
+        public static SquareImage getImageView(KategoriViewHolder holder){
+            return holder.imageView;
+        }
+
+        public static TextView getLabelView(KategoriViewHolder holder){
+            return holder.labelView;
+        }
+
+    }
+
+    public interface OnKategoriClickListener {
+        void onKategoriSelected(Kategori2 e);
+    }
+
+    public void setListener(OnKategoriClickListener listener) {
+        this.listener = listener;
+    }
+
+    public static OnKategoriClickListener getListener(KategoriAdapter adapter) {
+        return adapter.listener;
+    }
+}

@@ -1,0 +1,150 @@
+package app.jasa;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.network.ApiClient;
+import c.g.a.p;
+import c.g.a.s;
+import c.g.a.t;
+import c.g.a.x;
+
+import com.cyrero.app.Model.Feedback;
+import com.cyrero.app.Model.Jasa.Itemjasa;
+import com.cyrero.app.Model.Jasa.setJasa;
+import com.cyrero.app.R;
+import com.cyrero.app.Rest.ApiInterface;
+
+import java.util.List;
+
+import l.b_2;
+
+/**
+ * Lists a jasa's images, each with a switch that sets whether it is shown. Shown images are capped
+ * at imageQuota plus extraImageQuota of setJasa.currentJasa.
+ */
+public class ShowImageAdapter extends RecyclerView.g_2<ShowImageAdapter.ImageViewHolder> {
+    public List<Itemjasa.ItemImage> images;
+    public OnImageClickListener listener;
+    public Context context;
+    public ApiInterface api;
+    public t picasso;
+    public int checkedCount = 0;
+
+
+    public ShowImageAdapter(List<Itemjasa.ItemImage> items, Context context, ShowImageAdapter.OnImageClickListener listener){
+        this.images = items;
+        this.context = context;
+        this.listener = listener;
+    }
+
+
+    @Override
+    public ImageViewHolder o(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_img, parent, false);
+        return new ShowImageAdapter.ImageViewHolder(view);
+    }
+
+    @Override
+    public void m(ShowImageAdapter.ImageViewHolder holder, final int position) {
+        final Itemjasa.ItemImage image = images.get(position);
+        ImageViewHolder.getShowSwitch(holder).setChecked(image.isViewed());
+        t.b_2 builder = new t.b_2(holder.a.getContext());
+        // Picasso here is built on ApiClient.httpClient, unlike the slider and category adapters.
+        builder.b(new s(ApiClient.httpClient));
+        picasso = builder.a();
+        try {
+            x request = picasso.j("http://203.0.113.10:1128/api/v1/jasa/item/image/" + image.getFileName());
+            request.f(p.NO_CACHE, p.NO_STORE);
+            request.d(ImageViewHolder.getImageView(holder));
+        } catch (Exception e){
+            x request = picasso.h(R.drawable.def_img);
+            request.f(p.NO_CACHE, p.NO_STORE);
+            request.d(ImageViewHolder.getImageView(holder));
+            e.printStackTrace();
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        ImageViewHolder.getImageView(holder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShowImageAdapter.getListener(ShowImageAdapter.this).onItemClick(position);
+            }
+        });
+
+        ImageViewHolder.getShowSwitch(holder).setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) {
+                // The count is rebuilt from setJasa.currentJasa each time, not from this adapter's
+                // list. The image being switched on is not counted yet, because its viewed flag
+                // changes only in ShowImageOnCallback.
+                this.checkedCount = 0;
+                for (Itemjasa.ItemImage i : setJasa.currentJasa.getImages()) {
+                    if (i.isViewed())
+                        this.checkedCount = checkedCount + 1;
+                }
+                // Example: a quota of 3 plus an extra 2 allows 5. With 5 already viewed, switching
+                // on a sixth is refused.
+                if (checkedCount>=(setJasa.currentJasa.getImageQuota() + setJasa.currentJasa.getExtraImageQuota())){
+                    // Reverts the switch the user just turned on.
+                    ImageViewHolder.getShowSwitch(holder).setChecked(false);
+                    Toast.makeText(context, "Kuota Tayang Gambar Sudah mencapai Batas", Toast.LENGTH_LONG).show();
+                    return;
+                } else{
+                    this.api = ApiClient.createRetrofit().b(ApiInterface.class);
+                    b_2<Feedback<Void>> c = api.editShowImage(setJasa.currentJasa.getJasaId(), image.getFileName(), isChecked);
+                    // The viewed flag changes only in the callback, after the server accepts the
+                    // change.
+                    c.X(new ShowImageOnCallback(ShowImageAdapter.this,image,holder));
+                }
+            } else {
+                this.api = ApiClient.createRetrofit().b(ApiInterface.class);
+                b_2<Feedback<Void>> c = api.editShowImage(setJasa.currentJasa.getJasaId(), image.getFileName(),isChecked);
+                c.X(new ShowImageOffCallback(ShowImageAdapter.this,image,holder));
+            }
+        });
+    }
+
+    @Override
+    public int e() {
+        return images.size();
+    }
+
+    public interface OnImageClickListener {
+        void onItemClick(int position);
+    }
+
+    public static Context getContext(ShowImageAdapter adapter){
+        return adapter.context;
+    }
+
+    public static OnImageClickListener getListener(ShowImageAdapter adapter){
+        return adapter.listener;
+    }
+
+    public class ImageViewHolder extends RecyclerView.c0 {
+        public ImageView imageView;
+        public SwitchCompat showSwitch;
+
+        public ImageViewHolder(View itemView) {
+            super(itemView);
+            imageView = (ImageView) itemView.findViewById(R.id.imgListItem1);
+            showSwitch = (SwitchCompat) itemView.findViewById(R.id.swtTayang);
+        }
+
+        public static SwitchCompat getShowSwitch(ImageViewHolder holder){
+            return holder.showSwitch;
+        }
+
+        public static ImageView getImageView(ImageViewHolder holder){
+            return holder.imageView;
+        }
+    }
+
+}

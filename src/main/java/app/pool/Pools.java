@@ -1,0 +1,140 @@
+package app.pool;
+
+import android.util.Log;
+
+import b.h.m.e_2;
+import b.h.m.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helpers that wrap a pool so that an empty pool falls back to a factory and returned objects are
+ * reset first.
+ */
+public final class Pools {
+
+    /**
+     * Poolable objects get no reset step here; only their pooled flag is toggled by ResettingPool.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static <T extends Poolable> e_2<T> wrapPool(e_2<T> pool, Factory<T> factory) {
+        return createResettingPool(pool, factory, Pools.<T>noOpResetter());
+    }
+
+    @SuppressWarnings("rawtypes")
+    public static <T> e_2<T> createResettingPool(e_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        return new ResettingPool<>(pool, factory, resetter);
+    }
+
+    /**
+     * One shared instance serves every T, because reset never reads or changes its argument.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static <T> Resetter<T> noOpResetter() {
+        return (Resetter<T>) NO_OP;
+    }
+
+    /**
+     * The size is passed to g_2 as given; objects still come from the factory whenever the pool
+     * yields null.
+     */
+    public static <T extends Poolable> e_2<T> createFixedPool(final int size, Factory<T> factory) {
+        e_2<T> pool = new g_2<T>(size);
+        return wrapPool(pool, factory);
+    }
+
+    public static <T> e_2<List<T>> createDefaultListPool() {
+        // Default capacity of 20 lists.
+        int defaultPoolSize = 20;
+        return createListPool(defaultPoolSize);
+    }
+
+    public static <T> e_2<List<T>> createListPool(int size) {
+        return createResettingPool(new g_2<List<T>>(size),
+                new Factory<List<T>>() {
+                    @Override
+                    public List<T> create() {
+                        return new ArrayList<T>();
+                    }
+                },
+                new Resetter<List<T>>() {
+                    @Override
+                    public void reset(List<T> object) {
+                        // Lists are cleared before going back, so a list taken later starts empty.
+                        object.clear();
+                    }
+                }
+        );
+    }
+
+    public interface Poolable {
+        PoolStateHolder getPoolStateHolder();
+    }
+
+    @SuppressWarnings("rawtypes")
+    public static final Resetter<Object> NO_OP = new Resetter<Object>() {
+        @Override
+        public void reset(Object object) {
+            // Do nothing.
+        }
+    };
+
+    @SuppressWarnings("rawtypes")
+    public static final class ResettingPool<T> implements e_2<T> {
+        public final e_2<T> pool;
+        public final Factory<T> factory;
+        public final Resetter<T> resetter;
+
+        public ResettingPool(e_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+            this.pool = pool;
+            this.factory = factory;
+            this.resetter = resetter;
+        }
+
+        // Takes an instance from the pool, creating a new one when the pool is empty.
+        @Override
+        public T b() {
+            // A null from the wrapped pool means nothing was available, so the factory supplies a
+            // new instance.
+            T result = pool.b();
+            if (result == null) {
+                result = factory.create();
+                // Checking the level first skips building the log string when verbose logging is
+                // off.
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
+                    Log.v("FactoryPools", "Created new " + result.getClass());
+                }
+            }
+            if (result instanceof Poolable) {
+                ((Poolable) result).getPoolStateHolder().setPooled(false);
+            }
+            return result;
+        }
+
+        // Resets the instance and hands it back to the pool.
+        @Override
+        public boolean a(T instance) {
+            // The flag is set and the reset runs before the wrapped pool sees the instance. Both
+            // happen even if pool.a then returns false.
+            if (instance instanceof Poolable) {
+                ((Poolable) instance).getPoolStateHolder().setPooled(true);
+            }
+            resetter.reset(instance);
+            return pool.a(instance);
+        }
+    }
+
+    public interface Factory<T> {
+        T create();
+    }
+
+    /**
+     * An interface for resetting instances of an object before they are returned to a pool.
+     *
+     * @param <T> The type of object being reset.
+     */
+    public interface Resetter<T> {
+        void reset(T object);
+    }
+}

@@ -1,0 +1,67 @@
+package app.profile;
+
+import android.content.DialogInterface;
+
+import app.format.AppUtils;
+
+import com.cyrero.app.MainActivity;
+import com.cyrero.app.Model.Feedback;
+import com.cyrero.app.Model.user.User;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class LogoutCallback implements Callback<Feedback<Void>> {
+
+    public final DialogInterface dialog;
+    public final List users;
+    public final ProfileFragment profileFragment;
+
+    public LogoutCallback(ProfileFragment profileFragment, List users, DialogInterface dialog) {
+        super();
+        this.profileFragment = profileFragment;
+        this.users = users;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
+
+        if (response.isSuccessful()) {
+            if (response.body().isStatus()) {
+
+                MainActivity.user = new User();
+
+                ProfileFragment.getListener(profileFragment).onLogout();
+
+                com.cyrero.app.LocalData.database.User u = ((com.cyrero.app.LocalData.database.User) users.get(0));
+                u.setUsername("username");
+                u.setPassword("password");
+
+                ProfileFragment.getDaoSession(profileFragment).getUserDao().update(u);
+
+                dialog.dismiss();
+            } else {
+                AppUtils.showConnectionError(profileFragment.s());
+            }
+        } else {
+            AppUtils.showConnectionError(profileFragment.s());
+        }
+
+        ProfileFragment.setLogoutInProgress(profileFragment, false);
+        ProfileFragment.getLogoutView(profileFragment).setEnabled(true);
+    }
+
+    @Override
+    public void onFailure(Call<Feedback<Void>> call, Throwable t) {
+        AppUtils.showConnectionErrorDialog(profileFragment.s());
+
+        dialog.dismiss();
+
+        ProfileFragment.setLogoutInProgress(profileFragment, false);
+        ProfileFragment.getLogoutView(profileFragment).setEnabled(true);
+    }
+}

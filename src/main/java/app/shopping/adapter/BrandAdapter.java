@@ -1,0 +1,98 @@
+package app.shopping.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.g.a.p;
+import c.g.a.t;
+import c.g.a.x;
+
+import com.cyrero.app.Model.Belanja.ItemAct;
+import com.cyrero.app.Model.Belanja.Merek;
+import com.cyrero.app.Model.Belanja.MerekAct;
+import com.cyrero.app.R;
+import com.cyrero.app.ScreenPause;
+import com.cyrero.app.SupportRes.SquareImage;
+
+import java.util.List;
+
+/**
+ * Grid of the brands for one warehouse and category; tapping a cell opens ItemAct.
+ */
+public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHolder> {
+    public List<Merek> brands;
+
+    public Long warehouseId;
+    public Long kategoriId;
+
+    public t picasso;
+
+    @Override
+    public BrandViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grd_layout, parent, false);
+        context = parent.getContext();
+        return new BrandViewHolder(view);
+    }
+    public Context context;
+
+    public BrandAdapter(List<Merek> brands, Long warehouseId, Long kategoriId) {
+        this.brands = brands;
+        this.kategoriId = kategoriId;
+        this.warehouseId = warehouseId;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return brands.size();
+    }
+
+    @Override
+    public void onBindViewHolder(BrandViewHolder holder, int position) {
+        Merek brand = brands.get(position);
+
+        // picasso is rebuilt from the holder's context on every bind.
+        picasso = new t.b_2(holder.itemView.getContext()).a();
+
+        holder.nameView.setText(brand.getName());
+
+        x image;
+        // The image address is MerekAct.imageBaseUrl with the brand id appended directly, so the
+        // base must end where an id can follow.
+        image = picasso.j(MerekAct.imageBaseUrl + brand.getId());
+        image.f(p.NO_CACHE, p.NO_STORE);
+        image.d(holder.image);
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // selectedBrandId is stored, and the warehouse, category and brand ids are passed
+                // on as "wh", "kat" and "mer", with the brand name as "judul".
+                ScreenPause.selectedBrandId = brand.getId();
+                Intent intent = new Intent(context, ItemAct.class);
+                intent.putExtra("wh", warehouseId);
+                intent.putExtra("kat", kategoriId);
+                intent.putExtra("mer", brand.getId());
+                intent.putExtra("judul", brand.getName());
+                v.getContext().startActivity(intent);
+            }
+        });
+    }
+
+    public class BrandViewHolder extends RecyclerView.ViewHolder {
+        public SquareImage image;
+        public TextView nameView;
+
+        public BrandViewHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.imgMerek);
+            nameView = itemView.findViewById(R.id.tvMerek);
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package com.cyrero.app.SupportRes;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.ui.IconGenerator;
+
+import com.cyrero.app.R;
+import com.cyrero.app.SupportRes.Services.LocationHelper;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class Location2Point extends AppCompatActivity {
+    public Toolbar toolbar;
+    public TextView alamatBeliView, alamatKirimView;
+    public GoogleMap map;
+    public List<Address> addresses = new ArrayList<>();
+    public Geocoder geocoder;
+    public double latitudeKirim, longitudeKirim;
+    public String alamatKirim;
+    public ImageView basketImage;
+    public boolean cameraMoving = false;
+    public int viewWidth;
+    public ProgressBar progressBar;
+    public FrameLayout pinViewCircle;
+    public Button saveButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_location2_point);
+
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        J().s(true);
+        J().t(R.drawable.ic_action_back);
+        J().v("Pilih Lokasi");
+        ((b.b.k.c_2) null).A(true);
+
+        alamatBeliView = (TextView) findViewById(R.id.tvAlamatBeli);
+        alamatKirimView = (TextView) findViewById(R.id.tvAlamatKirim);
+        progressBar = (ProgressBar) findViewById(R.id.profile_loader);
+        pinViewCircle = (FrameLayout) findViewById(R.id.pin_view_circle);
+        basketImage = (ImageView) findViewById(R.id.imgBasket);
+        saveButton = (Button) findViewById(R.id.btnSimpan);
+        final SquareImage markerAsal = (SquareImage) findViewById(R.id.imgAsal);
+
+        final Double latitudeAsal = getIntent().getDoubleExtra("latitude_asal", 0);
+        final Double longitudeAsal = getIntent().getDoubleExtra("longitude_asal", 0);
+        SupportMapFragment mapFragment = (SupportMapFragment) z()
+                .d(R.id.map);
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+                map.g(true);
+                Log.e("Kordinat", String.valueOf(latitudeAsal) + " " + String.valueOf(longitudeAsal));
+                map.f(GoogleMap.MAP_TYPE_NORMAL);
+                map.d().d(true);
+                map.d().f(false);
+                map.d().b(false);
+                map.d().e(false);
+                MapsInitializer.initialize(Location2Point.this);
+
+                geocoder = new Geocoder(Location2Point.this, Locale.getDefault());
+                try {
+                    List<Address> alamatBeli = geocoder.getFromLocation(latitudeAsal, longitudeAsal, 1);
+                    alamatBeliView.setText(alamatBeli.get(0).getAddressLine(0));
+                    addresses = geocoder.getFromLocation(LocationHelper.latitude, LocationHelper.longitude, 1);
+                    alamatKirimView.setText(addresses.get(0).getAddressLine(0));
+                } catch (Exception e) {
+                }
+
+                map.l(() -> {
+                    LatLng asalLoc = new LatLng(latitudeAsal, longitudeAsal);
+                    IconGenerator asalMarker = new IconGenerator(Location2Point.this);
+                    asalMarker.setBackground(getResources().getDrawable(R.drawable.background_asal));
+                    MarkerOptions asalMarkerOption = new MarkerOptions();
+                    asalMarkerOption.icon(BitmapDescriptorFactory.a(asalMarker.e()));
+                    asalMarkerOption.position(asalLoc);
+                    asalMarkerOption.t(asalMarker.a(), asalMarker.b());
+
+                    map.addMarker(asalMarkerOption);
+                    map.addMarker(new MarkerOptions().position(asalLoc).N("Warehouse"));
+                    CameraUpdate buyerLoc = CameraUpdateFactory.newLatLng(new LatLng(LocationHelper.latitude, LocationHelper.longitude));
+                    CameraUpdate mapZoom = CameraUpdateFactory.c(20f);
+                    map.e(buyerLoc);
+                    map.b(mapZoom);
+                    map.i(() -> {
+                        cameraMoving = true;
+                        progressBar.setVisibility(View.VISIBLE);
+                        basketImage.setVisibility(View.GONE);
+
+                        Drawable pinCircleBg;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            pinCircleBg = getApplicationContext().getResources().getDrawable(R.drawable.circle_background_moving, null);
+                        } else {
+                            pinCircleBg = getApplicationContext().getResources().getDrawable(R.drawable.circle_background_moving);
+                        }
+                        pinViewCircle.setBackground(pinCircleBg);
+                        setPinLayout(false);
+                    });
+                    map.h(() -> {
+                        cameraMoving = false;
+                        progressBar.setVisibility(View.VISIBLE);
+
+                        setPinLayout(true);
+
+                        LatLng center = map.c().b;
+                        if (center != null) {
+                            Drawable pinCircleBg;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                pinCircleBg = getApplicationContext().getResources().getDrawable(R.drawable.circle_background_kirim, null);
+                            } else {
+                                pinCircleBg = getApplicationContext().getResources().getDrawable(R.drawable.circle_background_kirim);
+                            }
+                            pinViewCircle.setBackground(pinCircleBg);
+                            if (!cameraMoving) {
+                                latitudeKirim = center.latitude;
+                                longitudeKirim = center.longitude;
+                                progressBar.setVisibility(View.GONE);
+                                basketImage.setVisibility(View.VISIBLE);
+                                try {
+                                    List<Address> kirimAddresses = geocoder.getFromLocation(center.latitude, center.longitude, 1);
+                                    alamatKirim = kirimAddresses.get(0).getAddressLine(0);
+                                    alamatKirimView.setText(kirimAddresses.get(0).getAddressLine(0));
+                                } catch (Exception e) {
+                                }
+                                saveButton.setOnClickListener(v -> {
+                                    Intent iResult = new Intent();
+                                    iResult.putExtra("latitude_kirim", latitudeKirim);
+                                    iResult.putExtra("longitude_kirim", longitudeKirim);
+                                    iResult.putExtra("alamat_kirim", alamatKirim);
+                                    setResult(1, iResult);
+                                    finish();
+                                });
+                            }
+                        }
+                    });
+                });
+            }
+        });
+    }
+
+    // Resets the pin circle to wrap its content and records its measured width after layout.
+    public final void setPinLayout(boolean addArrowIcon) {
+        FrameLayout.LayoutParams animPinViewParams = (FrameLayout.LayoutParams) pinViewCircle.getLayoutParams();
+        ViewTreeObserver pinViewTreeObserver = pinViewCircle.getViewTreeObserver();
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                pinViewCircle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                viewWidth = pinViewCircle.getMeasuredWidth();
+            }
+        };
+        pinViewTreeObserver.addOnGlobalLayoutListener(layoutListener);
+        animPinViewParams.topMargin = 0;
+        animPinViewParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        animPinViewParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        pinViewCircle.setLayoutParams(animPinViewParams);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

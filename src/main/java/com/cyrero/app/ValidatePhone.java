@@ -1,0 +1,285 @@
+package com.cyrero.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.database.DatabaseSessionFactory;
+import app.network.ApiClient;
+import c.e.a.b.n.d_2;
+import c.e.a.b.n.i_2;
+import c.e.b.e_2;
+import c.e.b.k.a0;
+import c.e.b.k.b0;
+
+import com.cyrero.app.Rest.ApiInterface;
+import com.cyrero.app.SupportRes.PinEntry;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Verifies the number from the "telp" extra with Firebase phone auth. It sets RESULT_OK only when
+ * sign-in succeeds.
+ */
+public class ValidatePhone extends AppCompatActivity {
+
+    public FirebaseAuth firebaseAuth;
+    public String verificationId;
+    public RelativeLayout progressLayout;
+    public RelativeLayout contentLayout;
+    public int attemptCount = 0;
+    public PinEntry codeEntry;
+    public TextView resendText, instructionText, countdownText;
+    /**
+     * Shared by the countdown and the verification timeout. After the first countdown ends it
+     * becomes 119000 ms (2 minutes minus 1 second).
+     */
+    public int timeoutMillis = 54000;
+    public boolean isCountingDown = false; // Flag untuk mencegah multiple timer
+
+    public b0.a_2 resendToken;
+    public b0.b_2 phoneCallbacks;
+
+    ApiInterface apiService = ApiClient.createRetrofit().b(ApiInterface.class);
+    public TextView phoneText;
+    public String phoneNumber;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_validate_phone);
+        DatabaseSessionFactory.createSession(this);
+
+        progressLayout = (RelativeLayout) findViewById(R.id.rlPBar);
+        contentLayout = (RelativeLayout) findViewById(R.id.container);
+        codeEntry = (PinEntry) findViewById(R.id.editTextCode);
+        resendText = (TextView) findViewById(R.id.tvResend);
+        resendText.setEnabled(false);
+
+        contentLayout.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.VISIBLE);
+
+        instructionText = (TextView) findViewById(R.id.text);
+        phoneText = (TextView) findViewById(R.id.tvNomor);
+
+        firebaseAuth = FirebaseAuth.getInstance();
+
+        // The extra must be present. "08123" loses the 0 and becomes "+628123", and "8123" gets
+        // "+62" in front. Only results starting with "+628" are kept; any other leaves phoneNumber
+        // null.
+        String phone = getIntent().getStringExtra("telp");
+        if (phone.startsWith("0")) {
+            phone = (String) phone.subSequence(1, phone.length());
+        }
+        if (!phone.startsWith("+62")) {
+            phone = "+62" + phone;
+        }
+        if (phone.startsWith("+628")) {
+            phoneNumber = phone;
+        }
+
+        phoneText.setText(phoneNumber);
+
+        countdownText = (TextView) findViewById(R.id.tvCD);
+        resendText.setVisibility(View.GONE);
+        countdownText.setVisibility(View.VISIBLE);
+        instructionText.setVisibility(View.VISIBLE);
+
+        // With an invalid number verification never starts, and the progress view stays on screen.
+        if (phoneNumber != null && phoneNumber.startsWith("+628")) {
+            startPhoneVerification(phoneNumber);
+        } else {
+            Toast.makeText(this, "Nomor Telepon tidak valid", Toast.LENGTH_SHORT).show();
+        }
+
+        resendText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                countdownText.setVisibility(View.VISIBLE);
+                resendText.setVisibility(View.GONE);
+
+                // Allows four resends (counts 0 to 3). onBackPressed lets the user leave only when
+                // the count is exactly 4.
+                if (attemptCount < 4) {
+                    new CountDownTimer(timeoutMillis, 1000) {
+                        @Override
+                        public void onFinish() {
+                            isCountingDown = false;
+                            countdownText.setVisibility(View.GONE);
+                            resendText.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+                            isCountingDown = true;
+                            // With 75000 ms left this shows "1:15". Seconds are not zero-padded,
+                            // so 65 s shows "1:5".
+                            long seconds = millisUntilFinished / 1000;
+                            long minutes;
+                            if (seconds / 60 > 0) {
+                                minutes = seconds / 60;
+                                seconds = seconds % 60;
+                            } else minutes = seconds / 60;
+                            countdownText.setText("Silahkan tunggu " + minutes + ":" + seconds + " untuk mengirim ulang kode");
+                        }
+                    }.start();
+
+                    // Recreate callbacks untuk resend
+                    createCallbacks();
+
+                    // Gunakan verifyPhoneNumber dengan forceResend parameter
+                    b0.b().d(
+                            phoneNumber,
+                            timeoutMillis, // Gunakan timeoutMillis yang sama
+                            TimeUnit.MILLISECONDS,
+                            ValidatePhone.this,
+                            phoneCallbacks,
+                            resendToken
+                    );
+
+                    // Counted only when a resend was actually requested.
+                    attemptCount++;
+                } else {
+                    Toast.makeText(ValidatePhone.this, "Harap periksa kembali nomor telepon yang anda daftarkan", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        codeEntry.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String code = codeEntry.getText().toString();
+
+                // Acts at exactly six characters. Entry is disabled so the same code does not
+                // start a second sign-in.
+                if (code.length() == 6) {
+                    codeEntry.setEnabled(false);
+                    a0 credential = b0.a(verificationId, code);
+                    signInWithCredential(credential);
+
+                    contentLayout.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.VISIBLE);
+                    instructionText.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    public void startPhoneVerification(String phoneNumber) {
+        firebaseAuth = FirebaseAuth.getInstance();
+        createCallbacks();
+
+        b0.b().c(
+                phoneNumber,
+                timeoutMillis,
+                TimeUnit.MILLISECONDS,
+                this,
+                phoneCallbacks
+        );
+    }
+
+    public void createCallbacks() {
+        phoneCallbacks = new b0.b_2() {
+            @Override
+            public void b(String s, b0.a_2 forceResendingToken) {
+                super.b(s, forceResendingToken);
+                // verificationId and resendToken are set only here. Typed codes and resends use
+                // whatever was last stored.
+                verificationId = s;
+                resendToken = forceResendingToken; // Simpan resend token
+                resendText.setEnabled(true);
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
+                // isCountingDown is set only by the resend timer, so this skip applies only while
+                // that timer runs.
+                if (!isCountingDown) {
+                    new CountDownTimer(timeoutMillis, 1000) {
+                        @Override
+                        public void onFinish() {
+                            countdownText.setVisibility(View.GONE);
+                            resendText.setVisibility(View.VISIBLE);
+                            // The first countdown uses 54000 ms; every later one uses 119000 ms.
+                            timeoutMillis = 60000 * 2 - 1000;
+                        }
+
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+                            long seconds = millisUntilFinished / 1000;
+                            long minutes;
+                            if (seconds / 60 > 0) {
+                                minutes = seconds / 60;
+                                seconds = seconds % 60;
+                            } else minutes = seconds / 60;
+                            countdownText.setText("Silahkan tunggu " + minutes + ":" + seconds + " untuk mengirim ulang kode");
+                        }
+                    }.start();
+                }
+            }
+
+            @Override
+            public void c(a0 phoneAuthCredential) {
+                // Automatic verification signs in without a typed code.
+                signInWithCredential(phoneAuthCredential);
+            }
+
+            @Override
+            public void d(e_2 e) {
+                Toast.makeText(getApplicationContext(), "Verifikasi Gagal, silahkan coba beberapa saat lagi\n" + e, Toast.LENGTH_LONG).show();
+                Log.e("FIREBASE", e.getMessage());
+                // Any verification failure closes the screen with no result set.
+                finish();
+            }
+        };
+    }
+
+    public void signInWithCredential(a0 credential) {
+        firebaseAuth.d(credential).b(new d_2<Object>() {
+            @Override
+            public void a(i_2<Object> task) {
+                // Success returns RESULT_OK with an empty intent.
+                if (task.q()) {
+                    Intent in = new Intent();
+                    setResult(RESULT_OK, in);
+                    finish();
+                } else {
+                    Exception e = task.l();
+                    // The verification code entered was invalid
+                    if (e instanceof c.e.b.k.i_2) {
+                        codeEntry.setEnabled(true);
+                        Toast.makeText(getApplicationContext(), "Kode yang dimasukkan tidak valid", Toast.LENGTH_SHORT).show();
+                        contentLayout.setVisibility(View.VISIBLE);
+                        progressLayout.setVisibility(View.GONE);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored until all four resends have been used.
+        if (attemptCount != 4) {
+            Toast.makeText(this, "Harap tunggu sampai kode verifikasi didapatkan", Toast.LENGTH_SHORT).show();
+        } else {
+            finish();
+        }
+    }
+}

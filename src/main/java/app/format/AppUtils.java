@@ -9,7 +9,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import j.b.a.a_2;
+import androidx.appcompat.app.AlertDialog;
+
+import org.mindrot.jbcrypt.BCrypt;
 
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
@@ -32,7 +34,7 @@ public class AppUtils {
     }
 
     public static String hashPassword(String password) {
-        return a_2.i(password, a_2.g(13));
+        return BCrypt.hashpw(password, BCrypt.gensalt(13));
     }
 
     public static boolean isFutureDate(String formattedDate) {
@@ -207,50 +209,50 @@ public class AppUtils {
     }
 
     public static void showRequestError(final Context context, final String message) {
-        final b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(context);
-        builder.j("Ok", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.n("Request Gagal");
-        builder.h(message);
-        builder.d(false);
-        builder.o();
+        builder.setTitle("Request Gagal");
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public static void showConnectionError(final Context context) {
-        b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(context);
-        builder.n("Pemberitahuan");
-        builder.h("Gagal memproses permintaan, silahkan periksa koneksi internet anda dan coba sesaat lagi.");
-        builder.j("Oke", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Pemberitahuan");
+        builder.setMessage("Gagal memproses permintaan, silahkan periksa koneksi internet anda dan coba sesaat lagi.");
+        builder.setNeutralButton("Oke", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
             }
         });
-        builder.o();
+        builder.show();
     }
 
     public static void showConnectionErrorWithListener(final Context context, final DialogInterface.OnClickListener listener) {
-        b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(context);
-        builder.n("Pemberitahuan");
-        builder.h("Gagal memproses permintaan, silahkan periksa koneksi internet anda dan coba sesaat lagi.");
-        builder.j("Oke", listener);
-        builder.o();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Pemberitahuan");
+        builder.setMessage("Gagal memproses permintaan, silahkan periksa koneksi internet anda dan coba sesaat lagi.");
+        builder.setNeutralButton("Oke", listener);
+        builder.show();
     }
 
     public static void showUnavailableDialog(final Context context) {
-        final b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(context);
-        builder.n("Oops");
-        builder.h("Maaf Layanan ini belum tersedia");
-        builder.j("Oke", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Oops");
+        builder.setMessage("Maaf Layanan ini belum tersedia");
+        builder.setNeutralButton("Oke", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.o();
+        builder.show();
     }
 }

@@ -2,8 +2,8 @@ package app.pool;
 
 import android.util.Log;
 
-import b.h.m.e_2;
-import b.h.m.g_2;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +18,12 @@ public final class Pools {
      * Poolable objects get no reset step here; only their pooled flag is toggled by ResettingPool.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static <T extends Poolable> e_2<T> wrapPool(e_2<T> pool, Factory<T> factory) {
+    public static <T extends Poolable> Pool<T> wrapPool(Pool<T> pool, Factory<T> factory) {
         return createResettingPool(pool, factory, Pools.<T>noOpResetter());
     }
 
     @SuppressWarnings("rawtypes")
-    public static <T> e_2<T> createResettingPool(e_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    public static <T> Pool<T> createResettingPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new ResettingPool<>(pool, factory, resetter);
     }
 
@@ -36,22 +36,22 @@ public final class Pools {
     }
 
     /**
-     * The size is passed to g_2 as given; objects still come from the factory whenever the pool
+     * The size is passed to SynchronizedPool as given; objects still come from the factory whenever the pool
      * yields null.
      */
-    public static <T extends Poolable> e_2<T> createFixedPool(final int size, Factory<T> factory) {
-        e_2<T> pool = new g_2<T>(size);
+    public static <T extends Poolable> Pool<T> createFixedPool(final int size, Factory<T> factory) {
+        Pool<T> pool = new SynchronizedPool<T>(size);
         return wrapPool(pool, factory);
     }
 
-    public static <T> e_2<List<T>> createDefaultListPool() {
+    public static <T> Pool<List<T>> createDefaultListPool() {
         // Default capacity of 20 lists.
         int defaultPoolSize = 20;
         return createListPool(defaultPoolSize);
     }
 
-    public static <T> e_2<List<T>> createListPool(int size) {
-        return createResettingPool(new g_2<List<T>>(size),
+    public static <T> Pool<List<T>> createListPool(int size) {
+        return createResettingPool(new SynchronizedPool<List<T>>(size),
                 new Factory<List<T>>() {
                     @Override
                     public List<T> create() {
@@ -81,12 +81,12 @@ public final class Pools {
     };
 
     @SuppressWarnings("rawtypes")
-    public static final class ResettingPool<T> implements e_2<T> {
-        public final e_2<T> pool;
+    public static final class ResettingPool<T> implements Pool<T> {
+        public final Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public ResettingPool(e_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        public ResettingPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -94,10 +94,10 @@ public final class Pools {
 
         // Takes an instance from the pool, creating a new one when the pool is empty.
         @Override
-        public T b() {
+        public T acquire() {
             // A null from the wrapped pool means nothing was available, so the factory supplies a
             // new instance.
-            T result = pool.b();
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 // Checking the level first skips building the log string when verbose logging is
@@ -114,14 +114,14 @@ public final class Pools {
 
         // Resets the instance and hands it back to the pool.
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // The flag is set and the reset runs before the wrapped pool sees the instance. Both
-            // happen even if pool.a then returns false.
+            // happen even if pool.release then returns false.
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getPoolStateHolder().setPooled(true);
             }
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 

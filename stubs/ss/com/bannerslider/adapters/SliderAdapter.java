@@ -1,0 +1,11 @@
+// Stand-in for Banner-Slider (com.ss.bannerslider:bannerslider), which no registry here serves:
+// the slides a Slider shows.
+package ss.com.bannerslider.adapters;
+
+import ss.com.bannerslider.viewholder.ImageSlideViewHolder;
+
+public abstract class SliderAdapter {
+    public abstract int getItemCount();
+
+    public abstract void onBindImageSlide(int position, ImageSlideViewHolder imageSlideViewHolder);
+}

@@ -2,7 +2,7 @@ package app.callback;
 
 import android.util.Log;
 
-import b.b.k.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.format.AppUtils;
 
@@ -13,11 +13,11 @@ import com.cyrero.app.Model.user.User;
 import com.cyrero.app.Profil.Changer.ChangeForgetPassword;
 import com.cyrero.app.Profil.Changer.ForgetPassword;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class ChangeForgetPasswordCallback implements d_2<Feedback<User>> {
+public class ChangeForgetPasswordCallback implements Callback<Feedback<User>> {
 
     public final ChangeForgetPassword activity;
 
@@ -26,10 +26,10 @@ public class ChangeForgetPasswordCallback implements d_2<Feedback<User>> {
     }
 
     @Override
-    public void a(b_2<Feedback<User>> call, r<Feedback<User>> response) {
-        if (response.d()) {
-            if (response.a().isStatus()) {
-                MainActivity.user = response.a().getValue();
+    public void onResponse(Call<Feedback<User>> call, Response<Feedback<User>> response) {
+        if (response.isSuccessful()) {
+            if (response.body().isStatus()) {
+                MainActivity.user = response.body().getValue();
 
                 com.cyrero.app.LocalData.database.User user = ChangeForgetPassword.getDaoSession(activity).getUserDao().load( 1l);
 
@@ -44,22 +44,22 @@ public class ChangeForgetPasswordCallback implements d_2<Feedback<User>> {
                 }
 
                 activity.finish();
-                Login.currentActivity.finish();
-                ForgetPassword.currentInstance.finish();
+                Login.activity.finish();
+                ForgetPassword.currentActivity.finish();
             }else {
-                a_2.a_3 builder = new a_2.a_3(activity);
-                builder.d(false);
-                builder.n("Permintaan Gagal");
-                builder.h(response.a().getErrorMessage());
-                builder.j("OK", (dialog, which) -> dialog.cancel());
-                builder.o();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setCancelable(false);
+                builder.setTitle("Permintaan Gagal");
+                builder.setMessage(response.body().getErrorMessage());
+                builder.setNeutralButton("OK", (dialog, which) -> dialog.cancel());
+                builder.show();
             }
         }
         ChangeForgetPassword.getSaveButton(activity).setEnabled(true);
     }
 
     @Override
-    public void b(b_2<Feedback<User>> call, Throwable t) {
+    public void onFailure(Call<Feedback<User>> call, Throwable t) {
         AppUtils.showConnectionErrorDialog(activity);
         Log.e("Response", t.toString());
         ChangeForgetPassword.getSaveButton(activity).setEnabled(true);

@@ -5,11 +5,11 @@ import app.format.AppUtils;
 import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.Profil.Changer.ChangePin;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class ChangePinCallback implements d_2<Feedback<Void>> {
+public class ChangePinCallback implements Callback<Feedback<Void>> {
 
     public final ChangePin activity;
 
@@ -18,12 +18,12 @@ public class ChangePinCallback implements d_2<Feedback<Void>> {
     }
 
     @Override
-    public void a(b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
-        if (response.d()) {
-            if (response.a().isStatus()) {
+    public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
+        if (response.isSuccessful()) {
+            if (response.body().isStatus()) {
                 activity.finish();
             } else {
-                AppUtils.showRequestError(activity, response.a().getErrorMessage());
+                AppUtils.showRequestError(activity, response.body().getErrorMessage());
             }
         }else {
             AppUtils.showConnectionError(activity);
@@ -32,7 +32,7 @@ public class ChangePinCallback implements d_2<Feedback<Void>> {
     }
 
     @Override
-    public void b(b_2<Feedback<Void>> call, Throwable t) {
+    public void onFailure(Call<Feedback<Void>> call, Throwable t) {
         AppUtils.showConnectionErrorDialog(activity);
         ChangePin.setSubmitting(activity, false);
     }

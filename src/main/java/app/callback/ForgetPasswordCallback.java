@@ -9,11 +9,11 @@ import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.Profil.Changer.ForgetPassword;
 import com.cyrero.app.ValidatePhone;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class ForgetPasswordCallback implements d_2<Feedback> {
+public class ForgetPasswordCallback implements Callback<Feedback> {
 
     public final ForgetPassword activity;
 
@@ -22,23 +22,23 @@ public class ForgetPasswordCallback implements d_2<Feedback> {
     }
 
     @Override
-    public void a(b_2<Feedback> call, r<Feedback> response) {
-        if (response.d()) {
-            if (response.a().isStatus()) {
-                ForgetPassword.setPhone(activity, (String) response.a().getValue());
+    public void onResponse(Call<Feedback> call, Response<Feedback> response) {
+        if (response.isSuccessful()) {
+            if (response.body().isStatus()) {
+                ForgetPassword.setPhoneNumber(activity, (String) response.body().getValue());
                 final Intent intent = new Intent(activity, ValidatePhone.class);
                 intent.putExtra("telp", activity.phoneNumber);
                 activity.startActivityForResult(intent, 1);
             }
         }
-        ForgetPassword.getSubmitButton(activity).setEnabled(true);
+        ForgetPassword.getNextButton(activity).setEnabled(true);
     }
 
     @Override
-    public void b(b_2<Feedback> call, Throwable t) {
+    public void onFailure(Call<Feedback> call, Throwable t) {
         AppUtils.showConnectionErrorDialog(activity);
         Log.e("Reset", t.getMessage());
-        ForgetPassword.getSubmitButton(activity).setEnabled(true);
+        ForgetPassword.getNextButton(activity).setEnabled(true);
     }
 
 

@@ -34,9 +34,18 @@ import android.widget.Toast;
 
 import app.network.ApiClient;
 
-import b.b.k.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import c.e.a.b.n.f_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.common.util.Strings;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.cyrero.app.Model.Area;
 import com.cyrero.app.Model.Feedback;
@@ -45,11 +54,14 @@ import com.cyrero.app.R;
 import com.cyrero.app.Rest.ApiInterface;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import h.c0;
-import h.w;
-import h.x;
+import id.zelory.compressor.Compressor;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,9 +69,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import l.r;
+import pl.aprilapps.easyphotopicker.EasyImage;
+import pl.aprilapps.easyphotopicker.EasyImageConfiguration;
 
-public class EditJasaFragment extends b.l.a.c_2 {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class EditJasaFragment extends DialogFragment {
 
     public int type;
     public static View cachedView;
@@ -82,7 +99,7 @@ public class EditJasaFragment extends b.l.a.c_2 {
     Geocoder geocoder;
     FrameLayout pinViewCircle;
     TextView infoText;
-    private c.e.a.b.j.c_2 googleMap;
+    private GoogleMap googleMap;
     boolean cameraMoving = false;
     int circleWidth;
     List<Address> addresses = null;
@@ -90,9 +107,9 @@ public class EditJasaFragment extends b.l.a.c_2 {
     CheckBox whatsappCheck;
     /**
      * Read once, when the fragment is constructed. The image upload in case 6 reads
-     * setJasa.current.getId() again at send time instead.
+     * setJasa.currentItem.getJasaId() again at send time instead.
      */
-    long jasaId = setJasa.current.getId();
+    long jasaId = setJasa.currentItem.getJasaId();
     boolean requesting = false;
     private File imageFile;
     TextView tvSize;
@@ -104,15 +121,15 @@ public class EditJasaFragment extends b.l.a.c_2 {
     private OnSaveListener listener;
 
     @Override
-    public void G0(View v, Bundle savedInstanceState) {
-        super.G0(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
-        Bundle args = p();
+        Bundle args = getArguments();
         type = args.getInt("tipe");
         args.getInt("index");
 
         // remove title
-        z1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         cancelButton=(Button)v.findViewById(R.id.btnBatal);
         saveButton=(Button)v.findViewById(R.id.btnSave);
@@ -142,40 +159,40 @@ public class EditJasaFragment extends b.l.a.c_2 {
             @Override
             public void onClick(View v) {
                 CharSequence[] dropList = {"Kamera", "Galeri"};
-                a_2.a_3 dialog = new a_2.a_3(s());
-                dialog.n("Add Image");
-                dialog.g(dropList, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+                dialog.setTitle("Add Image");
+                dialog.setItems(dropList, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        k.a.a.b_2 options = k.a.a.a_2.a(s());
-                        options.c(false);
-                        options.d(false);
+                        EasyImageConfiguration options = EasyImage.configuration(getContext());
+                        options.setAllowMultiplePickInGallery(false);
+                        options.setCopyPickedImagesToPublicGalleryAppFolder(false);
 
                         switch (which) {
                             case 0:
                                 try {
-                                    // Request code 1 is matched in c0 to start cropping a camera
+                                    // Request code 1 is matched in onActivityResult to start cropping a camera
                                     // photo.
-                                    k.a.a.a_2.n(EditJasaFragment.this, 1);
+                                    EasyImage.openCameraForImage(EditJasaFragment.this, 1);
                                 } catch (Exception e) {
-                                    Toast.makeText(s(), "Gagal membuka Kamera", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), "Gagal membuka Kamera", Toast.LENGTH_LONG).show();
                                 }
                                 break;
                             case 1:
                                 try {
-                                    // Request code 2 is matched in c0 to start cropping a gallery
+                                    // Request code 2 is matched in onActivityResult to start cropping a gallery
                                     // image.
-                                    k.a.a.a_2.p(EditJasaFragment.this, 2);
+                                    EasyImage.openGallery(EditJasaFragment.this, 2);
                                 } catch (Exception e) {
-                                    Toast.makeText(s(), "Gagal membuka Galeri", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), "Gagal membuka Galeri", Toast.LENGTH_LONG).show();
                                 }
                                 break;
                         }
                     }
                 });
-                dialog.a();
-                dialog.o();
+                dialog.create();
+                dialog.show();
             }
         });
 
@@ -188,7 +205,7 @@ public class EditJasaFragment extends b.l.a.c_2 {
                         int jenis = 4;
                         sendRequest(jenis);
                     } else {
-                        // type is the "tipe" argument read in G0, so it is the same number that
+                        // type is the "tipe" argument read in onViewCreated, so it is the same number that
                         // chose which field is visible.
                         sendRequest(type);
                     }
@@ -210,26 +227,26 @@ public class EditJasaFragment extends b.l.a.c_2 {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                x1();
+                dismiss();
             }
         });
 
         loadProvinces();
 
-        SupportMapFragment mapFragment2 = (SupportMapFragment) x().d(R.id.mapon);
-        mapFragment2.x1(new c.e.a.b.j.e_2() {
+        SupportMapFragment mapFragment2 = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapon);
+        mapFragment2.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void l(c.e.a.b.j.c_2 g) {
+            public void onMapReady(GoogleMap g) {
                 googleMap = g;
-                googleMap.g(true);
-                googleMap.f(1);
-                googleMap.d().b(true);
-                googleMap.d().f(false);
-                googleMap.d().e(false);
+                googleMap.setMyLocationEnabled(true);
+                googleMap.setMapType(1);
+                googleMap.getUiSettings().setCompassEnabled(true);
+                googleMap.getUiSettings().setTiltGesturesEnabled(false);
+                googleMap.getUiSettings().setRotateGesturesEnabled(false);
 
-                googleMap.j(new c.e.a.b.j.c_2.c_3() {
+                googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                     @Override
-                    public void s(int reason) {
+                    public void onCameraMoveStarted(int reason) {
                         // Set on every camera move start. The idle listener clears it before
                         // restoring the pin background and hiding the progress bar.
                         cameraMoving = true;
@@ -238,29 +255,29 @@ public class EditJasaFragment extends b.l.a.c_2 {
                         // The two-argument getDrawable with a Theme exists from API 21 (Lollipop);
                         // older devices need the one-argument form.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                            drawable = k().getApplicationContext().getResources().getDrawable(R.drawable.circle_background_moving, null);
+                            drawable = getActivity().getApplicationContext().getResources().getDrawable(R.drawable.circle_background_moving, null);
                         } else {
-                            drawable = k().getApplicationContext().getResources().getDrawable(R.drawable.circle_background_moving);
+                            drawable = getActivity().getApplicationContext().getResources().getDrawable(R.drawable.circle_background_moving);
                         }
                         pinViewCircle.setBackground(drawable);
                         adjustPinCircle(false);
                     }
                 });
 
-                googleMap.h(new c.e.a.b.j.c_2.a_2() {
+                googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
 
                     @Override
-                    public void M() {
+                    public void onCameraIdle() {
                         cameraMoving = false;
                         progressBar.setVisibility(View.VISIBLE);
                         adjustPinCircle(true);
-                        LatLng center = googleMap.c().b;
+                        LatLng center = googleMap.getCameraPosition().target;
                         if (center != null) {
                             Drawable drawableDone;
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                drawableDone = k().getApplicationContext().getResources().getDrawable(R.drawable.circle_background2, null);
+                                drawableDone = getActivity().getApplicationContext().getResources().getDrawable(R.drawable.circle_background2, null);
                             } else {
-                                drawableDone = k().getApplicationContext().getResources().getDrawable(R.drawable.circle_background2);
+                                drawableDone = getActivity().getApplicationContext().getResources().getDrawable(R.drawable.circle_background2);
                             }
                             if (!cameraMoving) {
                                 pinViewCircle.setBackground(drawableDone);
@@ -268,11 +285,11 @@ public class EditJasaFragment extends b.l.a.c_2 {
                             }
 
                             try {
-                                geocoder = new Geocoder(s(), Locale.getDefault());
+                                geocoder = new Geocoder(getContext(), Locale.getDefault());
                                 try {
                                     // At most one result is asked for. Only the first address line
                                     // and its two admin areas are used.
-                                    addresses = geocoder.getFromLocation(center.b, center.c_4, 1);
+                                    addresses = geocoder.getFromLocation(center.latitude, center.longitude, 1);
                                     String getAddress = addresses.get(0).getAddressLine(0);
 
                                     value = addresses.get(0).getAddressLine(0);
@@ -283,8 +300,8 @@ public class EditJasaFragment extends b.l.a.c_2 {
                                     // new address beside old coordinates.
                                     regencyName = addresses.get(0).getSubAdminArea().replace("Kabupaten", "").trim();
                                     provinceName = addresses.get(0).getAdminArea().replace("Provinsi", "").trim();
-                                    latitude = center.b;
-                                    longitude = center.c_4;
+                                    latitude = center.latitude;
+                                    longitude = center.longitude;
 
                                     infoText.setText(getAddress);
 
@@ -299,10 +316,10 @@ public class EditJasaFragment extends b.l.a.c_2 {
                     }
                 });
 
-                c.e.a.b.j.d_2.a(k());
-                c.e.a.b.i.d_2.b(s()).s().f(new f_2<Location>() {
+                MapsInitializer.initialize(getActivity());
+                LocationServices.getFusedLocationProviderClient(getContext()).getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
-                    public void b(Location location) {
+                    public void onSuccess(Location location) {
                         // The location can be null.
                         if (location != null) {
                             updateMapLocation(location);
@@ -357,15 +374,15 @@ public class EditJasaFragment extends b.l.a.c_2 {
 
     }
 
-    @Override public void c0(final int requestCode, final int resultCode, final Intent data) {
+    @Override public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        super.c0(requestCode, resultCode, data);
-        k.a.a.a_2.f(requestCode, resultCode, data, k(),new k.a.a.a_2.a_3 (){
+        super.onActivityResult(requestCode, resultCode, data);
+        EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(),new EasyImage.Callbacks (){
 
             @Override
-            public void a(k.a.a.a_2.b_2 source, int type) {
-                if (source == k.a.a.a_2.b_2.CAMERA_IMAGE) {
-                    File photoFile = k.a.a.a_2.h(s());
+            public void onCanceled(EasyImage.ImageSource source, int type) {
+                if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
+                    File photoFile = EasyImage.lastlyTakenButCanceledPhoto(getContext());
                     if (photoFile != null) {
                         photoFile.delete();
                     }
@@ -373,43 +390,43 @@ public class EditJasaFragment extends b.l.a.c_2 {
             }
 
             @Override
-            public void b(Exception e, k.a.a.a_2.b_2 source, int type) {
-                Toast.makeText(s(), e.getMessage(), Toast.LENGTH_LONG).show();
+            public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
 
             @Override
-            public void c(List<File> imagesFiles, k.a.a.a_2.b_2 source, int type) {
+            public void onImagesPicked(List<File> imagesFiles, EasyImage.ImageSource source, int type) {
                 // Only the last returned file is cropped. type here is the request code passed
                 // when the picker was opened: 1 for camera, 2 for gallery.
                 File imageFile = imagesFiles.get(imagesFiles.size()-1);
                 if(type == 1 || type ==2) {
-                    c.h.a.a.d_2.b_2 co = c.h.a.a.d_2.a(Uri.fromFile(imageFile));
+                    CropImage.ActivityBuilder co = CropImage.activity(Uri.fromFile(imageFile));
 
-                    co.g(CropImageView.d_2.ON);
-                    co.e(CropImageView.c_2.RECTANGLE);
-                    co.f(true);
+                    co.setGuidelines(CropImageView.Guidelines.ON);
+                    co.setCropShape(CropImageView.CropShape.RECTANGLE);
+                    co.setFixAspectRatio(true);
                     // Crop frame is fixed at a 3:2 aspect ratio.
-                    co.c(3,2);
-                    co.d("SIMPAN");
-                    co.i(s(), EditJasaFragment.this);
+                    co.setAspectRatio(3,2);
+                    co.setCropMenuCropButtonTitle("SIMPAN");
+                    co.start(getContext(), EditJasaFragment.this);
                 }
             }
         });
 
-        // The cropped image comes back under this request code, started by co.i(...) in the picker
+        // The cropped image comes back under this request code, started by co.start(...) in the picker
         // callback above.
         if(requestCode == 203){
-            CropImageView.b_2 result = c.h.a.a.d_2.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.g();
-                c.a.a.b_2.u(this).s(new File(resultUri.getPath())).A0(imageView);
+                Uri resultUri = result.getUri();
+                Glide.with(this).load(new File(resultUri.getPath())).into(imageView);
                 try{
-                    f.a.a.a_2 compressor = new f.a.a.a_2(s());
-                    compressor.d(500);
-                    compressor.e(50);
-                    compressor.c(Bitmap.CompressFormat.JPEG);
-                    imageFile = compressor.a(new File(resultUri.getPath()));
+                    Compressor compressor = new Compressor(getContext());
+                    compressor.setMaxWidth(500);
+                    compressor.setQuality(50);
+                    compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                    imageFile = compressor.compressToFile(new File(resultUri.getPath()));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -419,16 +436,16 @@ public class EditJasaFragment extends b.l.a.c_2 {
                 long sa = imageFile.length() / 1024;
                 tvSize.setText(String.valueOf(sa) + " kb");
             } else if (resultCode == 204) {
-                Exception error = result.c();
-                Toast.makeText(k(), "Gagal memproses foto", Toast.LENGTH_SHORT).show();
+                Exception error = result.getError();
+                Toast.makeText(getActivity(), "Gagal memproses foto", Toast.LENGTH_SHORT).show();
                 Log.e("ImageCrop", error.getMessage());
             }
         }
     }
 
     @Override
-    public void e0(Context context) {
-        super.e0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting context must implement OnSaveListener, or this cast throws
         // ClassCastException when the fragment attaches.
         listener = (OnSaveListener) context;
@@ -436,10 +453,10 @@ public class EditJasaFragment extends b.l.a.c_2 {
 
     private void sendRequest(int type) throws IOException {
         // A new service instance is created on each send.
-        apiService = ApiClient.createRetrofit ().b (ApiInterface.class);
-        final l.d_2<Feedback<Void>> callback;
-        l.b_2<Feedback<Void>> request;
-        Bundle bundle = p();
+        apiService = ApiClient.createRetrofit ().create (ApiInterface.class);
+        final Callback<Feedback<Void>> callback;
+        Call<Feedback<Void>> request;
+        Bundle bundle = getArguments();
 
         // The flag blocks a second send until a callback clears it. Every path that returns
         // without enqueuing a request must reset it to false, or Save stays locked for the life of
@@ -457,68 +474,68 @@ public class EditJasaFragment extends b.l.a.c_2 {
                     }
 
                     request = apiService.editName(jasaId, value);
-                    callback = new l.d_2<Feedback<Void>>() {
+                    callback = new Callback<Feedback<Void>>() {
                         @Override
-                        public void a(l.b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
-                            if(response.d()) {
-                                if (response.a().isSuccess()) {
-                                    x1();
+                        public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
+                            if(response.isSuccessful()) {
+                                if (response.body().isStatus()) {
+                                    dismiss();
                                     // value is shared by every case and also filled by the map. It
                                     // is cleared only after a successful save, so a later save of
                                     // type 1 or 5 sends the leftover value instead of the field
                                     // text.
                                     value = "";
-                                    // Called after x1() on every successful save.
+                                    // Called after dismiss() on every successful save.
                                     listener.onSaved();
                                 } else {
-                                    AppUtils.showRequestError(s(), response.a().getMessage());
+                                    AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
                                 }
 
                             } else {
-                                AppUtils.showConnectionError(s());
+                                AppUtils.showConnectionError(getContext());
                             }
 
                             requesting = false;
                         }
 
                         @Override
-                        public void b(l.b_2<Feedback<Void>> call, Throwable e) {
-                            AppUtils.showConnectionErrorDialog(s());
+                        public void onFailure(Call<Feedback<Void>> call, Throwable e) {
+                            AppUtils.showConnectionErrorDialog(getContext());
                             requesting = false;
                         }
                     };
                     break;
                 case 2:
-                    if(c.e.a.b.e.r.n.b(value)) {
+                    if(Strings.isEmptyOrWhitespace(value)) {
                         value = phoneEdit.getText().toString().trim();
                     }
                     boolean wa=whatsappCheck.isChecked();
                     // The WhatsApp flag is sent as the checkbox's current state. The checkbox is
                     // hidden for type 2, so that state is whatever the layout gives it.
                     request = apiService.editTelp(jasaId, value, wa);
-                    callback = new l.d_2<Feedback<Void>>() {
+                    callback = new Callback<Feedback<Void>>() {
                         @Override
-                        public void a(l.b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
-                            if(response.d()) {
-                                if (response.a().isSuccess()) {
-                                    x1();
+                        public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
+                            if(response.isSuccessful()) {
+                                if (response.body().isStatus()) {
+                                    dismiss();
                                     value = "";
                                     listener.onSaved();
                                 } else {
-                                    AppUtils.showRequestError(s(), response.a().getMessage());
+                                    AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
                                 }
 
                             } else {
-                                AppUtils.showConnectionError(s());
+                                AppUtils.showConnectionError(getContext());
                             }
 
                             requesting = false;
                         }
 
                         @Override
-                        public void b(l.b_2<Feedback<Void>> call, Throwable e) {
+                        public void onFailure(Call<Feedback<Void>> call, Throwable e) {
                             requesting = false;
-                            AppUtils.showConnectionErrorDialog(s());
+                            AppUtils.showConnectionErrorDialog(getContext());
                         }
                     };
                     break;
@@ -527,7 +544,7 @@ public class EditJasaFragment extends b.l.a.c_2 {
                     // province is picked. Resetting the province spinner to its placeholder nulls
                     // provinceName again and blocks this save.
                     if(regencyName == null || provinceName == null){
-                        Toast.makeText(s(),"Sedang Mengambil Data", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(),"Sedang Mengambil Data", Toast.LENGTH_SHORT).show();
                         requesting = false;
                         return;
                     }
@@ -535,28 +552,28 @@ public class EditJasaFragment extends b.l.a.c_2 {
                     // value here is the geocoded address line set when the camera last stopped.
                     request = apiService.editLoc(jasaId, latitude, longitude, value, regencyName, provinceName);
 
-                    callback = new l.d_2<Feedback<Void>>() {
+                    callback = new Callback<Feedback<Void>>() {
                         @Override
-                        public void a(l.b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
-                            if(response.d()) {
-                                if (response.a().isSuccess()) {
-                                    x1();
+                        public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
+                            if(response.isSuccessful()) {
+                                if (response.body().isStatus()) {
+                                    dismiss();
                                     value = "";
                                     listener.onSaved();
                                 } else {
-                                    AppUtils.showRequestError(s(), response.a().getMessage());
+                                    AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
                                 }
                             } else {
-                                AppUtils.showConnectionError(s());
+                                AppUtils.showConnectionError(getContext());
                             }
 
                             requesting = false;
                         }
 
                         @Override
-                        public void b(l.b_2<Feedback<Void>> call, Throwable e) {
+                        public void onFailure(Call<Feedback<Void>> call, Throwable e) {
                             requesting = false;
-                            AppUtils.showConnectionErrorDialog(s());
+                            AppUtils.showConnectionErrorDialog(getContext());
                         }
                     };
                     break;
@@ -565,27 +582,27 @@ public class EditJasaFragment extends b.l.a.c_2 {
                         value = descEdit.getText().toString().trim();
                     }
                     request = apiService.editDesc(jasaId, value);
-                    callback = new l.d_2<Feedback<Void>>() {
+                    callback = new Callback<Feedback<Void>>() {
                         @Override
-                        public void a(l.b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
-                            if(response.d()) {
-                                if (response.a().isSuccess()) {
-                                    x1();
+                        public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
+                            if(response.isSuccessful()) {
+                                if (response.body().isStatus()) {
+                                    dismiss();
                                     value = "";
                                     listener.onSaved();
                                 } else {
-                                    AppUtils.showRequestError(s(), response.a().getMessage());
+                                    AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
                                 }
                             } else {
-                                AppUtils.showConnectionError(s());
+                                AppUtils.showConnectionError(getContext());
                             }
 
                             requesting = false;
                         }
 
                         @Override
-                        public void b(l.b_2<Feedback<Void>> call, Throwable e) {
-                            AppUtils.showConnectionErrorDialog(s());
+                        public void onFailure(Call<Feedback<Void>> call, Throwable e) {
+                            AppUtils.showConnectionErrorDialog(getContext());
                             requesting = false;
                         }
                     };
@@ -600,7 +617,7 @@ public class EditJasaFragment extends b.l.a.c_2 {
                     // and is rejected.
                     long maxImg = imageFile.length() / 1024;
                     if (maxImg > 300) {
-                        Toast.makeText(s(), "Ukuran file melewati Max (300 kb)", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Ukuran file melewati Max (300 kb)", Toast.LENGTH_SHORT).show();
                         requesting = false;
                         return;
                     }
@@ -609,33 +626,33 @@ public class EditJasaFragment extends b.l.a.c_2 {
                     // The button is disabled for the upload and turned back on only in the failure
                     // callback.
                     saveButton.setEnabled(false);
-                    c0 requestFile = c0.c(w.c("image/*"), imageFile);
-                    x.b_2.b("file", imageFile.getName(), requestFile);
-                    // The upload sends requestFile directly, with setJasa.ownerId and the current
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
+                    MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);
+                    // The upload sends requestFile directly, with setJasa.imageCount and the current
                     // id read now.
-                    request = apiService.saveImg(setJasa.ownerId, setJasa.current.getId(), requestFile);
-                    callback = new l.d_2<Feedback<Void>>() {
+                    request = apiService.saveImg(setJasa.imageCount, setJasa.currentItem.getJasaId(), requestFile);
+                    callback = new Callback<Feedback<Void>>() {
                         @Override
-                        public void a(l.b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
-                            if(response.d()) {
-                                if (response.a().isSuccess()) {
-                                    x1();
+                        public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
+                            if(response.isSuccessful()) {
+                                if (response.body().isStatus()) {
+                                    dismiss();
                                     value = "";
                                     listener.onSaved();
                                 } else {
-                                    AppUtils.showRequestError(s(), response.a().getMessage());
+                                    AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
                                 }
                             } else {
-                                AppUtils.showConnectionError(s());
+                                AppUtils.showConnectionError(getContext());
                             }
 
                             requesting = false;
                         }
 
                         @Override
-                        public void b(l.b_2<Feedback<Void>> call, Throwable e) {
+                        public void onFailure(Call<Feedback<Void>> call, Throwable e) {
                             saveButton.setEnabled(true);
-                            AppUtils.showConnectionErrorDialog(s());
+                            AppUtils.showConnectionErrorDialog(getContext());
                             requesting = false;
                         }
                     };
@@ -648,17 +665,17 @@ public class EditJasaFragment extends b.l.a.c_2 {
                     return;
             }
 
-            request.X(callback);
+            request.enqueue(callback);
 
         } else {
-            Toast.makeText(s(), "Sedang Memproses Permintaan...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Sedang Memproses Permintaan...", Toast.LENGTH_SHORT).show();
         }
 
     }
 
 
     private void setupFieldVisibility() {
-        Bundle bundles = p();
+        Bundle bundles = getArguments();
         // Shows only the layout matching "tipe" and clears that field's text. An unknown tipe
         // leaves the layouts as inflated.
         switch (bundles.getInt("tipe")) {
@@ -727,30 +744,30 @@ public class EditJasaFragment extends b.l.a.c_2 {
         if (regencies.size() > 1) regencies.clear();
         if (regencies.size() == 0) regencies.add(defaultRegency);
 
-        apiService = ApiClient.createRetrofit ().b (ApiInterface.class);
-        apiService.getByProv(provId).X(new l.d_2<Feedback<List<Area>>>() {
+        apiService = ApiClient.createRetrofit ().create (ApiInterface.class);
+        apiService.getByProv(provId).enqueue(new Callback<Feedback<List<Area>>>() {
             @Override
-            public void a(l.b_2< Feedback<List<Area>>> call,
-                               r<Feedback<List<Area>>> response) {
-                if(response.d()) {
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call< Feedback<List<Area>>> call,
+                               Response<Feedback<List<Area>>> response) {
+                if(response.isSuccessful()) {
+                    if (response.body().isStatus()) {
                         // A new adapter is set on each response, so the spinner's selection
                         // returns to index 0.
-                        regencies.addAll(response.a().getData());
-                        ArrayAdapter<Area> adapter = new ArrayAdapter<Area> (s(),
+                        regencies.addAll(response.body().getValue());
+                        ArrayAdapter<Area> adapter = new ArrayAdapter<Area> (getContext(),
                                 R.layout.tv_layout, regencies);
                         regencySpinner.setAdapter(adapter);
                     } else {
-                        AppUtils.showRequestError(s(),response.a().getMessage());
+                        AppUtils.showRequestError(getContext(),response.body().getErrorMessage());
                     }
                 } else {
-                    AppUtils.showConnectionError(s());
+                    AppUtils.showConnectionError(getContext());
                 }
             }
 
             @Override
-            public void b(l.b_2<Feedback<List<Area>>> call, Throwable e) {
-                AppUtils.showConnectionErrorDialog(s());
+            public void onFailure(Call<Feedback<List<Area>>> call, Throwable e) {
+                AppUtils.showConnectionErrorDialog(getContext());
             }
         });
     }
@@ -760,35 +777,35 @@ public class EditJasaFragment extends b.l.a.c_2 {
         if (provinces.size() > 1) provinces.clear();
         if (provinces.size() == 0) provinces.add(defaultProvince);
 
-        apiService = ApiClient.createRetrofit ().b (ApiInterface.class);
-        apiService.getProv().X(new l.d_2<Feedback<List<Area>>>() {
+        apiService = ApiClient.createRetrofit ().create (ApiInterface.class);
+        apiService.getProv().enqueue(new Callback<Feedback<List<Area>>>() {
 
             @Override
-            public void a(l.b_2<Feedback<List<Area>>> call, r<Feedback<List<Area>>> response) {
-                if(response.d()) {
-                    if (response.a().isSuccess()) {
-                        provinces.addAll(response.a().getData());
-                        ArrayAdapter<Area> adapter = new ArrayAdapter<Area> (s(),
+            public void onResponse(Call<Feedback<List<Area>>> call, Response<Feedback<List<Area>>> response) {
+                if(response.isSuccessful()) {
+                    if (response.body().isStatus()) {
+                        provinces.addAll(response.body().getValue());
+                        ArrayAdapter<Area> adapter = new ArrayAdapter<Area> (getContext(),
                                 R.layout.tv_layout, provinces);
                         provinceSpinner.setAdapter(adapter);
                     } else {
-                        AppUtils.showRequestError(s(),
-                                response.a().getMessage());
+                        AppUtils.showRequestError(getContext(),
+                                response.body().getErrorMessage());
                     }
                 } else {
-                    AppUtils.showConnectionError(s());
+                    AppUtils.showConnectionError(getContext());
                 }
             }
 
             @Override
-            public void b(l.b_2<Feedback<List<Area>>> call, Throwable e) {
-                AppUtils.showConnectionErrorDialog(s());
+            public void onFailure(Call<Feedback<List<Area>>> call, Throwable e) {
+                AppUtils.showConnectionErrorDialog(getContext());
             }
         });
     }
 
     @Override
-    public View l0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -817,12 +834,12 @@ public class EditJasaFragment extends b.l.a.c_2 {
     private void updateMapLocation(Location location) {
         // Returns if the map is not ready yet, so an early location fix is dropped.
         if (googleMap == null) return;
-        c.e.a.b.j.a_2 cameraUpdate = c.e.a.b.j.b_2.a(new LatLng(location.getLatitude(), location.getLongitude()));
-        c.e.a.b.j.a_2 zoomIn = c.e.a.b.j.b_2.c(15F);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
+        CameraUpdate zoomIn = CameraUpdateFactory.zoomTo(15F);
 
         // The camera is moved at once to the fix and then animated to zoom level 15.
-        googleMap.e(cameraUpdate);
-        googleMap.b(zoomIn);
+        googleMap.moveCamera(cameraUpdate);
+        googleMap.animateCamera(zoomIn);
     }
 
     void adjustPinCircle(boolean doneMoving) {

@@ -12,7 +12,7 @@ import com.cyrero.app.Login;
 import com.cyrero.app.R;
 import com.cyrero.app.Register;
 
-public class LoginRegisterFragment extends b.l.a.c_2 {
+public class LoginRegisterFragment extends androidx.fragment.app.DialogFragment {
 
     public Button loginButton;
     public Button registerButton;
@@ -21,40 +21,40 @@ public class LoginRegisterFragment extends b.l.a.c_2 {
         LoginRegisterFragment fragment = new LoginRegisterFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0(View view, Bundle savedInstanceState) {
-        super.G0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         registerButton = view.findViewById(R.id.btnDaftar);
         loginButton = view.findViewById(R.id.btnMasuk);
 
-        z1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LoginRegisterFragment.this.s(), Login.class);
-                t1(intent);
-                x1();
+                Intent intent = new Intent(LoginRegisterFragment.this.getContext(), Login.class);
+                startActivity(intent);
+                dismiss();
             }
         });
 
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(LoginRegisterFragment.this.s(), Register.class);
-                t1(intent);
-                x1();
+                Intent intent = new Intent(LoginRegisterFragment.this.getContext(), Register.class);
+                startActivity(intent);
+                dismiss();
             }
         });
     }
 
     @Override
-    public View l0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_register, container, false);
         return view;

@@ -20,11 +20,11 @@ import com.cyrero.app.R;
 import com.cyrero.app.Rest.ApiInterface;
 import com.cyrero.app.SupportRes.PinEntry;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class PinFragment extends b.l.a.c_2 {
+public class PinFragment extends androidx.fragment.app.DialogFragment {
 
     public PinEntry pinEntry;
     public ProgressBar progressBar;
@@ -38,12 +38,12 @@ public class PinFragment extends b.l.a.c_2 {
     }
 
     @Override
-    public void G0(View view, Bundle savedInstanceState) {
-        super.G0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        z1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        apiService = ApiClient.createRetrofit().b(ApiInterface.class);
+        apiService = ApiClient.createRetrofit().create(ApiInterface.class);
         pinEntry = (PinEntry) view.findViewById(R.id.edtPin);
         progressBar = view.findViewById(R.id.pBar);
         titleView = view.findViewById(R.id.title);
@@ -63,23 +63,23 @@ public class PinFragment extends b.l.a.c_2 {
                     titleView.setVisibility(View.INVISIBLE);
                     pinEntry.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    apiService.cekPin(MainActivity.user.getId(), AppUtils.hashPassword(s.toString())).X(new d_2<Feedback<Boolean>>() {
+                    apiService.cekPin(MainActivity.user.getId(), AppUtils.hashPassword(s.toString())).enqueue(new Callback<Feedback<Boolean>>() {
 
                         @Override
-                        public void a(b_2<Feedback<Boolean>> call, r<Feedback<Boolean>> response) {
-                            if (response.d()) {
-                                if (response.a().isStatus()) {
-                                    if (response.a().getValue()) {
-                                        x1();
+                        public void onResponse(Call<Feedback<Boolean>> call, Response<Feedback<Boolean>> response) {
+                            if (response.isSuccessful()) {
+                                if (response.body().isStatus()) {
+                                    if (response.body().getValue()) {
+                                        dismiss();
                                         listener.onPinVerified();
                                     } else {
-                                        Toast.makeText(PinFragment.this.s(), "Verifikasi pin anda gagal, harap coba lagi", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(PinFragment.this.getContext(), "Verifikasi pin anda gagal, harap coba lagi", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    AppUtils.showRequestError(PinFragment.this.s(), response.a().getErrorMessage());
+                                    AppUtils.showRequestError(PinFragment.this.getContext(), response.body().getErrorMessage());
                                 }
                             } else {
-                                AppUtils.showConnectionError(PinFragment.this.s());
+                                AppUtils.showConnectionError(PinFragment.this.getContext());
                             }
 
                             titleView.setVisibility(View.VISIBLE);
@@ -88,8 +88,8 @@ public class PinFragment extends b.l.a.c_2 {
                         }
 
                         @Override
-                        public void b(b_2<Feedback<Boolean>> call, Throwable t) {
-                            AppUtils.showConnectionError(PinFragment.this.s());
+                        public void onFailure(Call<Feedback<Boolean>> call, Throwable t) {
+                            AppUtils.showConnectionError(PinFragment.this.getContext());
 
                             titleView.setVisibility(View.VISIBLE);
                             pinEntry.setVisibility(View.VISIBLE);
@@ -108,13 +108,13 @@ public class PinFragment extends b.l.a.c_2 {
     }
 
     @Override
-    public void e0(Context context) {
-        super.e0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         listener = (Listener) context;
     }
 
     @Override
-    public View l0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.pin_dialog_fragment, container, false);
     }

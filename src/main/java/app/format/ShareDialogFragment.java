@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.database.DatabaseSessionFactory;
 
-import c.h.a.a.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import com.cyrero.app.R;
 import com.cyrero.app.SupportRes.LocationShare;
@@ -25,10 +25,10 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.File;
 import java.util.List;
 
-import k.a.a.a_2;
-import k.a.a.b_2;
+import pl.aprilapps.easyphotopicker.EasyImage;
+import pl.aprilapps.easyphotopicker.EasyImageConfiguration;
 
-public class ShareDialogFragment extends b.l.a.c_2 {
+public class ShareDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public ImageButton locationButton;
     public ImageButton imageButton;
@@ -42,45 +42,45 @@ public class ShareDialogFragment extends b.l.a.c_2 {
     }
 
     @Override
-    public void G0(View view, Bundle savedInstanceState) {
-        super.G0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        z1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         locationButton = view.findViewById(R.id.btnLokasi);
         imageButton = view.findViewById(R.id.btnGambar);
 
-        DatabaseSessionFactory.createSession(s());
+        DatabaseSessionFactory.createSession(getContext());
 
         locationButton.setOnClickListener(v -> {
-            final Intent intent = new Intent(k(), LocationShare.class);
-            k().startActivityForResult(intent, 2);
-            x1();
+            final Intent intent = new Intent(getActivity(), LocationShare.class);
+            getActivity().startActivityForResult(intent, 2);
+            dismiss();
         });
 
         imageButton.setOnClickListener(v -> {
             final CharSequence[] pilihan = new CharSequence[]{"Kamera", "Galeri"};
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(s())
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                     .setTitle("Pilih Gambar Dari")
                     .setItems(pilihan, (dialog, which) -> {
-                        final b_2 configuration = a_2.a(s());
-                        configuration.c(false);
-                        configuration.d(false);
+                        final EasyImageConfiguration configuration = EasyImage.configuration(getContext());
+                        configuration.setAllowMultiplePickInGallery(false);
+                        configuration.setCopyPickedImagesToPublicGalleryAppFolder(false);
                         switch (which) {
                             case 0:
                                 try {
-                                    a_2.n(ShareDialogFragment.this, 0);
+                                    EasyImage.openCameraForImage(ShareDialogFragment.this, 0);
                                 } catch (Exception e) {
-                                    Toast.makeText(s(), "Gagal membuka Kamera", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Gagal membuka Kamera", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
 
                             case 1:
                                 try {
-                                    a_2.p(ShareDialogFragment.this, 1);
+                                    EasyImage.openGallery(ShareDialogFragment.this, 1);
                                 } catch (Exception e) {
-                                    Toast.makeText(s(), "Gagal membuka galeri", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Gagal membuka galeri", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                         }
@@ -92,44 +92,44 @@ public class ShareDialogFragment extends b.l.a.c_2 {
     }
 
     @Override
-    public void c0(int requestCode, int resultCode, Intent data) {
-        super.c0(requestCode, resultCode, data);
-        a_2.f(requestCode, resultCode, data, k(),
-                new a_2.a_3() {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(),
+                new EasyImage.Callbacks() {
                     @Override
-                    public void a(a_2.b_2 source, int type) {
-                        if (source == a_2.b_2.CAMERA_IMAGE) {
-                            File photoFile = a_2.h(ShareDialogFragment.this.s());
+                    public void onCanceled(EasyImage.ImageSource source, int type) {
+                        if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
+                            File photoFile = EasyImage.lastlyTakenButCanceledPhoto(ShareDialogFragment.this.getContext());
                             if (photoFile != null) photoFile.delete();
                         }
                     }
 
                     @Override
-                    public void b(Exception error, a_2.b_2 source, int type) {
-                        Toast.makeText(ShareDialogFragment.this.s(), "Gagal memuat gambar", Toast.LENGTH_SHORT).show();
+                    public void onImagePickerError(Exception error, EasyImage.ImageSource source, int type) {
+                        Toast.makeText(ShareDialogFragment.this.getContext(), "Gagal memuat gambar", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void c(List<File> files, a_2.b_2 source, int type) {
+                    public void onImagesPicked(List<File> files, EasyImage.ImageSource source, int type) {
                         final File imageFile = files.get(files.size() - 1);
                         imageSelected = true;
                         switch (type) {
                             case 0:
-                                d_2.b_2 builder = d_2.a(Uri.fromFile(imageFile));
-                                builder.g(CropImageView.d_2.OFF);
-                                builder.e(CropImageView.c_2.RECTANGLE);
-                                builder.d("Kirim");
-                                builder.f(false);
-                                builder.i(ShareDialogFragment.this.s(), ShareDialogFragment.this);
+                                CropImage.ActivityBuilder builder = CropImage.activity(Uri.fromFile(imageFile));
+                                builder.setGuidelines(CropImageView.Guidelines.OFF);
+                                builder.setCropShape(CropImageView.CropShape.RECTANGLE);
+                                builder.setCropMenuCropButtonTitle("Kirim");
+                                builder.setFixAspectRatio(false);
+                                builder.start(ShareDialogFragment.this.getActivity());
                                 break;
 
                             case 1:
-                                d_2.b_2 builder1 = d_2.a(Uri.fromFile(imageFile));
-                                builder1.g(CropImageView.d_2.OFF);
-                                builder1.e(CropImageView.c_2.RECTANGLE);
-                                builder1.d("Kirim");
-                                builder1.f(false);
-                                builder1.h(ShareDialogFragment.this.k());
+                                CropImage.ActivityBuilder builder1 = CropImage.activity(Uri.fromFile(imageFile));
+                                builder1.setGuidelines(CropImageView.Guidelines.OFF);
+                                builder1.setCropShape(CropImageView.CropShape.RECTANGLE);
+                                builder1.setCropMenuCropButtonTitle("Kirim");
+                                builder1.setFixAspectRatio(false);
+                                builder1.start(ShareDialogFragment.this.getActivity());
                                 break;
                         }
                     }
@@ -140,17 +140,17 @@ public class ShareDialogFragment extends b.l.a.c_2 {
             listener.onLocationShared();
         }
 
-        z1().dismiss();
+        getDialog().dismiss();
     }
 
     @Override
-    public void e0(Context context) {
-        super.e0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.listener = (Listener) context;
     }
 
     @Override
-    public View l0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.share_dialog, container, false);
     }

@@ -31,9 +31,9 @@ import com.cyrero.app.SupportRes.SquareButtonHeight;
 
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ss.com.bannerslider.Slider;
 
@@ -50,33 +50,33 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Both arguments are read only when p() is non-null; the values are not kept.
+     * Both arguments are read only when getArguments() is non-null; the values are not kept.
      */
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        if (p() != null) {
-            String mParam1 = p().getString("param1");
-            String mParam2 = p().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         ImageButton btnBelanja, btnNopen, btnJasa, btnApotik, btnKuliner, toko_online;
-        api = ApiClient.createRetrofit().b(ApiInterface.class);
+        api = ApiClient.createRetrofit().create(ApiInterface.class);
 
         // The listeners below use only indexes 0, 4 and 6, so reordering this array changes where
         // those buttons lead.
         Intent[] launchIntents = {
-                new Intent(k(), BelanjaHarian.class),
-                new Intent(k(), BelanjaHarian.class),
-                new Intent(k(), BelanjaHarian.class),
-                new Intent(k(), BelanjaHarian.class),
-                new Intent(k(), KatNopenAct.class),
-                new Intent(k(), BelanjaHarian.class),
-                new Intent(k(), KatjasaAct.class)
+                new Intent(getActivity(), BelanjaHarian.class),
+                new Intent(getActivity(), BelanjaHarian.class),
+                new Intent(getActivity(), BelanjaHarian.class),
+                new Intent(getActivity(), BelanjaHarian.class),
+                new Intent(getActivity(), KatNopenAct.class),
+                new Intent(getActivity(), BelanjaHarian.class),
+                new Intent(getActivity(), KatjasaAct.class)
         };
 
         // Each view is cast to SquareButtonHeight; a view of any other class under these ids
@@ -89,28 +89,28 @@ public class HomeFragment extends Fragment {
         toko_online = (SquareButtonHeight) view.findViewById(R.id.btnTokoOnline);
 
         btnBelanja.setOnClickListener(v -> {
-            t1(launchIntents[0]);
+            startActivity(launchIntents[0]);
         });
 
         btnJasa.setOnClickListener(v -> {
-            t1(launchIntents[6]);
+            startActivity(launchIntents[6]);
         });
 
         btnNopen.setOnClickListener(v -> {
-            t1(launchIntents[4]);
+            startActivity(launchIntents[4]);
         });
 
         // Kuliner, Apotik and the online shop button all show the same unavailable dialog.
         btnKuliner.setOnClickListener(v -> {
-            AppUtils.showUnavailableDialog(s());
+            AppUtils.showUnavailableDialog(getContext());
         });
 
         btnApotik.setOnClickListener(v -> {
-            AppUtils.showUnavailableDialog(s());
+            AppUtils.showUnavailableDialog(getContext());
         });
 
         toko_online.setOnClickListener(v -> {
-            AppUtils.showUnavailableDialog(s());
+            AppUtils.showUnavailableDialog(getContext());
         });
 
         newsList = view.findViewById(R.id.rvNews);
@@ -132,8 +132,8 @@ public class HomeFragment extends Fragment {
      * Attaching to a context that does not implement FragmentListener throws a RuntimeException.
      */
     @Override
-    public void e0(Context context) {
-        super.e0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FragmentListener) {
             FragmentListener listener = (FragmentListener) context;
         } else {
@@ -142,8 +142,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -151,30 +151,30 @@ public class HomeFragment extends Fragment {
      * end in an error dialog instead of data.
      */
     public final void loadBanners() {
-        api.getBanner("HOME").X(new d_2<Feedback<List<BannerGet>>>() {
+        api.getBanner("HOME").enqueue(new Callback<Feedback<List<BannerGet>>>() {
             @Override
-            public void a(b_2<Feedback<List<BannerGet>>> call, r<Feedback<List<BannerGet>>> response) {
-                if (response.d()) {
-                    if (response.a().isStatus()) {
-                        List<BannerGet> data = response.a().getValue();
+            public void onResponse(Call<Feedback<List<BannerGet>>> call, Response<Feedback<List<BannerGet>>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().isStatus()) {
+                        List<BannerGet> data = response.body().getValue();
                         Log.e("Banner", data.size() + "");
                         // The image loading service is installed on Slider before the adapter is
                         // attached.
-                        Slider.c(new PicassoImageLoadingService(s()));
+                        Slider.init(new PicassoImageLoadingService(getContext()));
                         bannerSlider.setAdapter(new MainSliderAdapter(data));
                         bannerSlider.setInterval(7000);
                     } else {
-                        AppUtils.showRequestError(s(), response.a().getErrorMessage());
+                        AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
                     }
                 } else {
-                    AppUtils.showConnectionError(s());
+                    AppUtils.showConnectionError(getContext());
                 }
             }
 
             @Override
-            public void b(b_2<Feedback<List<BannerGet>>> call, Throwable t) {
+            public void onFailure(Call<Feedback<List<BannerGet>>> call, Throwable t) {
                 Log.e("Banner", t.getMessage());
-                AppUtils.showConnectionError(s());
+                AppUtils.showConnectionError(getContext());
             }
         });
     }
@@ -184,26 +184,26 @@ public class HomeFragment extends Fragment {
      * until then the list has neither.
      */
     public final void loadNews() {
-        api.getNews().X(new d_2<Feedback<List<ServiceGet>>>() {
+        api.getNews().enqueue(new Callback<Feedback<List<ServiceGet>>>() {
             @Override
-            public void a(b_2<Feedback<List<ServiceGet>>> call, r<Feedback<List<ServiceGet>>> response) {
-                if (response.d()) {
-                    if (response.a().isStatus()) {
-                        List<ServiceGet> data = response.a().getValue();
-                        newsList.setLayoutManager(new LinearLayoutManager(s()));
+            public void onResponse(Call<Feedback<List<ServiceGet>>> call, Response<Feedback<List<ServiceGet>>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().isStatus()) {
+                        List<ServiceGet> data = response.body().getValue();
+                        newsList.setLayoutManager(new LinearLayoutManager(getContext()));
                         NewsAdapter adapter = new NewsAdapter(data);
                         newsList.setAdapter(adapter);
                     } else {
-                        AppUtils.showRequestError(s(), response.a().getErrorMessage());
+                        AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
                     }
                 } else {
-                    AppUtils.showConnectionError(s());
+                    AppUtils.showConnectionError(getContext());
                 }
             }
 
             @Override
-            public void b(b_2<Feedback<List<ServiceGet>>> call, Throwable t) {
-                AppUtils.showConnectionError(s());
+            public void onFailure(Call<Feedback<List<ServiceGet>>> call, Throwable t) {
+                AppUtils.showConnectionError(getContext());
             }
         });
     }

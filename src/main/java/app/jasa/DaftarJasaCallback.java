@@ -7,11 +7,11 @@ import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.Model.Jasa.DaftarJasaAct;
 
 import app.format.AppUtils;
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class DaftarJasaCallback implements d_2<Feedback<Void>> {
+public class DaftarJasaCallback implements Callback<Feedback<Void>> {
     public final DaftarJasaAct activity;
 
     public DaftarJasaCallback(DaftarJasaAct activity){
@@ -19,27 +19,27 @@ public class DaftarJasaCallback implements d_2<Feedback<Void>> {
     }
 
     @Override
-    public void a(b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
+    public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
         Log.e("Response",response.toString());
-        if(response.d()){
-            if(response.a().isStatus()){
+        if(response.isSuccessful()){
+            if(response.body().isStatus()){
                 Intent data = new Intent();
                 // Result code 1 with an empty Intent tells the caller that the jasa was saved.
                 activity.setResult(1, data);
                 activity.finish();
             }else{
-                AppUtils.showRequestError(activity,response.a().getErrorMessage());
+                AppUtils.showRequestError(activity,response.body().getErrorMessage());
             }
         }else{
             AppUtils.showConnectionError(activity);
         }
-        // The save button is re-enabled on every outcome, b() included, so the user can retry.
-        DaftarJasaAct.getSaveButton(activity).setEnabled(true);
+        // The save button is re-enabled on every outcome, onFailure() included, so the user can retry.
+        activity.saveButton.setEnabled(true);
     }
 
     @Override
-    public void b(b_2<Feedback<Void>> call, Throwable t) {
+    public void onFailure(Call<Feedback<Void>> call, Throwable t) {
         AppUtils.showConnectionErrorDialog(activity);
-        DaftarJasaAct.getSaveButton(activity).setEnabled(true);
+        activity.saveButton.setEnabled(true);
     }
 }

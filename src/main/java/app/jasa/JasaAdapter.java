@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.h_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.format.LoginRegisterFragment;
 import app.network.ApiClient;
@@ -33,9 +33,9 @@ import com.cyrero.app.SupportRes.SquareButtonHeight;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ss.com.bannerslider.Slider;
 
@@ -43,23 +43,23 @@ import ss.com.bannerslider.Slider;
  * Expandable list of jasa items. A row's details show only while its item is selected, and
  * clicking the row toggles that flag.
  */
-public class JasaAdapter extends RecyclerView.g_2<JasaAdapter.JasaViewHolder> {
+public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder> {
     public Context context;
     public String androidId;
     public List<Itemjasa> jasaList;
-    public ApiInterface api = ApiClient.createRetrofit().b(ApiInterface.class);
+    public ApiInterface api = ApiClient.createRetrofit().create(ApiInterface.class);
     public Activity activity;
 
     public JasaAdapter(Context context, List<Itemjasa> jasaList, Activity activity){
         // the pool instance is created but not kept
-        new RecyclerView.t();
+        new RecyclerView.RecycledViewPool();
         this.context = context;
         this.jasaList = jasaList;
         this.activity = activity;
     }
 
     @Override
-    public void m(final JasaViewHolder holder, int position) {
+    public void onBindViewHolder(final JasaViewHolder holder, int position) {
         final Itemjasa item = jasaList.get(position);
         JasaViewHolder.bind(holder,item);
         List<Itemjasa.ItemImage> images = item.getImages();
@@ -85,7 +85,7 @@ public class JasaAdapter extends RecyclerView.g_2<JasaAdapter.JasaViewHolder> {
             JasaViewHolder.getPhoneButton(holder).setVisibility(View.GONE);
         }
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This checks the unfiltered image list, so the slider hides only when the item
@@ -97,12 +97,12 @@ public class JasaAdapter extends RecyclerView.g_2<JasaAdapter.JasaViewHolder> {
                 // item not in ScreenPause.itemJasaList.
                 boolean selected = item.isSelected();
                 if(!selected){
-                    if(MainActivity.user.getUsername()!=null || !ScreenPause.itemJasaList.contains(item))
+                    if(MainActivity.user.getTelp()!=null || !ScreenPause.itemJasaList.contains(item))
                         sendAddOne(item.getJasaId(), androidId);
                 }
                 // render() reads this flag as the expanded state on the next bind.
                 item.setSelected(!selected);
-                k(position);
+                notifyItemChanged(position);
             }
         });
 
@@ -138,40 +138,40 @@ public class JasaAdapter extends RecyclerView.g_2<JasaAdapter.JasaViewHolder> {
         JasaViewHolder.getChatButton(holder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(MainActivity.user.getUsername() != null){
+                if(MainActivity.user.getTelp() != null){
                     // Users cannot open a chat with their own listing.
-                    if(!MainActivity.user.getUsername().equals(item.getOwner().getUsername())) {
+                    if(!MainActivity.user.getTelp().equals(item.getOwner().getTelp())) {
                         Intent i = new Intent(context, ChatAct.class);
                         // Extras are joined strings: title is "nama/-/ownerName" and receiver is
                         // "id/username/name", for example "12/user1/User One".
-                        i.putExtra("title", item.getNama() + "/-/" + item.getOwner().getName());
-                        i.putExtra("receiver", item.getOwner().getId() + "/" + item.getOwner().getUsername() + "/" + item.getOwner().getName());
+                        i.putExtra("title", item.getNama() + "/-/" + item.getOwner().getNama());
+                        i.putExtra("receiver", item.getOwner().getId() + "/" + item.getOwner().getTelp() + "/" + item.getOwner().getNama());
                         context.startActivity(i);
                     }
                 }else{
                     // Not logged in: context must be an AppCompatActivity here or the cast throws.
                     // A LoginRegisterFragment is created under the tag "fragment_login_register".
-                    h_2 fm = ((AppCompatActivity)context).z();
+                    FragmentManager fm = ((AppCompatActivity)context).getSupportFragmentManager();
                     LoginRegisterFragment fragment = LoginRegisterFragment.newInstance("");
-                    fragment.E1(fm, "fragment_login_register");
+                    fragment.show(fm, "fragment_login_register");
                 }
             }
         });
     }
 
     @Override
-    public JasaViewHolder o(ViewGroup parent, int viewType) {
+    public JasaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_collapse_jasa, parent, false);
         return new JasaAdapter.JasaViewHolder(view);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return this.jasaList.size();
     }
 
-    public class JasaViewHolder extends RecyclerView.c0 {
+    public class JasaViewHolder extends RecyclerView.ViewHolder {
         public Slider imageSlider;
         public TextView nameView;
         public TextView descView;
@@ -232,15 +232,15 @@ public class JasaAdapter extends RecyclerView.g_2<JasaAdapter.JasaViewHolder> {
      * The result of the view count request is ignored on every outcome.
      */
     public final void sendAddOne(Long jasaId, String androidId){
-        b_2<Feedback<Void>> call = api.addOne(jasaId, androidId);
-        call.X(new d_2<Feedback<Void>>() {
+        Call<Feedback<Void>> call = api.addOne(jasaId, androidId);
+        call.enqueue(new Callback<Feedback<Void>>() {
             @Override
-            public void a(b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
+            public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
 
             }
 
             @Override
-            public void b(b_2<Feedback<Void>> call, Throwable t) {
+            public void onFailure(Call<Feedback<Void>> call, Throwable t) {
 
             }
         });

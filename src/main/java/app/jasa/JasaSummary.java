@@ -1,21 +1,21 @@
 package app.jasa;
 
-import c.e.c.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * imageCount is a primitive and starts at 0. The Long fields start null and must be checked before
  * unboxing.
  */
 public class JasaSummary {
-    @c_2("id")
+    @SerializedName("id")
     public Long id;
-    @c_2("nama")
+    @SerializedName("nama")
     public String name;
-    @c_2("jmlViews")
+    @SerializedName("jmlViews")
     public Long viewCount;
-    @c_2("jmlImg")
+    @SerializedName("jmlImg")
     public int imageCount;
-    @c_2("harga")
+    @SerializedName("harga")
     public Long price;
 
     public Long getPrice(){

@@ -1,11 +1,11 @@
 package app.jasa;
 
-import c.e.c.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Kategori2 {
-    @c_2("id")
+    @SerializedName("id")
     public Long id;
-    @c_2("nama")
+    @SerializedName("nama")
     public String name;
 
     public Long getId() {

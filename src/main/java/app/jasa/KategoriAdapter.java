@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.ApiClient;
-import c.g.a.p;
-import c.g.a.t;
-import c.g.a.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.cyrero.app.R;
 import com.cyrero.app.Rest.ApiInterface;
@@ -23,55 +23,55 @@ import java.util.List;
  * Grid of categories, each with a server image looked up by id. A click reports the category to
  * the listener.
  */
-public class KategoriAdapter extends RecyclerView.g_2<KategoriAdapter.KategoriViewHolder> {
+public class KategoriAdapter extends RecyclerView.Adapter<KategoriAdapter.KategoriViewHolder> {
     public List<Kategori2> kategoriList = new ArrayList<>();
     public OnKategoriClickListener listener;
 
-    public t picasso;
+    public Picasso picasso;
 
     /**
      * Keeps the caller's list reference, which replaces the empty ArrayList from the field
      * initializer.
      */
     public KategoriAdapter(List<Kategori2> kategoriList) {
-        ApiInterface api = ApiClient.createRetrofit().b(ApiInterface.class);
+        ApiInterface api = ApiClient.createRetrofit().create(ApiInterface.class);
         this.kategoriList = kategoriList;
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return kategoriList.size();
     }
 
     @Override
-    public void m(KategoriViewHolder holder, final int position) {
+    public void onBindViewHolder(KategoriViewHolder holder, final int position) {
         final Kategori2 kategori = kategoriList.get(position);
-        picasso = new t.b_2(holder.a.getContext()).a();
+        picasso = new Picasso.Builder(holder.itemView.getContext()).build();
         // The image URL ends with the category id, and NO_CACHE and NO_STORE make every bind
         // reload it.
-        x request = picasso.j("http://203.0.113.10:1128/api/v1/jasa/kat/image/" + kategori.getId());
-        request.f(p.NO_CACHE, p.NO_STORE);
-        request.d(KategoriViewHolder.getImageView(holder));
+        RequestCreator request = picasso.load(ApiClient.getBaseUrl() + "v1/jasa/kat/image/" + kategori.getId());
+        request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+        request.into(KategoriViewHolder.getImageView(holder));
         KategoriViewHolder.getLabelView(holder).setText(kategori.getName());
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // setListener must be called before any row is clicked, because a null listener
                 // throws here. The category is read from kategoriList through the holder at click
                 // time.
-                KategoriAdapter.getListener(KategoriAdapter.this).onKategoriSelected(kategoriList.get(holder.j()));
+                KategoriAdapter.getListener(KategoriAdapter.this).onKategoriSelected(kategoriList.get(holder.getAdapterPosition()));
             }
         });
     }
 
     @Override
-    public KategoriViewHolder o(ViewGroup parent, int viewType) {
+    public KategoriViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_katjasa, parent, false);
         return new KategoriViewHolder(v);
     }
 
-    public class KategoriViewHolder extends RecyclerView.c0 {
+    public class KategoriViewHolder extends RecyclerView.ViewHolder {
         public SquareImage imageView;
         public TextView labelView;
 

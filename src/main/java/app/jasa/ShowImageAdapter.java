@@ -11,10 +11,10 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.ApiClient;
-import c.g.a.p;
-import c.g.a.s;
-import c.g.a.t;
-import c.g.a.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.Model.Jasa.Itemjasa;
@@ -24,18 +24,18 @@ import com.cyrero.app.Rest.ApiInterface;
 
 import java.util.List;
 
-import l.b_2;
+import retrofit2.Call;
 
 /**
  * Lists a jasa's images, each with a switch that sets whether it is shown. Shown images are capped
- * at imageQuota plus extraImageQuota of setJasa.currentJasa.
+ * at imageQuota plus extraImageQuota of setJasa.currentItem.
  */
-public class ShowImageAdapter extends RecyclerView.g_2<ShowImageAdapter.ImageViewHolder> {
+public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.ImageViewHolder> {
     public List<Itemjasa.ItemImage> images;
     public OnImageClickListener listener;
     public Context context;
     public ApiInterface api;
-    public t picasso;
+    public Picasso picasso;
     public int checkedCount = 0;
 
 
@@ -47,28 +47,28 @@ public class ShowImageAdapter extends RecyclerView.g_2<ShowImageAdapter.ImageVie
 
 
     @Override
-    public ImageViewHolder o(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_img, parent, false);
         return new ShowImageAdapter.ImageViewHolder(view);
     }
 
     @Override
-    public void m(ShowImageAdapter.ImageViewHolder holder, final int position) {
+    public void onBindViewHolder(ShowImageAdapter.ImageViewHolder holder, final int position) {
         final Itemjasa.ItemImage image = images.get(position);
         ImageViewHolder.getShowSwitch(holder).setChecked(image.isViewed());
-        t.b_2 builder = new t.b_2(holder.a.getContext());
+        Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
         // Picasso here is built on ApiClient.httpClient, unlike the slider and category adapters.
-        builder.b(new s(ApiClient.httpClient));
-        picasso = builder.a();
+        builder.downloader(new OkHttp3Downloader(ApiClient.httpClient));
+        picasso = builder.build();
         try {
-            x request = picasso.j("http://203.0.113.10:1128/api/v1/jasa/item/image/" + image.getFileName());
-            request.f(p.NO_CACHE, p.NO_STORE);
-            request.d(ImageViewHolder.getImageView(holder));
+            RequestCreator request = picasso.load(ApiClient.getBaseUrl() + "v1/jasa/item/image/" + image.getFileName());
+            request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+            request.into(ImageViewHolder.getImageView(holder));
         } catch (Exception e){
-            x request = picasso.h(R.drawable.def_img);
-            request.f(p.NO_CACHE, p.NO_STORE);
-            request.d(ImageViewHolder.getImageView(holder));
+            RequestCreator request = picasso.load(R.drawable.def_img);
+            request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+            request.into(ImageViewHolder.getImageView(holder));
             e.printStackTrace();
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -81,38 +81,38 @@ public class ShowImageAdapter extends RecyclerView.g_2<ShowImageAdapter.ImageVie
 
         ImageViewHolder.getShowSwitch(holder).setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                // The count is rebuilt from setJasa.currentJasa each time, not from this adapter's
+                // The count is rebuilt from setJasa.currentItem each time, not from this adapter's
                 // list. The image being switched on is not counted yet, because its viewed flag
                 // changes only in ShowImageOnCallback.
                 this.checkedCount = 0;
-                for (Itemjasa.ItemImage i : setJasa.currentJasa.getImages()) {
+                for (Itemjasa.ItemImage i : setJasa.currentItem.getImages()) {
                     if (i.isViewed())
                         this.checkedCount = checkedCount + 1;
                 }
                 // Example: a quota of 3 plus an extra 2 allows 5. With 5 already viewed, switching
                 // on a sixth is refused.
-                if (checkedCount>=(setJasa.currentJasa.getImageQuota() + setJasa.currentJasa.getExtraImageQuota())){
+                if (checkedCount>=(setJasa.currentItem.getJmlImg() + setJasa.currentItem.getJmlImgFree())){
                     // Reverts the switch the user just turned on.
                     ImageViewHolder.getShowSwitch(holder).setChecked(false);
                     Toast.makeText(context, "Kuota Tayang Gambar Sudah mencapai Batas", Toast.LENGTH_LONG).show();
                     return;
                 } else{
-                    this.api = ApiClient.createRetrofit().b(ApiInterface.class);
-                    b_2<Feedback<Void>> c = api.editShowImage(setJasa.currentJasa.getJasaId(), image.getFileName(), isChecked);
+                    this.api = ApiClient.createRetrofit().create(ApiInterface.class);
+                    Call<Feedback<Void>> c = api.editShowImage(setJasa.currentItem.getJasaId(), image.getFileName(), isChecked);
                     // The viewed flag changes only in the callback, after the server accepts the
                     // change.
-                    c.X(new ShowImageOnCallback(ShowImageAdapter.this,image,holder));
+                    c.enqueue(new ShowImageOnCallback(ShowImageAdapter.this,image,holder));
                 }
             } else {
-                this.api = ApiClient.createRetrofit().b(ApiInterface.class);
-                b_2<Feedback<Void>> c = api.editShowImage(setJasa.currentJasa.getJasaId(), image.getFileName(),isChecked);
-                c.X(new ShowImageOffCallback(ShowImageAdapter.this,image,holder));
+                this.api = ApiClient.createRetrofit().create(ApiInterface.class);
+                Call<Feedback<Void>> c = api.editShowImage(setJasa.currentItem.getJasaId(), image.getFileName(),isChecked);
+                c.enqueue(new ShowImageOffCallback(ShowImageAdapter.this,image,holder));
             }
         });
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return images.size();
     }
 
@@ -128,7 +128,7 @@ public class ShowImageAdapter extends RecyclerView.g_2<ShowImageAdapter.ImageVie
         return adapter.listener;
     }
 
-    public class ImageViewHolder extends RecyclerView.c0 {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public SwitchCompat showSwitch;
 

@@ -4,15 +4,15 @@ import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.Model.Jasa.Itemjasa;
 
 import app.format.AppUtils;
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Completes a switch-on request from ShowImageAdapter. The image counts toward the quota only
  * after the server returns status true; otherwise its viewed flag is left unchanged.
  */
-public class ShowImageOnCallback implements d_2<Feedback<Void>> {
+public class ShowImageOnCallback implements Callback<Feedback<Void>> {
     public final ShowImageAdapter adapter;
     public final Itemjasa.ItemImage image;
     public final ShowImageAdapter.ImageViewHolder holder;
@@ -24,16 +24,16 @@ public class ShowImageOnCallback implements d_2<Feedback<Void>> {
     }
 
     @Override
-    public void a(b_2<Feedback<Void>> c, r<Feedback<Void>> response) {
-        if(response.d()){
-            if(response.a().isStatus()){
+    public void onResponse(Call<Feedback<Void>> c, Response<Feedback<Void>> response) {
+        if(response.isSuccessful()){
+            if(response.body().isStatus()){
                 image.setViewed(true);
 
                 // The switch is already on, so this call changes nothing and does not fire the
                 // listener again.
                 ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(true);
             }else{
-                AppUtils.showRequestError(ShowImageAdapter.getContext(adapter),response.a().getErrorMessage());
+                AppUtils.showRequestError(ShowImageAdapter.getContext(adapter),response.body().getErrorMessage());
             }
         }else{
             AppUtils.showConnectionError(ShowImageAdapter.getContext(adapter));
@@ -41,7 +41,7 @@ public class ShowImageOnCallback implements d_2<Feedback<Void>> {
     }
 
     @Override
-    public void b(b_2<Feedback<Void>> c, Throwable e) {
+    public void onFailure(Call<Feedback<Void>> c, Throwable e) {
         AppUtils.showConnectionErrorDialog(ShowImageAdapter.getContext(adapter));
     }
 

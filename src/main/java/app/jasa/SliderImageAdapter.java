@@ -1,24 +1,25 @@
 package app.jasa;
 
+import app.network.ApiClient;
 import android.app.Activity;
 import android.content.Context;
 
-import c.g.a.p;
-import c.g.a.t;
-import c.g.a.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.cyrero.app.Model.Jasa.Itemjasa;
 
 import java.util.List;
 
-import m.a.a.i.b_2;
-import m.a.a.k.a_2;
+import ss.com.bannerslider.adapters.SliderAdapter;
+import ss.com.bannerslider.viewholder.ImageSlideViewHolder;
 
 /**
  * Banner slider pages for one jasa. JasaAdapter passes only the images already marked viewed.
  */
-public class SliderImageAdapter extends b_2 {
-    public t picasso;
+public class SliderImageAdapter extends SliderAdapter {
+    public Picasso picasso;
     public List<Itemjasa.ItemImage> items;
     public Context context;
 
@@ -28,21 +29,21 @@ public class SliderImageAdapter extends b_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void b(int idx, a_2 holder) {
+    public void onBindImageSlide(int idx, ImageSlideViewHolder holder) {
         Itemjasa.ItemImage image = items.get(idx);
-        picasso = new t.b_2(this.context).a();
+        picasso = new Picasso.Builder(this.context).build();
         // An image not marked viewed leaves its slide empty.
         if(image.isViewed()) {
-            x request = picasso.j("http://203.0.113.10:1128/api/v1/jasa/item/image/" + image.getFileName());
+            RequestCreator request = picasso.load(ApiClient.getBaseUrl() + "v1/jasa/item/image/" + image.getFileName());
             // NO_CACHE and NO_STORE keep images out of the memory cache, so each bind reloads
             // them.
-            request.f(p.NO_CACHE, p.NO_STORE);
-            request.d(holder.t);
+            request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+            request.into(holder.imageView);
         }
     }
 }

@@ -1,44 +1,54 @@
 package app.network;
 
-import h.y;
+import android.os.Handler;
+import android.os.Looper;
+
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import l.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    public static s retrofit;
-    public static y httpClient;
+    public static Retrofit retrofit;
+    public static OkHttpClient httpClient;
     public static String username;
     public static String password;
 
     static {
-        httpClient = new y.b_2()
-                .d(15, TimeUnit.SECONDS)
-                .e(true)
-                .b();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
     }
 
-    public static s createRetrofit() {
-        s.b_2 mRetrofit = new s.b_2()
-                .b("http://203.0.113.10:1128/api/")
-                .a(l.x.a.a_2.f());
+    public static Retrofit createRetrofit() {
+        Retrofit.Builder mRetrofit = new Retrofit.Builder()
+                .baseUrl(getBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
         // With credentials set, requests go through a client that adds the auth header
         if (username != null && password != null) {
-            final y httpClient = new y.b_2()
-                    .a(new BasicAuthInterceptor(username, password))
-                    .d(15, TimeUnit.SECONDS)
-                    .e(true)
-                    .b();
+            final OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new BasicAuthInterceptor(username, password))
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .build();
             ApiClient.httpClient = httpClient;
 
             mRetrofit
-                    .f(httpClient);
+                    .client(httpClient);
         }
-        retrofit = mRetrofit.d();
+        retrofit = mRetrofit.build();
         return retrofit;
+    }
+
+    // The API address: the system property api.base.url, by default the server's fixed address
+    public static String getBaseUrl() {
+        return System.getProperty("api.base.url", "http://203.0.113.10:1128/api/");
     }
 
     public static void setCredentials(String username, String password) {

@@ -1,26 +1,26 @@
 package app.network;
 
-import h.b0;
-import h.d0;
-import h.n;
-import h.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Credentials;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class BasicAuthInterceptor implements v {
+public class BasicAuthInterceptor implements Interceptor {
 
     public String authHeader;
 
     public BasicAuthInterceptor(String username, String password) {
-        authHeader = n.a(username, password);
+        authHeader = Credentials.basic(username, password);
     }
 
     // Adds the Authorization header to every outgoing request
     @Override
-    public d0 a(a_2 chain) throws IOException {
-        b0.a_2 request = chain.h().h();
-        request.c("Authorization", authHeader);
-        return chain.d(request.a());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder request = chain.request().newBuilder();
+        request.header("Authorization", authHeader);
+        return chain.proceed(request.build());
     }
 
 }

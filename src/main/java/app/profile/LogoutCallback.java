@@ -45,10 +45,10 @@ public class LogoutCallback implements Callback<Feedback<Void>> {
 
                 dialog.dismiss();
             } else {
-                AppUtils.showConnectionError(profileFragment.s());
+                AppUtils.showConnectionError(profileFragment.getContext());
             }
         } else {
-            AppUtils.showConnectionError(profileFragment.s());
+            AppUtils.showConnectionError(profileFragment.getContext());
         }
 
         ProfileFragment.setLogoutInProgress(profileFragment, false);
@@ -57,7 +57,7 @@ public class LogoutCallback implements Callback<Feedback<Void>> {
 
     @Override
     public void onFailure(Call<Feedback<Void>> call, Throwable t) {
-        AppUtils.showConnectionErrorDialog(profileFragment.s());
+        AppUtils.showConnectionErrorDialog(profileFragment.getContext());
 
         dialog.dismiss();
 

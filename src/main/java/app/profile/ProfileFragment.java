@@ -61,7 +61,7 @@ public class ProfileFragment extends Fragment {
 
     public final void checkJasaStatus() {
 
-        apiService = ApiClient.createRetrofit().b(ApiInterface.class);
+        apiService = ApiClient.createRetrofit().create(ApiInterface.class);
 
         Call<Feedback<Boolean>> call = apiService.cekJasa();
 
@@ -75,10 +75,10 @@ public class ProfileFragment extends Fragment {
                         String text = response.body().getValue() ? "Cabinet Jasa" : "Daftarkan Jasa";
                         getJasaView(ProfileFragment.this).setText(text);
                     } else {
-                        AppUtils.showRequestError(s(), response.body().getErrorMessage());
+                        AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
                     }
                 } else {
-                    AppUtils.showConnectionError(s());
+                    AppUtils.showConnectionError(getContext());
                 }
             }
 
@@ -86,7 +86,7 @@ public class ProfileFragment extends Fragment {
             public void onFailure(Call<Feedback<Boolean>> call, Throwable t) {
                 getJasaView(ProfileFragment.this).setVisibility(View.GONE);
 
-                AppUtils.showConnectionErrorDialog(s());
+                AppUtils.showConnectionErrorDialog(getContext());
             }
         });
     }
@@ -109,11 +109,11 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        if (p() != null) {
-            p().getString(ARG_PARAM1);
-            p().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -136,7 +136,7 @@ public class ProfileFragment extends Fragment {
 
         logoutView = v.findViewById(R.id.tvLogout);
 
-        daoSession = DatabaseSessionFactory.createSession(s());
+        daoSession = DatabaseSessionFactory.createSession(getContext());
 
         checkJasaStatus();
 
@@ -149,7 +149,7 @@ public class ProfileFragment extends Fragment {
             try {
                 startActivity(intent);
             } catch (Exception ex) {
-                Toast.makeText(s(), "Gagal membuka whatsapp", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Gagal membuka whatsapp", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -158,7 +158,7 @@ public class ProfileFragment extends Fragment {
         String version = "";
 
         try {
-            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -170,22 +170,22 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Intent listJasaItent = new Intent(s(), ListJasa.class);
+                Intent listJasaItent = new Intent(getContext(), ListJasa.class);
 
                 startActivity(listJasaItent);
             }
         });
 
         pinView.setOnClickListener(view ->
-                startActivity(new Intent(k(), ChangePin.class))
+                startActivity(new Intent(getActivity(), ChangePin.class))
         );
 
         passwordView.setOnClickListener(view ->
-                startActivity(new Intent(k(), ChangePassword.class))
+                startActivity(new Intent(getActivity(), ChangePassword.class))
         );
 
         profileView.setOnClickListener(view ->
-                startActivity(new Intent(k(), UserProfile.class))
+                startActivity(new Intent(getActivity(), UserProfile.class))
         );
 
         logoutView.setOnClickListener(view -> {
@@ -196,30 +196,30 @@ public class ProfileFragment extends Fragment {
 
                 List<User> users = daoSession.getUserDao().loadAll();
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(s());
-                builder.n("Keluar");
-                builder.h("Apakah anda yakin ingin keluar?");
-                builder.l("Ya", (dialog, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle("Keluar");
+                builder.setMessage("Apakah anda yakin ingin keluar?");
+                builder.setPositiveButton("Ya", (dialog, which) -> {
 
                     logoutView.setEnabled(false);
 
-                    apiService = ApiClient.createRetrofit().b(ApiInterface.class);
+                    apiService = ApiClient.createRetrofit().create(ApiInterface.class);
 
                     Call<Feedback<Void>> call = apiService.logout(users.get(1).getPassword());
 
                     call.enqueue(new LogoutCallback(this, users, dialog));
                 });
 
-                builder.i("Tidak", (dialog, which) -> {
+                builder.setNegativeButton("Tidak", (dialog, which) -> {
                     dialog.dismiss();
                     logoutView.setEnabled(true);
                     logoutInProgress = false;
                 });
 
-                builder.o();
+                builder.show();
             } else {
 
-                Toast.makeText(s(), "Sedang Memproses Permintaan...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Sedang Memproses Permintaan...", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -247,8 +247,8 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     // The host activity must implement this; checked in onAttach.

@@ -8,9 +8,9 @@ import app.format.AppUtils;
 import com.cyrero.app.History.DetailsPage;
 import com.cyrero.app.Model.Feedback;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Positive handler for the cancel-order dialog; sends the cancel request for the page's order.
@@ -26,15 +26,15 @@ public class CancelOrderListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Disabled until a callback runs, so repeated taps cannot send duplicate cancel requests.
         DetailsPage.getCancelButton(page).setEnabled(false);
-        DetailsPage.getApiInterface(page).setCancelOrder(DetailsPage.getOrderId(page)).X(new d_2<Feedback<Boolean>>() {
+        DetailsPage.getApiInterface(page).setCancelOrder(DetailsPage.getOrderId(page)).enqueue(new Callback<Feedback<Boolean>>() {
             @Override
-            public void a(b_2<Feedback<Boolean>> call, r<Feedback<Boolean>> response) {
-                if (response.d()) {
-                    if (response.a().isStatus()) {
+            public void onResponse(Call<Feedback<Boolean>> call, Response<Feedback<Boolean>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().isStatus()) {
                         page.finish();
                         Toast.makeText(page, "Sukses Membatalkan Pesanan", Toast.LENGTH_SHORT).show();
                     } else {
-                        AppUtils.showRequestError(page, response.a().getErrorMessage());
+                        AppUtils.showRequestError(page, response.body().getErrorMessage());
                     }
                 } else {
                     AppUtils.showConnectionError(page);
@@ -45,7 +45,7 @@ public class CancelOrderListener implements DialogInterface.OnClickListener {
             }
 
             @Override
-            public void b(b_2<Feedback<Boolean>> call, Throwable t) {
+            public void onFailure(Call<Feedback<Boolean>> call, Throwable t) {
                 AppUtils.showConnectionErrorDialog(page);
                 DetailsPage.getCancelButton(page).setEnabled(true);
             }

@@ -29,9 +29,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Order history screen: a horizontal row of status tabs above a list of orders for the selected
@@ -65,69 +65,69 @@ public class HistoryFragment extends Fragment {
     public final void loadOrders(int position) {
         progressBar.setVisibility(View.VISIBLE);
         itemRecycler.setVisibility(View.GONE);
-        b_2 call;
-        d_2 callback;
+        Call call;
+        Callback callback;
         // 4 is the code of the "Dalam Perjalanan" tab, whose rows are ShippedOrder rather than
         // OrderKat. Changing the tab list means changing this check.
         if (position != 4) {
             call = api.getOrderWH(position);
-            callback = new d_2<Feedback<List<OrderKat>>>() {
+            callback = new Callback<Feedback<List<OrderKat>>>() {
                 @Override
-                public void a(b_2<Feedback<List<OrderKat>>> call, r<Feedback<List<OrderKat>>> response) {
-                    if (response.d()) {
-                        if (response.a().isStatus()) {
+                public void onResponse(Call<Feedback<List<OrderKat>>> call, Response<Feedback<List<OrderKat>>> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body().isStatus()) {
                             progressBar.setVisibility(View.GONE);
                             itemRecycler.setVisibility(View.VISIBLE);
                             // A fresh adapter per response replaces whatever list was shown
                             // before.
-                            orderAdapter = new OrderAdapter(response.a().getValue());
+                            orderAdapter = new OrderAdapter(response.body().getValue());
                             itemRecycler.setAdapter(orderAdapter);
-                            itemRecycler.setLayoutManager(new LinearLayoutManager(HistoryFragment.this.s()));
+                            itemRecycler.setLayoutManager(new LinearLayoutManager(HistoryFragment.this.getContext()));
                         } else {
-                            AppUtils.showRequestError(HistoryFragment.this.s(), response.a().getErrorMessage());
+                            AppUtils.showRequestError(HistoryFragment.this.getContext(), response.body().getErrorMessage());
                         }
                     } else {
-                        AppUtils.showConnectionError(HistoryFragment.this.s());
+                        AppUtils.showConnectionError(HistoryFragment.this.getContext());
                     }
                 }
 
                 @Override
-                public void b(b_2<Feedback<List<OrderKat>>> call, Throwable t) {
-                    AppUtils.showConnectionErrorDialog(HistoryFragment.this.s());
+                public void onFailure(Call<Feedback<List<OrderKat>>> call, Throwable t) {
+                    AppUtils.showConnectionErrorDialog(HistoryFragment.this.getContext());
                 }
             };
         } else {
             call = api.getOrderDikirim(position);
-            callback = new d_2<Feedback<List<ShippedOrder>>>() {
+            callback = new Callback<Feedback<List<ShippedOrder>>>() {
                 @Override
-                public void a(b_2<Feedback<List<ShippedOrder>>> call, r<Feedback<List<ShippedOrder>>> response) {
-                    if (response.d()) {
-                        if (response.a().isStatus()) {
+                public void onResponse(Call<Feedback<List<ShippedOrder>>> call, Response<Feedback<List<ShippedOrder>>> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body().isStatus()) {
                             progressBar.setVisibility(View.GONE);
                             itemRecycler.setVisibility(View.VISIBLE);
-                            dikirimAdapter = new DikirimAdapter(response.a().getValue());
+                            dikirimAdapter = new DikirimAdapter(response.body().getValue());
                             itemRecycler.setAdapter(dikirimAdapter);
-                            itemRecycler.setLayoutManager(new LinearLayoutManager(HistoryFragment.this.s()));
+                            itemRecycler.setLayoutManager(new LinearLayoutManager(HistoryFragment.this.getContext()));
                         } else {
-                            AppUtils.showRequestError(HistoryFragment.this.s(), response.a().getErrorMessage());
+                            AppUtils.showRequestError(HistoryFragment.this.getContext(), response.body().getErrorMessage());
                         }
                     } else {
-                        Log.e("response", "" + response.b());
-                        AppUtils.showConnectionError(HistoryFragment.this.s());
+                        Log.e("response", "" + response.code());
+                        AppUtils.showConnectionError(HistoryFragment.this.getContext());
                     }
                 }
 
                 @Override
-                public void b(b_2<Feedback<List<ShippedOrder>>> call, Throwable t) {
+                public void onFailure(Call<Feedback<List<ShippedOrder>>> call, Throwable t) {
                     // This branch shows the plain connection error on failure, while the other
                     // branch shows the dialog variant.
-                    AppUtils.showConnectionError(HistoryFragment.this.s());
+                    AppUtils.showConnectionError(HistoryFragment.this.getContext());
                 }
             };
         }
         // One enqueue serves both branches; the raw types let the two differently typed callbacks
         // share these variables.
-        call.X(callback);
+        call.enqueue(callback);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class HistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        api = ApiClient.createRetrofit().b(ApiInterface.class);
+        api = ApiClient.createRetrofit().create(ApiInterface.class);
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         // List order defines the tab index, so status code = index + 1; only the first tab starts
         // enabled.
@@ -158,7 +158,7 @@ public class HistoryFragment extends Fragment {
         menuRecycler = view.findViewById(R.id.rvMenu);
         itemRecycler = view.findViewById(R.id.rvItem);
         progressBar = view.findViewById(R.id.pBar);
-        menuRecycler.setLayoutManager(new LinearLayoutManager(s(), LinearLayoutManager.HORIZONTAL, false));
+        menuRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         menuAdapter = new MenuAdapter(menuItems);
         menuRecycler.setAdapter(menuAdapter);
         // Must stay in step with the tab created enabled (index 0) and selectedStatus = 0.
@@ -260,13 +260,13 @@ public class HistoryFragment extends Fragment {
             }
             holder.nomorView.setText("#" + order.getOrderKat().getNoOrder());
             holder.itemView.setOnClickListener(v -> {
-                Intent intent = new Intent(HistoryFragment.this.k(), DetailsPage.class);
+                Intent intent = new Intent(HistoryFragment.this.getActivity(), DetailsPage.class);
                 intent.putExtra("alamat_tujuan", order.getOrderKat().getAlamat());
                 intent.putExtra("order_kat", order.getOrderKat().getId());
                 intent.putExtra("nomor_order", order.getOrderKat().getNoOrder());
-                // Read when the row is tapped, so it is the tab index selected at that moment, not
-                // the status code.
-                intent.putExtra("status_order", selectedStatus);
+                // Read when the row is tapped: the status code of the tab selected at that moment
+                // (tab index + 1).
+                intent.putExtra("status_order", selectedStatus + 1);
                 intent.putExtra("telp_penerima", order.getUser().getTelp());
                 HistoryFragment.this.startActivity(intent);
             });
@@ -320,11 +320,11 @@ public class HistoryFragment extends Fragment {
             }
             holder.nomorView.setText("#" + order.getNoOrder());
             holder.itemView.setOnClickListener(v -> {
-                Intent intent = new Intent(HistoryFragment.this.k(), DetailsPage.class);
+                Intent intent = new Intent(HistoryFragment.this.getActivity(), DetailsPage.class);
                 intent.putExtra("alamat_tujuan", order.getAlamat());
                 intent.putExtra("order_kat", order.getId());
                 intent.putExtra("nomor_order", order.getNoOrder());
-                intent.putExtra("status_order", selectedStatus);
+                intent.putExtra("status_order", selectedStatus + 1);
                 HistoryFragment.this.startActivity(intent);
             });
         }

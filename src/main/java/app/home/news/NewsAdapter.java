@@ -1,5 +1,6 @@
 package app.home.news;
 
+import app.network.ApiClient;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.b.e.r.n;
-import c.g.a.m_2;
-import c.g.a.t;
+import com.google.android.gms.common.util.Strings;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 
 import com.cyrero.app.DataSementara.ServiceGet;
 import com.cyrero.app.Model.Belanja.BelanjaHarian;
@@ -25,44 +26,44 @@ import java.util.List;
 /**
  * Lists news items; tapping one opens the screen for its category.
  */
-public class NewsAdapter extends RecyclerView.g_2<NewsAdapter.NewsViewHolder> {
+public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
 
     public List<ServiceGet> newsItems;
-    public t picasso;
+    public Picasso picasso;
 
     public NewsAdapter(List<ServiceGet> newsItems) {
         this.newsItems = newsItems;
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return newsItems.size();
     }
 
     @Override
-    public void m(NewsAdapter.NewsViewHolder holder, int position) {
+    public void onBindViewHolder(NewsAdapter.NewsViewHolder holder, int position) {
 
         final ServiceGet item = newsItems.get(position);
 
         // A new builder and instance are made on every bind, with 1024 * 1024 * 15 = 15,728,640
-        // passed to m_2.
-        t.b_2 builder = new t.b_2(holder.a.getContext());
-        builder.c(new m_2(1024 * 1024 * 15));
-        picasso = builder.a();
+        // passed to LruCache.
+        Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
+        builder.memoryCache(new LruCache(1024 * 1024 * 15));
+        picasso = builder.build();
 
         // The title is hidden for every row.
         holder.title.setVisibility(View.GONE);
-        picasso.j("http://203.0.113.10:1128/api/v1/news/image/" + item.getId()).d(holder.thumbnail);
+        picasso.load(ApiClient.getBaseUrl() + "v1/news/image/" + item.getId()).into(holder.thumbnail);
 
-        // When n.b returns true for the description, the detail view is hidden; otherwise it shows
+        // When Strings.isEmptyOrWhitespace holds for the description, the detail view is hidden; otherwise it shows
         // the description.
-        if (n.b(item.getDescription())) {
+        if (Strings.isEmptyOrWhitespace(item.getDescription())) {
             holder.detail.setVisibility(View.GONE);
         } else {
             holder.detail.setText(item.getDescription());
         }
 
-        holder.a.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             Intent intent = null;
             // Only these four categories assign an intent. ONLINE_LINK also passes the item link
             // under the key "link".
@@ -90,13 +91,13 @@ public class NewsAdapter extends RecyclerView.g_2<NewsAdapter.NewsViewHolder> {
     }
 
     @Override
-    public NewsAdapter.NewsViewHolder o(ViewGroup parent, int viewType) {
+    public NewsAdapter.NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rv_news_list, parent, false);
         return new NewsViewHolder(itemView);
     }
 
-    public class NewsViewHolder extends RecyclerView.c0 {
+    public class NewsViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title, detail;
         public ImageView thumbnail;

@@ -33,7 +33,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     public CategoryAdapter(List<ServiceCategory> categories) {
 
-        ApiInterface api = ApiClient.createRetrofit().b(ApiInterface.class);
+        ApiInterface api = ApiClient.createRetrofit().create(ApiInterface.class);
         this.categories = categories;
     }
 
@@ -59,10 +59,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         viewHolder.nameView.setText(category.getCategoryName());
 
         viewHolder.itemView.setOnClickListener(view -> {
-            listener.onCategoryClick(categories.get(viewHolder.j()));
+            listener.onCategoryClick(categories.get(viewHolder.getAdapterPosition()));
         });
 
-        RequestCreator o = imageLoader.load("http://203.0.113.10:1128/api/v1/nopen/kat/image/" + category.getCategoryId());
+        RequestCreator o = imageLoader.load(ApiClient.getBaseUrl() + "v1/nopen/kat/image/" + category.getCategoryId());
         o.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         o.into(viewHolder.imageView);
     }

@@ -43,7 +43,7 @@ public class ServiceContactAdapter extends RecyclerView.Adapter<ServiceContactAd
 
         serviceContactHolder.itemView.setOnClickListener(view -> {
             c.setExpanded(!c.isExpanded());
-            ServiceContactAdapter.this.k(l);
+            ServiceContactAdapter.this.notifyItemChanged(l);
         });
 
         ServiceContactHolder.getPhoneButton(serviceContactHolder).setOnClickListener(view -> {

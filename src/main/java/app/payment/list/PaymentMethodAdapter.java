@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Shows payment methods. Only methods 5 and 6 open a tutorial; the others show a toast.
  */
-public class PaymentMethodAdapter extends RecyclerView.g_2<PaymentMethodAdapter.MethodViewHolder> {
+public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdapter.MethodViewHolder> {
 
     public Context context;
     public List<PaymentOption> items;
@@ -29,12 +29,12 @@ public class PaymentMethodAdapter extends RecyclerView.g_2<PaymentMethodAdapter.
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public PaymentMethodAdapter.MethodViewHolder o(ViewGroup parent, int viewType) {
+    public PaymentMethodAdapter.MethodViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_img_nama, parent, false);
         // The context comes from the parent of the most recently created holder and is used by the
@@ -44,7 +44,7 @@ public class PaymentMethodAdapter extends RecyclerView.g_2<PaymentMethodAdapter.
     }
 
     @Override
-    public void m(PaymentMethodAdapter.MethodViewHolder holder, final int position) {
+    public void onBindViewHolder(PaymentMethodAdapter.MethodViewHolder holder, final int position) {
 
         final PaymentOption option = items.get(position);
 
@@ -52,7 +52,7 @@ public class PaymentMethodAdapter extends RecyclerView.g_2<PaymentMethodAdapter.
         holder.icon.setImageResource(option.getIconRes());
         holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 5 and 6 are the method ids that have guides in PaymentData.guideTypes; keep the
@@ -70,7 +70,7 @@ public class PaymentMethodAdapter extends RecyclerView.g_2<PaymentMethodAdapter.
         });
     }
 
-    public class MethodViewHolder extends RecyclerView.c0 {
+    public class MethodViewHolder extends RecyclerView.ViewHolder {
         public TextView label;
         public ImageView icon;
 

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.g.a.p;
-import c.g.a.t;
-import c.g.a.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.cyrero.app.Model.Belanja.ItemAct;
 import com.cyrero.app.Model.Belanja.Merek;
@@ -31,7 +31,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
     public Long warehouseId;
     public Long kategoriId;
 
-    public t picasso;
+    public Picasso picasso;
 
     @Override
     public BrandViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -58,16 +58,16 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
         Merek brand = brands.get(position);
 
         // picasso is rebuilt from the holder's context on every bind.
-        picasso = new t.b_2(holder.itemView.getContext()).a();
+        picasso = new Picasso.Builder(holder.itemView.getContext()).build();
 
         holder.nameView.setText(brand.getName());
 
-        x image;
+        RequestCreator image;
         // The image address is MerekAct.imageBaseUrl with the brand id appended directly, so the
         // base must end where an id can follow.
-        image = picasso.j(MerekAct.imageBaseUrl + brand.getId());
-        image.f(p.NO_CACHE, p.NO_STORE);
-        image.d(holder.image);
+        image = picasso.load(MerekAct.imageBaseUrl + brand.getId());
+        image.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+        image.into(holder.image);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

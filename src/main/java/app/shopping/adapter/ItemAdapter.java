@@ -1,5 +1,6 @@
 package app.shopping.adapter;
 
+import app.network.ApiClient;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,9 +17,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.format.AppUtils;
-import c.g.a.p;
-import c.g.a.t;
-import c.g.a.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.cyrero.app.Model.Belanja.Item;
 import com.cyrero.app.R;
@@ -39,7 +40,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     public List<Item> items;
 
     public Long warehouseId;
-    public t picasso;
+    public Picasso picasso;
     public CartStateListener listener;
 
     public interface CartStateListener {
@@ -239,7 +240,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
 
         // picasso is rebuilt from the holder's context on every bind.
-        picasso = new t.b_2(holder.itemView.getContext()).a();
+        picasso = new Picasso.Builder(holder.itemView.getContext()).build();
 
         // Both branches set visibility because holders are recycled and may still show the
         // previous row's state.
@@ -288,14 +289,14 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             }
         });
 
-        x image;
-        image = picasso.j("http://203.0.113.10:1128/api/v1/list/item/image/" + item.getItem().getId());
-        image.f(p.NO_CACHE, p.NO_STORE);
-        image.d(holder.image);
+        RequestCreator image;
+        image = picasso.load(ApiClient.getBaseUrl() + "v1/list/item/image/" + item.getItem().getId());
+        image.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+        image.into(holder.image);
 
         holder.image.setOnClickListener(v -> {
             Intent intent = new Intent(context, ImageZoom.class);
-            intent.putExtra("image_url_view", "http://203.0.113.10:1128/api/v1/list/item/image/" + item.getItem().getId());
+            intent.putExtra("image_url_view", ApiClient.getBaseUrl() + "v1/list/item/image/" + item.getItem().getId());
             context.startActivity(intent);
         });
 

@@ -47,7 +47,7 @@ public class Login extends AppCompatActivity {
 
     public String telp;
     public String pass;
-    public ApiInterface apiInterface = ApiClient.createRetrofit().b(ApiInterface.class);
+    public ApiInterface apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
     public boolean passwordShown = false;
     public static Activity activity;
 
@@ -61,9 +61,9 @@ public class Login extends AppCompatActivity {
                 apiInterface.login(telp, AppUtils.encryptAes(pass), "buyer", user.getPassword()).enqueue(new Callback<Feedback<com.cyrero.app.Model.user.User>>() {
                     @Override
                     public void onResponse(Call<Feedback<com.cyrero.app.Model.user.User>> call, Response<Feedback<com.cyrero.app.Model.user.User>> response) {
-                        if (response.d()) {
-                            if (response.a().isStatus()) {
-                                MainActivity.user = response.a().getValue();
+                        if (response.isSuccessful()) {
+                            if (response.body().isStatus()) {
+                                MainActivity.user = response.body().getValue();
                                 User c = daoSession.getUserDao().load(1L);
                                 if (c == null) {
                                     User u = new User(telp, pass);
@@ -77,7 +77,7 @@ public class Login extends AppCompatActivity {
                                 activity.finish();
                                 finish();
                             } else {
-                                AppUtils.showRequestError(Login.this, response.a().getErrorMessage());
+                                AppUtils.showRequestError(Login.this, response.body().getErrorMessage());
                             }
                         } else {
                             AppUtils.showConnectionError(Login.this);
@@ -180,9 +180,9 @@ public class Login extends AppCompatActivity {
                     apiInterface.cek(telp, (byte) 1, AppUtils.encryptAes(pass)).enqueue(new Callback<Feedback>() {
                         @Override
                         public void onResponse(Call<Feedback> call, Response<Feedback> response) {
-                            if (response.d()) {
-                                if (response.a().isStatus()) {
-                                    if (!(boolean) response.a().getValue()) {
+                            if (response.isSuccessful()) {
+                                if (response.body().isStatus()) {
+                                    if (!(boolean) response.body().getValue()) {
                                         llNotFound.setVisibility(View.VISIBLE);
                                         form.setVisibility(View.VISIBLE);
                                         pBarLogin.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class Login extends AppCompatActivity {
                                         pBarLogin.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    AppUtils.showRequestError(Login.this, response.a().getErrorMessage());
+                                    AppUtils.showRequestError(Login.this, response.body().getErrorMessage());
                                     form.setVisibility(View.VISIBLE);
                                     pBarLogin.setVisibility(View.GONE);
                                 }

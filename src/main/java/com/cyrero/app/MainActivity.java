@@ -54,19 +54,19 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Frag
 
     public final boolean changeFragment(Fragment fragment, String tag) {
         if (!currentFragmentTag.equals(tag) && fragment != null) {
-            FragmentManager manager = z();
-            FragmentTransaction ft = manager.a();
-            ft.l((R.id.pageContainer), fragment, "MESSAGE");
-            ft.f();
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.replace((R.id.pageContainer), fragment, "MESSAGE");
+            ft.commit();
             return true;
         }
         return false;
     }
 
     public void login() {
-        FragmentManager fm = z();
+        FragmentManager fm = getSupportFragmentManager();
         LoginRegisterFragment editNameDialogFragment = LoginRegisterFragment.newInstance("");
-        editNameDialogFragment.E1(fm, "fragment_login_register");
+        editNameDialogFragment.show(fm, "fragment_login_register");
     }
 
     // allows any work, network included, on the main thread

@@ -21,7 +21,7 @@ import app.database.DatabaseSessionFactory;
 import app.format.AppUtils;
 import app.network.ApiClient;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.cyrero.app.LocalData.database.DaoSession;
 import com.cyrero.app.Model.Area;
@@ -34,9 +34,9 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Registration screen. It checks that the phone number is free, sends the user to ValidatePhone
@@ -127,14 +127,14 @@ public class Register extends AppCompatActivity {
         if (kabupatens.size() == 0){
             kabupatens.add(kabupatenPlaceholder);
         }
-        apiInterface = ApiClient.createRetrofit().b(ApiInterface.class);
-        apiInterface.getByProv(id).X(new d_2<Feedback<List<Area>>>() {
+        apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
+        apiInterface.getByProv(id).enqueue(new Callback<Feedback<List<Area>>>() {
             @Override
-            public void a(b_2<Feedback<List<Area>>> call, r<Feedback<List<Area>>> response) {
-                if (response.d()) {
-                    if (response.a().isStatus()) {
+            public void onResponse(Call<Feedback<List<Area>>> call, Response<Feedback<List<Area>>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().isStatus()) {
 
-                        kabupatens.addAll(response.a().getValue());
+                        kabupatens.addAll(response.body().getValue());
                         // A new adapter resets the spinner selection to index 0, so a new
                         // kabupaten has to be picked after each province change.
                         ArrayAdapter locationAdapter = new ArrayAdapter<>(Register.this, R.layout.tv_layout, kabupatens);
@@ -142,7 +142,7 @@ public class Register extends AppCompatActivity {
                         spnKabupaten.requestFocus();
 
                     } else {
-                        AppUtils.showRequestError(Register.this,response.a().getErrorMessage());
+                        AppUtils.showRequestError(Register.this,response.body().getErrorMessage());
                     }
                 } else {
                     AppUtils.showConnectionError(Register.this);
@@ -151,7 +151,7 @@ public class Register extends AppCompatActivity {
 
             // On a transport failure the screen is closed before the error dialog is shown.
             @Override
-            public void b(b_2<Feedback<List<Area>>> call, Throwable t) {
+            public void onFailure(Call<Feedback<List<Area>>> call, Throwable t) {
                 finish();
                 AppUtils.showConnectionErrorDialog(Register.this);
             }
@@ -168,19 +168,19 @@ public class Register extends AppCompatActivity {
         if (provinces.size() == 0){
             provinces.add(provinsiPlaceholder);
         }
-        apiInterface = ApiClient.createRetrofit().b(ApiInterface.class);
-        apiInterface.getProv().X(new d_2<Feedback<List<Area>>>() {
+        apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
+        apiInterface.getProv().enqueue(new Callback<Feedback<List<Area>>>() {
             @Override
-            public void a(b_2<Feedback<List<Area>>> call, r<Feedback<List<Area>>> response) {
-                if (response.d()) {
-                    if (response.a().isStatus()) {
+            public void onResponse(Call<Feedback<List<Area>>> call, Response<Feedback<List<Area>>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().isStatus()) {
 
-                        provinces.addAll(response.a().getValue());
+                        provinces.addAll(response.body().getValue());
                         ArrayAdapter locationAdapter = new ArrayAdapter<>(Register.this, R.layout.tv_layout, provinces);
                         spnProvinsi.setAdapter(locationAdapter);
 
                     } else {
-                        AppUtils.showRequestError(Register.this,response.a().getErrorMessage());
+                        AppUtils.showRequestError(Register.this,response.body().getErrorMessage());
                     }
                 } else {
                     AppUtils.showConnectionError(Register.this);
@@ -188,7 +188,7 @@ public class Register extends AppCompatActivity {
             }
 
             @Override
-            public void b(b_2<Feedback<List<Area>>> call, Throwable t) {
+            public void onFailure(Call<Feedback<List<Area>>> call, Throwable t) {
                 finish();
                 AppUtils.showConnectionErrorDialog(Register.this);
             }
@@ -205,12 +205,12 @@ public class Register extends AppCompatActivity {
             // already exist when this runs.
             com.cyrero.app.LocalData.database.User user = daoSession.getUserDao().load(2L);
             // The password and the PIN are sent through two different encryption helpers.
-            apiInterface.register(newUser.getTelp(), newUser.getNama(), AppUtils.encryptAes(newUser.getPass()), newUser.getAlamat(), AppUtils.encryptAesSecondary(newUser.getPin()), user.getPassword()).X(new d_2<Feedback<User>>() {
+            apiInterface.register(newUser.getTelp(), newUser.getNama(), AppUtils.encryptAes(newUser.getPass()), newUser.getAlamat(), AppUtils.encryptAesSecondary(newUser.getPin()), user.getPassword()).enqueue(new Callback<Feedback<User>>() {
                 @Override
-                public void a(b_2<Feedback<User>> call, r<Feedback<User>> response) {
-                    if (response.d()) {
-                        if (response.a().isStatus()) {
-                            MainActivity.user = response.a().getValue();
+                public void onResponse(Call<Feedback<User>> call, Response<Feedback<User>> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body().isStatus()) {
+                            MainActivity.user = response.body().getValue();
 
                             // Local row 1 holds the phone number and the hashed password. It is
                             // created if it is missing and overwritten if it exists, so only one
@@ -234,7 +234,7 @@ public class Register extends AppCompatActivity {
                             finish();
                             activity.finish();
                         } else {
-                            AppUtils.showRequestError(Register.this,response.a().getErrorMessage());
+                            AppUtils.showRequestError(Register.this,response.body().getErrorMessage());
                         }
                     } else {
                         AppUtils.showConnectionError(Register.this);
@@ -245,7 +245,7 @@ public class Register extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(b_2<Feedback<User>> call, Throwable t) {
+                public void onFailure(Call<Feedback<User>> call, Throwable t) {
                     AppUtils.showConnectionErrorDialog(Register.this);
                     registering = false;
                 }
@@ -263,7 +263,7 @@ public class Register extends AppCompatActivity {
 
         setContentView(R.layout.activity_register);
 
-        c_2.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // The placeholders use id 0 and prompt text. They sit at index 0 of each spinner list.
         kabupatenPlaceholder.setId(0l);
@@ -443,16 +443,16 @@ public class Register extends AppCompatActivity {
                         // Numbers shorter than 10 characters are rejected before any request is
                         // made.
                         if (telp.length() >= 10) {
-                            apiInterface = ApiClient.createRetrofit().b(ApiInterface.class);
-                            apiInterface.cekWithoutPassword(telp, (byte) 0, null).X(new d_2<Feedback<Boolean>>() {
+                            apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
+                            apiInterface.cekWithoutPassword(telp, (byte) 0, null).enqueue(new Callback<Feedback<Boolean>>() {
                                 @Override
-                                public void a(b_2<Feedback<Boolean>> call, r<Feedback<Boolean>> response) {
-                                    if (response.d()) {
-                                        if (response.a().isStatus()) {
+                                public void onResponse(Call<Feedback<Boolean>> call, Response<Feedback<Boolean>> response) {
+                                    if (response.isSuccessful()) {
+                                        if (response.body().isStatus()) {
 
                                             // A true value means the number is not yet registered.
                                             // False shows the "already registered" message.
-                                            if (response.a().getValue()) {
+                                            if (response.body().getValue()) {
                                                 // Snapshots the validated values into newUser,
                                                 // because onActivityResult reads them instead of the
                                                 // fields.
@@ -472,7 +472,7 @@ public class Register extends AppCompatActivity {
                                             }
 
                                         } else {
-                                            AppUtils.showRequestError(Register.this, response.a().getErrorMessage());
+                                            AppUtils.showRequestError(Register.this, response.body().getErrorMessage());
                                         }
                                     } else {
                                         AppUtils.showConnectionError(Register.this);
@@ -483,7 +483,7 @@ public class Register extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void b(b_2<Feedback<Boolean>> call, Throwable t) {
+                                public void onFailure(Call<Feedback<Boolean>> call, Throwable t) {
                                     AppUtils.showConnectionErrorDialog(Register.this);
                                     btnRegister.setEnabled(true);
                                 }

@@ -10,13 +10,15 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.DatabaseSessionFactory;
 import app.format.AppUtils;
 import app.network.ApiClient;
-import c.e.a.b.e.c_2;
-import c.f.a.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 
 import com.cyrero.app.LocalData.database.DaoSession;
 import com.cyrero.app.Model.Belanja.anak;
@@ -31,7 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Startup screen. After permissions are granted it seeds the local user table, registers the
@@ -49,10 +52,10 @@ public class ScreenPause extends AppCompatActivity {
     public DaoSession daoSession;
     public static List<Itemjasa> itemJasaList = new ArrayList<>();
     public static List<anak> anakList = new ArrayList<>();
-    public static Long sharedLongY = 0L;
-    public static Long sharedLongZ = 0L;
-    public static Long sharedLongA = 0L;
-    public static Long sharedLongB = 0L;
+    public static Long selectedWarehouseId = 0L;
+    public static Long selectedCategoryId = 0L;
+    public static Long selectedBrandId = 0L;
+    public static Long cartTotal = 0L;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,13 +64,13 @@ public class ScreenPause extends AppCompatActivity {
         setContentView(R.layout.activity_screen_pause);
         idMap = new HashMap<>();
 
-        apiService = ApiClient.createRetrofit().b(ApiInterface.class);
+        apiService = ApiClient.createRetrofit().create(ApiInterface.class);
 
-        // All work after the permission request runs only from a() here. A refusal lands in b(),
-        // which closes this screen and MainActivity.activity.
-        c.f.a.b_2 permissionListener = new c.f.a.b_2() {
+        // All work after the permission request runs only from onPermissionGranted() here. A refusal
+        // lands in onPermissionDenied(), which closes this screen and MainActivity.activity.
+        PermissionListener permissionListener = new PermissionListener() {
             @Override
-            public void a() {
+            public void onPermissionGranted() {
 
                 daoSession = DatabaseSessionFactory.createSession(ScreenPause.this);
                 // Row 1 holds the login name and password. Row 2 holds a sync marker in the
@@ -92,18 +95,20 @@ public class ScreenPause extends AppCompatActivity {
 
                     daoSession.getUserDao().insert(user1);
                     daoSession.getUserDao().insert(client1);
+                    user = user1;
+                    client = client1;
                 }
 
                 if (checkPlayServices()) {
                     // Registration runs until the server reports success once. After that the
                     // marker becomes "Synced", so later launches go straight to login.
                     if (!client.getUsername().equals("Synced")) {
-                        l.b_2<Feedback<Void>> x = apiService.registerToken(client.getPassword(), getApplicationContext().getPackageName());
+                        Call<Feedback<Void>> x = apiService.registerToken(client.getPassword(), getApplicationContext().getPackageName());
                         try {
-                            r<Feedback<Void>> response = x.f();
+                            Response<Feedback<Void>> response = x.execute();
                             Log.e("Response1", response.toString());
-                            if (response.d()) {
-                                Feedback<Void> feedback = response.a();
+                            if (response.isSuccessful()) {
+                                Feedback<Void> feedback = response.body();
                                 if (feedback.isStatus()) {
                                     client.setUsername("Synced");
                                     daoSession.getUserDao().update(client);
@@ -146,7 +151,7 @@ public class ScreenPause extends AppCompatActivity {
             }
 
             @Override
-            public void b(List<String> deniedPermissions) {
+            public void onPermissionDenied(List<String> deniedPermissions) {
                 Toast.makeText(ScreenPause.this, "Permission Denied\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
                 finish();
                 // MainActivity.activity must already be set. Refusing any permission closes the
@@ -156,18 +161,18 @@ public class ScreenPause extends AppCompatActivity {
         };
 
 
-        e_2.b_2 x;
+        TedPermission.Builder x;
         // The two lists differ only in FOREGROUND_SERVICE, which is requested only from API 28,
         // where that permission exists.
         if (Build.VERSION.SDK_INT >= 28) {
-            x = e_2.k(ScreenPause.this)
-                    .e(permissionListener)
-                    .h("Meminta Perizinan")
-                    .g("Izinkan akses layanan berikut untuk dapat menikmati aplikasi")
-                    .c("Permission ditolak")
-                    .b("Jika anda menolak perizinan berikut maka anda tidak dapat menggunakan aplikasi")
-                    .d(true)
-                    .f(
+            x = TedPermission.with(ScreenPause.this)
+                    .setPermissionListener(permissionListener)
+                    .setRationaleTitle("Meminta Perizinan")
+                    .setRationaleMessage("Izinkan akses layanan berikut untuk dapat menikmati aplikasi")
+                    .setDeniedTitle("Permission ditolak")
+                    .setDeniedMessage("Jika anda menolak perizinan berikut maka anda tidak dapat menggunakan aplikasi")
+                    .setGotoSettingButton(true)
+                    .setPermissions(
                             Manifest.permission.INTERNET,
                             Manifest.permission.ACCESS_NETWORK_STATE,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -182,14 +187,14 @@ public class ScreenPause extends AppCompatActivity {
                             Manifest.permission.CAMERA
                     );
         } else {
-            x = e_2.k(ScreenPause.this)
-                    .e(permissionListener)
-                    .h("Meminta Perizinan")
-                    .g("Izinkan akses layanan berikut untuk dapat menikmati aplikasi")
-                    .c("Permission ditolak")
-                    .b("Jika anda menolak perizinan berikut maka anda tidak dapat menggunakan aplikasi")
-                    .d(true)
-                    .f(
+            x = TedPermission.with(ScreenPause.this)
+                    .setPermissionListener(permissionListener)
+                    .setRationaleTitle("Meminta Perizinan")
+                    .setRationaleMessage("Izinkan akses layanan berikut untuk dapat menikmati aplikasi")
+                    .setDeniedTitle("Permission ditolak")
+                    .setDeniedMessage("Jika anda menolak perizinan berikut maka anda tidak dapat menggunakan aplikasi")
+                    .setGotoSettingButton(true)
+                    .setPermissions(
                             Manifest.permission.INTERNET,
                             Manifest.permission.ACCESS_NETWORK_STATE,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -203,7 +208,7 @@ public class ScreenPause extends AppCompatActivity {
                             Manifest.permission.CAMERA
                     );
         }
-        x.i();
+        x.check();
     }
 
     /**
@@ -211,13 +216,13 @@ public class ScreenPause extends AppCompatActivity {
      * onActivityResult matches.
      */
     public boolean checkPlayServices() {
-        c_2 apiAvailability = c_2.n();
-        int resultCode = apiAvailability.g(ScreenPause.this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(ScreenPause.this);
         // 0 means Play Services are available
         if (resultCode != 0) {
             // 2 means Play Services must be updated
             if (resultCode == 2) {
-                apiAvailability.o(ScreenPause.this, resultCode, 1);
+                apiAvailability.showErrorDialogFragment(ScreenPause.this, resultCode, 1);
             }
             return false;
         }
@@ -226,17 +231,17 @@ public class ScreenPause extends AppCompatActivity {
 
     public void showUpdateDialog() {
         // The package name and 10L are fixed here rather than read from the installed package.
-        l.b_2<Feedback<Versi>> version = apiService.cekVersion("com.cyrero.app", 10L);
+        Call<Feedback<Versi>> version = apiService.cekVersion("com.cyrero.app", 10L);
         try {
-            r<Feedback<Versi>> response = version.f();
-            if (response.d()) {
-                if (response.a().isStatus()) {
-                    if (response.a().getValue().isAvailable()) {
-                        b.b.k.a_2.a_3 alert = new b.b.k.a_2.a_3(ScreenPause.this);
-                        alert.n("Update Tersedia");
-                        alert.h("Ada Update Baru di Google Play, Buruan Update untuk keamanan dan kenyamanan kamu menggunakan aplikasi kami");
-                        alert.d(!response.a().getValue().isRequired());
-                        alert.l("Update", new DialogInterface.OnClickListener() {
+            Response<Feedback<Versi>> response = version.execute();
+            if (response.isSuccessful()) {
+                if (response.body().isStatus()) {
+                    if (response.body().getValue().isAvailable()) {
+                        AlertDialog.Builder alert = new AlertDialog.Builder(ScreenPause.this);
+                        alert.setTitle("Update Tersedia");
+                        alert.setMessage("Ada Update Baru di Google Play, Buruan Update untuk keamanan dan kenyamanan kamu menggunakan aplikasi kami");
+                        alert.setCancelable(!response.body().getValue().isRequired());
+                        alert.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -246,22 +251,22 @@ public class ScreenPause extends AppCompatActivity {
                                 }
                                 // A required update also closes MainActivity, so the app cannot be
                                 // used without updating. Both buttons finish this screen.
-                                if (response.a().getValue().isRequired())
+                                if (response.body().getValue().isRequired())
                                     MainActivity.activity.finish();
                                 finish();
                             }
                         });
-                        alert.i("Nanti", new DialogInterface.OnClickListener() {
+                        alert.setNegativeButton("Nanti", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                boolean x = response.a().getValue().isRequired();
+                                boolean x = response.body().getValue().isRequired();
                                 dialog.cancel();
                                 if (x)
                                     MainActivity.activity.finish();
                                 finish();
                             }
                         });
-                        alert.o();
+                        alert.show();
 
                     } else {
                         // When no update is available, or the call does not succeed, this screen
@@ -286,13 +291,13 @@ public class ScreenPause extends AppCompatActivity {
     }
 
     public void loginUser(String username, String password, String token) {
-        // The server receives the hashed password, while ApiClient keeps the plain one passed in.
-        l.b_2<Feedback<User>> x = apiService.login(username, AppUtils.hashPassword(password), "BUYER", token);
+        // The server receives the encrypted password, while ApiClient keeps the plain one passed in.
+        Call<Feedback<User>> x = apiService.login(username, AppUtils.encryptAes(password), "BUYER", token);
         try {
-            r<Feedback<User>> response = x.f();
+            Response<Feedback<User>> response = x.execute();
             Log.e("ResponseLogin", response.toString());
-            if (response.d()) {
-                Feedback<User> feedback = response.a();
+            if (response.isSuccessful()) {
+                Feedback<User> feedback = response.body();
                 if (feedback.isStatus()) {
                     // MainActivity.user is set only on success. On any failure it keeps its
                     // previous value.

@@ -15,15 +15,17 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.DatabaseSessionFactory;
 import app.network.ApiClient;
-import c.e.a.b.n.d_2;
-import c.e.a.b.n.i_2;
-import c.e.b.e_2;
-import c.e.b.k.a0;
-import c.e.b.k.b0;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 import com.cyrero.app.Rest.ApiInterface;
 import com.cyrero.app.SupportRes.PinEntry;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,10 +49,10 @@ public class ValidatePhone extends AppCompatActivity {
     public int timeoutMillis = 54000;
     public boolean isCountingDown = false; // Flag untuk mencegah multiple timer
 
-    public b0.a_2 resendToken;
-    public b0.b_2 phoneCallbacks;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneCallbacks;
 
-    ApiInterface apiService = ApiClient.createRetrofit().b(ApiInterface.class);
+    ApiInterface apiService = ApiClient.createRetrofit().create(ApiInterface.class);
     public TextView phoneText;
     public String phoneNumber;
 
@@ -138,7 +140,7 @@ public class ValidatePhone extends AppCompatActivity {
                     createCallbacks();
 
                     // Gunakan verifyPhoneNumber dengan forceResend parameter
-                    b0.b().d(
+                    PhoneAuthProvider.getInstance().verifyPhoneNumber(
                             phoneNumber,
                             timeoutMillis, // Gunakan timeoutMillis yang sama
                             TimeUnit.MILLISECONDS,
@@ -168,7 +170,7 @@ public class ValidatePhone extends AppCompatActivity {
                 // start a second sign-in.
                 if (code.length() == 6) {
                     codeEntry.setEnabled(false);
-                    a0 credential = b0.a(verificationId, code);
+                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
                     signInWithCredential(credential);
 
                     contentLayout.setVisibility(View.GONE);
@@ -187,7 +189,7 @@ public class ValidatePhone extends AppCompatActivity {
         firebaseAuth = FirebaseAuth.getInstance();
         createCallbacks();
 
-        b0.b().c(
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 phoneNumber,
                 timeoutMillis,
                 TimeUnit.MILLISECONDS,
@@ -197,10 +199,10 @@ public class ValidatePhone extends AppCompatActivity {
     }
 
     public void createCallbacks() {
-        phoneCallbacks = new b0.b_2() {
+        phoneCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String s, b0.a_2 forceResendingToken) {
-                super.b(s, forceResendingToken);
+            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                super.onCodeSent(s, forceResendingToken);
                 // verificationId and resendToken are set only here. Typed codes and resends use
                 // whatever was last stored.
                 verificationId = s;
@@ -235,13 +237,13 @@ public class ValidatePhone extends AppCompatActivity {
             }
 
             @Override
-            public void c(a0 phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 // Automatic verification signs in without a typed code.
                 signInWithCredential(phoneAuthCredential);
             }
 
             @Override
-            public void d(e_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 Toast.makeText(getApplicationContext(), "Verifikasi Gagal, silahkan coba beberapa saat lagi\n" + e, Toast.LENGTH_LONG).show();
                 Log.e("FIREBASE", e.getMessage());
                 // Any verification failure closes the screen with no result set.
@@ -250,19 +252,19 @@ public class ValidatePhone extends AppCompatActivity {
         };
     }
 
-    public void signInWithCredential(a0 credential) {
-        firebaseAuth.d(credential).b(new d_2<Object>() {
+    public void signInWithCredential(PhoneAuthCredential credential) {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(i_2<Object> task) {
+            public void onComplete(Task<AuthResult> task) {
                 // Success returns RESULT_OK with an empty intent.
-                if (task.q()) {
+                if (task.isSuccessful()) {
                     Intent in = new Intent();
                     setResult(RESULT_OK, in);
                     finish();
                 } else {
-                    Exception e = task.l();
+                    Exception e = task.getException();
                     // The verification code entered was invalid
-                    if (e instanceof c.e.b.k.i_2) {
+                    if (e instanceof FirebaseAuthInvalidCredentialsException) {
                         codeEntry.setEnabled(true);
                         Toast.makeText(getApplicationContext(), "Kode yang dimasukkan tidak valid", Toast.LENGTH_SHORT).show();
                         contentLayout.setVisibility(View.VISIBLE);

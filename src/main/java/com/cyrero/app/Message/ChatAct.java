@@ -58,6 +58,8 @@ import com.squareup.picasso.RequestCreator;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import id.zelory.compressor.Compressor;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -99,13 +101,13 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
 
     public void loadChats() {
         QueryBuilder<ChatRoom> chatRoomQueryBuilder = daoSession.getChatRoomDao().queryBuilder();
-        chatRoomQueryBuilder.where(ChatRoomDao.Properties.Title.a(title));
-        chatRoomQueryBuilder.where(ChatRoomDao.Properties.AnotherMember.a(receiver));
+        chatRoomQueryBuilder.where(ChatRoomDao.Properties.Title.eq(title));
+        chatRoomQueryBuilder.where(ChatRoomDao.Properties.AnotherMember.eq(receiver));
         List<ChatRoom> availableChatRoom = chatRoomQueryBuilder.list();
         currentRoom = new ChatRoom();
         QueryBuilder<Chat> chatQueryBuilder2 = daoSession.getChatDao().queryBuilder();
-        chatQueryBuilder2.where(ChatDao.Properties.Sender.b(MainActivity.user.getName() + "/" + MainActivity.user.getUsername() + "/" + MainActivity.user.getUserId()));
-        chatQueryBuilder2.where(ChatDao.Properties.Status.a(1));
+        chatQueryBuilder2.where(ChatDao.Properties.Sender.notEq(MainActivity.user.getNama() + "/" + MainActivity.user.getTelp() + "/" + MainActivity.user.getId()));
+        chatQueryBuilder2.where(ChatDao.Properties.Status.eq(1));
         List<Chat> sendingMessage = chatQueryBuilder2.list();
         if (availableChatRoom.size() == 0) {
             currentRoom.setAnotherMember(receiver);
@@ -114,15 +116,15 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
         } else if (availableChatRoom.size() == 1) {
             currentRoom = availableChatRoom.get(0);
             QueryBuilder<Chat> chatQueryBuilder = daoSession.getChatDao().queryBuilder();
-            chatQueryBuilder.where(ChatDao.Properties.RoomId.a(currentRoom.getRoomId()));
+            chatQueryBuilder.where(ChatDao.Properties.RoomId.eq(currentRoom.getRoomId()));
             List<Chat> allChats = chatQueryBuilder.list();
             Log.e("ChatSize", "" + allChats.size());
             adapter = new ChatAdapter(allChats);
             chatList.setAdapter(adapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-            linearLayoutManager.E2(true);
+            linearLayoutManager.setStackFromEnd(true);
             chatList.setLayoutManager(linearLayoutManager);
-            chatList.i1(allChats.size() - 1);
+            chatList.scrollToPosition(allChats.size() - 1);
         }
         for (Chat send : sendingMessage) {
             send.setStatus(2);
@@ -153,9 +155,9 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                     if (response.isSuccessful()) {
                         if (response.body().isStatus()) {
                             Chat newChat = new Chat();
-                            newChat.setSender(MainActivity.user.getName()
-                                    + "/" + MainActivity.user.getUsername()
-                                    + "/" + MainActivity.user.getUserId()
+                            newChat.setSender(MainActivity.user.getNama()
+                                    + "/" + MainActivity.user.getTelp()
+                                    + "/" + MainActivity.user.getId()
                             );
                             newChat.setMessage(coordinate);
                             newChat.setRoomId(currentRoom.getRoomId());
@@ -185,20 +187,20 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
             Log.e("Image Result","Go Crop Image Result");
             if (i2 == RESULT_OK) {
                 Log.e("Image Result","OK");
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 try {
-                    f.a.a.a_2 compressor=new f.a.a.a_2(ChatAct.this);
-                    compressor.d(500);
-                    compressor.e(50);
-                    compressor.c(Bitmap.CompressFormat.JPEG);
-                    File compressedImage=compressor.a(new File(resultUri.getPath()));
-                    RequestBody file=RequestBody.create(MediaType.c("image/*"),compressedImage);
+                    Compressor compressor=new Compressor(ChatAct.this);
+                    compressor.setMaxWidth(500);
+                    compressor.setQuality(50);
+                    compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                    File compressedImage=compressor.compressToFile(new File(resultUri.getPath()));
+                    RequestBody file=RequestBody.create(MediaType.parse("image/*"),compressedImage);
                     apiService = ApiClient.createRetrofit().create(ApiInterface.class);
                     Call<Feedback<String>> call=apiService.sendImageChat(
                        title,receiver,file,roomId
                     );
 
-                    Log.e("Image Request", title + " " + MainActivity.user.getUsername() + " " + receiver + " " + roomId);
+                    Log.e("Image Request", title + " " + MainActivity.user.getTelp() + " " + receiver + " " + roomId);
                     call.enqueue(new Callback<Feedback<String>>() {
                         @Override
                         public void onResponse(Call<Feedback<String>> call, Response<Feedback<String>> response) {
@@ -206,7 +208,7 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                                 if(response.body().isStatus()) {
                                     try {
                                         Chat newChat = new Chat();
-                                        newChat.setSender(MainActivity.user.getName() + "/" + MainActivity.user.getUsername() + "/" + MainActivity.user.getUserId());
+                                        newChat.setSender(MainActivity.user.getNama() + "/" + MainActivity.user.getTelp() + "/" + MainActivity.user.getId());
                                         newChat.setMessage(response.body().getValue());
                                         newChat.setRoomId(currentRoom.getRoomId());
                                         DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -258,10 +260,10 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
         newMessageView = (TextView) findViewById(R.id.tvNewMessage);
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_action_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         String[] array = title.split("/-/");
-        getSupportActionBar().v(array[0]);
+        getSupportActionBar().setTitle(array[0]);
         loadChats();
         IntentFilter intentFilter = new IntentFilter("com.cyrero.app.REFRESH_CHAT");
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, intentFilter);
@@ -310,7 +312,7 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                                             Log.e("Chat-Room", currentRoom.getRoomId());
                                         }
                                         Chat newChat = new Chat();
-                                        newChat.setSender(MainActivity.user.getName() + "/" + MainActivity.user.getUsername() + "/" + MainActivity.user.getUserId());
+                                        newChat.setSender(MainActivity.user.getNama() + "/" + MainActivity.user.getTelp() + "/" + MainActivity.user.getId());
                                         newChat.setMessage(message);
                                         newChat.setRoomId(currentRoom.getRoomId());
                                         @SuppressLint("SimpleDateFormat") DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -344,7 +346,7 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                 } else if (roomId != null) {
                     FragmentManager fm = getSupportFragmentManager();
                     ShareDialogFragment dialog = new ShareDialogFragment(ChatAct.this);
-                    dialog.E1(fm, "share_dialog");
+                    dialog.show(fm, "share_dialog");
                 } else {
                     Toast.makeText(ChatAct.this, "Silahkan mulai percakapan anda terlebih dahulu", Toast.LENGTH_SHORT).show();
                 }
@@ -419,15 +421,15 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                         messageText.setVisibility(View.GONE);
                         mapView.setVisibility(View.GONE);
                         RequestCreator request = requestManager.load(
-                                "http://203.0.113.10:1128/api/v1/chat/image/" + current.getMessage()
+                                ApiClient.getBaseUrl() + "v1/chat/image/" + current.getMessage()
                         );
                         request.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
                         request.into(imageView);
 
                         imageView.setOnClickListener(view -> {
                             Intent intent=new Intent(ChatAct.this, ImageZoom.class);
-                            intent.putExtra("image_url_view", "http://203.0.113.10:1128/api/v1/chat/image/" + current.getMessage());
-                            intent.putExtra("image_url_download","http://203.0.113.10:1128/api/v1/chat/download/" + current.getMessage());
+                            intent.putExtra("image_url_view", ApiClient.getBaseUrl() + "v1/chat/image/" + current.getMessage());
+                            intent.putExtra("image_url_download",ApiClient.getBaseUrl() + "v1/chat/download/" + current.getMessage());
                             startActivity(intent);
                         });
 
@@ -438,20 +440,20 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                         mapView.setVisibility(View.VISIBLE);
                         if (mapView != null) {
                             final String[] coordinate = current.getMessage().split(",");
-                            mapView.b(null);
-                            mapView.c();
+                            mapView.onCreate(null);
+                            mapView.onResume();
                             mapView.getMapAsync(googleMap -> {
                                 map = googleMap;
-                                googleMap.g(true);
+                                googleMap.setMyLocationEnabled(true);
                                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 LatLng latLng = new LatLng(Double.parseDouble(coordinate[0]), Double.parseDouble(coordinate[1]));
                                 map.addMarker(new MarkerOptions().position(latLng));
-                                map.getUiSettings().d(false);
-                                map.getUiSettings().f(false);
-                                map.getUiSettings().b(false);
-                                map.getUiSettings().e(false);
-                                map.getUiSettings().a(false);
-                                map.k(latLng1 -> {
+                                map.getUiSettings().setMyLocationButtonEnabled(false);
+                                map.getUiSettings().setTiltGesturesEnabled(false);
+                                map.getUiSettings().setCompassEnabled(false);
+                                map.getUiSettings().setRotateGesturesEnabled(false);
+                                map.getUiSettings().setAllGesturesEnabled(false);
+                                map.setOnMapClickListener(latLng1 -> {
                                     try {
                                         Uri gmmIntentUri = Uri.parse("google.navigation:q=" + current.getMessage());
                                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -461,10 +463,10 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                                         Toast.makeText(ChatAct.this, "Cannot Start Google Maps", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                map.getUiSettings().c(false);
+                                map.getUiSettings().setMapToolbarEnabled(false);
                                 MapsInitializer.initialize(ChatAct.this);
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 20);
-                                map.e(cameraUpdate);
+                                map.moveCamera(cameraUpdate);
                             });
                         }
                         break;
@@ -512,15 +514,15 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                         messageText.setVisibility(View.GONE);
                         mapView.setVisibility(View.GONE);
                         RequestCreator request = requestManager.load(
-                                "http://203.0.113.10:1128/api/v1/chat/image/" + current.getMessage()
+                                ApiClient.getBaseUrl() + "v1/chat/image/" + current.getMessage()
                         );
                         request.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
                         request.into(imageView);
 
                         imageView.setOnClickListener(view -> {
                             Intent intent=new Intent(ChatAct.this, ImageZoom.class);
-                            intent.putExtra("image_url_view", "http://203.0.113.10:1128/api/v1/chat/image/" + current.getMessage());
-                            intent.putExtra("image_url_download","http://203.0.113.10:1128/api/v1/chat/download/" + current.getMessage());
+                            intent.putExtra("image_url_view", ApiClient.getBaseUrl() + "v1/chat/image/" + current.getMessage());
+                            intent.putExtra("image_url_download",ApiClient.getBaseUrl() + "v1/chat/download/" + current.getMessage());
                             startActivity(intent);
                         });
                         break;
@@ -530,20 +532,20 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                         mapView.setVisibility(View.VISIBLE);
                         if (mapView != null) {
                             final String[] coordinate = current.getMessage().split(",");
-                            mapView.b(null);
-                            mapView.c();
+                            mapView.onCreate(null);
+                            mapView.onResume();
                             mapView.getMapAsync(googleMap -> {
                                 map = googleMap;
-                                googleMap.g(true);
+                                googleMap.setMyLocationEnabled(true);
                                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 LatLng latLng = new LatLng(Double.parseDouble(coordinate[0]), Double.parseDouble(coordinate[1]));
                                 map.addMarker(new MarkerOptions().position(latLng));
-                                map.getUiSettings().d(false);
-                                map.getUiSettings().f(false);
-                                map.getUiSettings().b(false);
-                                map.getUiSettings().e(false);
-                                map.getUiSettings().a(false);
-                                map.k(latLng1 -> {
+                                map.getUiSettings().setMyLocationButtonEnabled(false);
+                                map.getUiSettings().setTiltGesturesEnabled(false);
+                                map.getUiSettings().setCompassEnabled(false);
+                                map.getUiSettings().setRotateGesturesEnabled(false);
+                                map.getUiSettings().setAllGesturesEnabled(false);
+                                map.setOnMapClickListener(latLng1 -> {
                                     try {
                                         Uri gmmIntentUri = Uri.parse("google.navigation:q=" + current.getMessage());
                                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -553,10 +555,10 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                                         Toast.makeText(ChatAct.this, "Cannot Start Google Maps", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                map.getUiSettings().c(true);
+                                map.getUiSettings().setMapToolbarEnabled(true);
                                 MapsInitializer.initialize(ChatAct.this);
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 20);
-                                map.e(cameraUpdate);
+                                map.moveCamera(cameraUpdate);
                             });
                         }
                         break;
@@ -579,7 +581,7 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
         @Override
         public int getItemViewType(int index) {
             String[] senderArray = messages.get(index).getSender().split("/");
-            if (senderArray[1].equals(MainActivity.user.getUsername())) {
+            if (senderArray[1].equals(MainActivity.user.getTelp())) {
                 return 0;
             } else return 1;
         }
@@ -589,7 +591,7 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
             Chat current = messages.get(i), older = new Chat();
             if (i > 0) older = messages.get(i - 1);
             else older = new Chat();
-            switch (holder.l()) {
+            switch (holder.getItemViewType()) {
                 case 0:
                     ((SendViewHolder) holder).bind(current, older);
                     break;

@@ -22,8 +22,8 @@ import app.database.DatabaseSessionFactory;
 import app.format.MessageType;
 import app.network.ApiClient;
 
-import b.p.a.LocalBroadcastManager;
-import b.s.d.DividerItemDecoration;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.cyrero.app.LocalData.database.Chat;
 import com.cyrero.app.LocalData.database.ChatDao;
@@ -35,7 +35,7 @@ import com.cyrero.app.R;
 import com.cyrero.app.Rest.ApiInterface;
 import com.cyrero.app.SupportRes.SquareImage;
 
-import j.a.a.l.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class Message extends Fragment implements ServiceConnection {
 
     /**
      * This flag is static, so it is shared by every instance. It is set true when the view is
-     * created and false in m0.
+     * created and false in onDestroy.
      */
     public static boolean isVisible;
 
@@ -86,20 +86,20 @@ public class Message extends Fragment implements ServiceConnection {
 
         // The session must exist before loadRooms runs, and before the receiver is registered,
         // because a broadcast also calls loadRooms.
-        daoSession = DatabaseSessionFactory.createSession(s());
+        daoSession = DatabaseSessionFactory.createSession(getContext());
         loadRooms();
 
         // Reload the room list whenever a refresh broadcast arrives
         IntentFilter intentFilter = new IntentFilter("com.cyrero.app.REFRESH_ROOM");
-        LocalBroadcastManager.getInstance(s())
+        LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(refreshReceiver, intentFilter);
 
         return view;
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         isVisible = false;
     }
 
@@ -117,11 +117,11 @@ public class Message extends Fragment implements ServiceConnection {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        if (p() != null) {
-            String mParam1 = p().getString("param1");
-            String mParam2 = p().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -139,24 +139,24 @@ public class Message extends Fragment implements ServiceConnection {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public final void loadRooms() {
         ApiInterface apiService = ApiClient.createRetrofit()
-                .b(ApiInterface.class);
+                .create(ApiInterface.class);
 
         // Rooms are ordered by LastModify.
         QueryBuilder<ChatRoom> chatRoomQueryBuilder = daoSession.getChatRoomDao().queryBuilder();
-        chatRoomQueryBuilder.m(ChatRoomDao.Properties.LastModify);
+        chatRoomQueryBuilder.orderDesc(ChatRoomDao.Properties.LastModify);
 
-        List<ChatRoom> room = chatRoomQueryBuilder.k();
+        List<ChatRoom> room = chatRoomQueryBuilder.list();
         // An empty result hides the list and shows the history text again, so a reload can switch
         // in either direction.
         if (room.size() > 0) {
@@ -164,12 +164,12 @@ public class Message extends Fragment implements ServiceConnection {
             roomList.setVisibility(View.VISIBLE);
 
             DividerItemDecoration decoration = new DividerItemDecoration(
-                    s(), DividerItemDecoration.VERTICAL);
-            roomList.h(decoration);
+                    getContext(), DividerItemDecoration.VERTICAL);
+            roomList.addItemDecoration(decoration);
 
             roomAdapter = new RoomAdapter(room);
 
-            roomList.setLayoutManager(new LinearLayoutManager(s()));
+            roomList.setLayoutManager(new LinearLayoutManager(getContext()));
             roomList.setAdapter(roomAdapter);
         } else {
             historyText.setVisibility(View.VISIBLE);
@@ -216,11 +216,11 @@ public class Message extends Fragment implements ServiceConnection {
             // at least one chat. valueOf throws for a type name that MessageType does not define.
             QueryBuilder<Chat> chatQueryBuilder = daoSession.getChatDao().queryBuilder();
             chatQueryBuilder
-                    .n(ChatDao.Properties.RoomId.a(room.getRoomId()));
-            chatQueryBuilder.j(1);
-            chatQueryBuilder.m(ChatDao.Properties.Id);
+                    .where(ChatDao.Properties.RoomId.eq(room.getRoomId()));
+            chatQueryBuilder.limit(1);
+            chatQueryBuilder.orderDesc(ChatDao.Properties.Id);
 
-            List<Chat> chat = chatQueryBuilder.k();
+            List<Chat> chat = chatQueryBuilder.list();
             switch (MessageType.valueOf(chat.get(0).getMessageType())) {
                 case TEXT: {
                     holder.lastMessageText.setText(chat.get(0).getMessage());

@@ -1,6 +1,6 @@
 package com.cyrero.app.Model;
 
-import c.e.c.v.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Area mapped from JSON, where the name arrives under the key "nama".

@@ -1,6 +1,6 @@
 package com.cyrero.app.Model;
 
-import c.e.c.v.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server response wrapper. Callers read value when status is true and errorMessage when it is

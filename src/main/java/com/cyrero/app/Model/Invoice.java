@@ -2,7 +2,7 @@ package com.cyrero.app.Model;
 
 import app.format.AppUtils;
 import app.jasa.JasaSummary;
-import c.e.c.v.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Invoice mapped from JSON keys. price arrives as a string, and rejected is a Boolean, so it can

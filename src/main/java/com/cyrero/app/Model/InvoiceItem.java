@@ -51,9 +51,9 @@ public class InvoiceItem extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        J().s(true);
-        J().t(R.drawable.ic_action_back);
-        J().v(invoice.getNumber());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle(invoice.getNumber());
 
         nameText = (TextView)findViewById(R.id.tvNama);
         statusText = (TextView)findViewById(R.id.tvStatus);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.format.AppUtils;
 import app.network.ApiClient;
 
-import b.s.d.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.R;
@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the user's invoices from the API. The tapped invoice is stored in the static
@@ -56,16 +56,16 @@ public class ListInvoiceAct extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice);
-        MainActivity.permitAllThreadPolicy();
+        MainActivity.permitThread();
 
         invoiceList = (RecyclerView)findViewById(R.id.rvInvoice);
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        J().s(true);
-        J().t(R.drawable.ic_action_back);
-        J().v("Daftar Tagihanmu");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle("Daftar Tagihanmu");
 
         progressBar = (ProgressBar)findViewById(R.id.pBar);
         Button refreshButton = (Button)findViewById(R.id.btnRefresh);
@@ -75,26 +75,26 @@ public class ListInvoiceAct extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         invoiceList.setVisibility(View.VISIBLE);
 
-        apiService = ApiClient.createRetrofit().b(ApiInterface.class);
-        // There are three failure paths. When response.d() is false, a connection error is shown.
+        apiService = ApiClient.createRetrofit().create(ApiInterface.class);
+        // There are three failure paths. When response.isSuccessful() is false, a connection error is shown.
         // When the feedback status is false, the server's message is shown. onFailure shows a
         // connection error dialog.
         apiService.getListInvoice().enqueue(new Callback<Feedback<List<Invoice>>>() {
             @Override
             public void onResponse(Call<Feedback<List<Invoice>>> call, Response<Feedback<List<Invoice>>> response) {
-                if (response.d()) {
-                    if (response.a().isStatus()) {
-                        List<Invoice> invoices = response.a().getValue();
+                if (response.isSuccessful()) {
+                    if (response.body().isStatus()) {
+                        List<Invoice> invoices = response.body().getValue();
                         adapter = new InvoiceAdapter(invoices);
 
                         DividerItemDecoration decoration = new DividerItemDecoration(
                                 ListInvoiceAct.this, DividerItemDecoration.VERTICAL);
-                        invoiceList.h(decoration);
+                        invoiceList.addItemDecoration(decoration);
 
                         invoiceList.setLayoutManager(new LinearLayoutManager(ListInvoiceAct.this));
                         invoiceList.setAdapter(adapter);
                     } else {
-                        AppUtils.showRequestError(ListInvoiceAct.this, response.a().getErrorMessage());
+                        AppUtils.showRequestError(ListInvoiceAct.this, response.body().getErrorMessage());
                     }
                 } else {
                     AppUtils.showConnectionError(ListInvoiceAct.this);

@@ -1,6 +1,6 @@
 package com.cyrero.app.Model;
 
-import c.e.c.v.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both flags default to false when the JSON omits them.

@@ -44,9 +44,9 @@ public class ImageZoom extends AppCompatActivity {
         this.photoView = this.findViewById(R.id.photo);
         this.toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
-        this.J().s(true);
-        this.J().t(R.drawable.ic_keyboard_backspace_white_24dp);
-        this.J().v("");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_keyboard_backspace_white_24dp);
+        this.getSupportActionBar().setTitle("");
         this.imageViewUrl = this.getIntent().getStringExtra("image_url_view");
         this.imageDownloadUrl = this.getIntent().getStringExtra("image_url_download");
         this.imageLoader.load(this.imageViewUrl).into(this.photoView);
@@ -82,9 +82,9 @@ public class ImageZoom extends AppCompatActivity {
                                             File file = new File(getExternalFilesDir(null) + File.separator + "COD-" + AppUtils.currentTimestamp());
                                             try {
                                                 byte[] fileReader = new byte[4096];
-                                                long fileSize = response.body().getData().contentLength();
+                                                long fileSize = response.body().getValue().contentLength();
                                                 long fileSizeDownloaded = 0;
-                                                inputStream = response.body().getData().byteStream();
+                                                inputStream = response.body().getValue().byteStream();
                                                 outputStream = new FileOutputStream(file);
                                                 int read;
                                                 while ((read = inputStream.read(fileReader)) != -1) {

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -60,10 +61,10 @@ public class Location2Point extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        J().s(true);
-        J().t(R.drawable.ic_action_back);
-        J().v("Pilih Lokasi");
-        ((b.b.k.c_2) null).A(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle("Pilih Lokasi");
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         alamatBeliView = (TextView) findViewById(R.id.tvAlamatBeli);
         alamatKirimView = (TextView) findViewById(R.id.tvAlamatKirim);
@@ -75,19 +76,19 @@ public class Location2Point extends AppCompatActivity {
 
         final Double latitudeAsal = getIntent().getDoubleExtra("latitude_asal", 0);
         final Double longitudeAsal = getIntent().getDoubleExtra("longitude_asal", 0);
-        SupportMapFragment mapFragment = (SupportMapFragment) z()
-                .d(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
-                map.g(true);
+                map.setMyLocationEnabled(true);
                 Log.e("Kordinat", String.valueOf(latitudeAsal) + " " + String.valueOf(longitudeAsal));
-                map.f(GoogleMap.MAP_TYPE_NORMAL);
-                map.d().d(true);
-                map.d().f(false);
-                map.d().b(false);
-                map.d().e(false);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                map.getUiSettings().setMyLocationButtonEnabled(true);
+                map.getUiSettings().setTiltGesturesEnabled(false);
+                map.getUiSettings().setCompassEnabled(false);
+                map.getUiSettings().setRotateGesturesEnabled(false);
                 MapsInitializer.initialize(Location2Point.this);
 
                 geocoder = new Geocoder(Location2Point.this, Locale.getDefault());
@@ -99,22 +100,22 @@ public class Location2Point extends AppCompatActivity {
                 } catch (Exception e) {
                 }
 
-                map.l(() -> {
+                map.setOnMapLoadedCallback(() -> {
                     LatLng asalLoc = new LatLng(latitudeAsal, longitudeAsal);
                     IconGenerator asalMarker = new IconGenerator(Location2Point.this);
                     asalMarker.setBackground(getResources().getDrawable(R.drawable.background_asal));
                     MarkerOptions asalMarkerOption = new MarkerOptions();
-                    asalMarkerOption.icon(BitmapDescriptorFactory.a(asalMarker.e()));
+                    asalMarkerOption.icon(BitmapDescriptorFactory.fromBitmap(asalMarker.makeIcon()));
                     asalMarkerOption.position(asalLoc);
-                    asalMarkerOption.t(asalMarker.a(), asalMarker.b());
+                    asalMarkerOption.anchor(asalMarker.getAnchorU(), asalMarker.getAnchorV());
 
                     map.addMarker(asalMarkerOption);
-                    map.addMarker(new MarkerOptions().position(asalLoc).N("Warehouse"));
+                    map.addMarker(new MarkerOptions().position(asalLoc).title("Warehouse"));
                     CameraUpdate buyerLoc = CameraUpdateFactory.newLatLng(new LatLng(LocationHelper.latitude, LocationHelper.longitude));
-                    CameraUpdate mapZoom = CameraUpdateFactory.c(20f);
-                    map.e(buyerLoc);
-                    map.b(mapZoom);
-                    map.i(() -> {
+                    CameraUpdate mapZoom = CameraUpdateFactory.zoomTo(20f);
+                    map.moveCamera(buyerLoc);
+                    map.animateCamera(mapZoom);
+                    map.setOnCameraMoveListener(() -> {
                         cameraMoving = true;
                         progressBar.setVisibility(View.VISIBLE);
                         basketImage.setVisibility(View.GONE);
@@ -128,13 +129,13 @@ public class Location2Point extends AppCompatActivity {
                         pinViewCircle.setBackground(pinCircleBg);
                         setPinLayout(false);
                     });
-                    map.h(() -> {
+                    map.setOnCameraIdleListener(() -> {
                         cameraMoving = false;
                         progressBar.setVisibility(View.VISIBLE);
 
                         setPinLayout(true);
 
-                        LatLng center = map.c().b;
+                        LatLng center = map.getCameraPosition().target;
                         if (center != null) {
                             Drawable pinCircleBg;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

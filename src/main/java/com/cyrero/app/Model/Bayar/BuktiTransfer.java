@@ -12,13 +12,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.format.AppUtils;
 import app.network.ApiClient;
 
-import c.a.a.n.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.Model.Invoice;
@@ -29,8 +31,10 @@ import com.cyrero.app.Rest.ApiInterface;
 import java.io.File;
 import java.util.List;
 
-import k.a.a.a_2;
-import k.a.a.b_2;
+import id.zelory.compressor.Compressor;
+
+import pl.aprilapps.easyphotopicker.EasyImage;
+import pl.aprilapps.easyphotopicker.EasyImageConfiguration;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -64,7 +68,7 @@ public class BuktiTransfer extends AppCompatActivity {
 
         btnSend.setEnabled(false);
 
-        RequestBody requestFile = RequestBody.create(MediaType.c("image/*"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
         MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
         Call<Feedback<Void>> call = apiInterface.saveBukti(invoiceNumber, requestFile);
@@ -106,13 +110,13 @@ public class BuktiTransfer extends AppCompatActivity {
 
         // The request codes arriving here are the ones passed from the chooser dialog in onCreate:
         // 1 for camera, 2 for gallery.
-        a_2.f(requestCode, resultCode, data, this, new a_2.a_3() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, this, new EasyImage.Callbacks() {
             @Override
-            public void a(a_2.b_2 source, int requestCode) {
-                // Only a camera source leaves a file from a_2.h to remove here; gallery picks have
+            public void onCanceled(EasyImage.ImageSource source, int requestCode) {
+                // Only a camera source leaves a file from lastlyTakenButCanceledPhoto to remove here; gallery picks have
                 // nothing to delete.
-                if (source == a_2.b_2.CAMERA_IMAGE) {
-                    File photoFile = a_2.h(BuktiTransfer.this);
+                if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
+                    File photoFile = EasyImage.lastlyTakenButCanceledPhoto(BuktiTransfer.this);
 
                     if (photoFile != null) {
                         photoFile.delete();
@@ -121,13 +125,13 @@ public class BuktiTransfer extends AppCompatActivity {
             }
 
             @Override
-            public void b(Exception exception, a_2.b_2 source, int requestCode) {
+            public void onImagePickerError(Exception exception, EasyImage.ImageSource source, int requestCode) {
                 Toast.makeText(BuktiTransfer.this, exception.getMessage(), Toast.LENGTH_LONG).show();
                 exception.printStackTrace();
             }
 
             @Override
-            public void c(List<File> list, a_2.b_2 source, int requestCode) {
+            public void onImagesPicked(List<File> list, EasyImage.ImageSource source, int requestCode) {
                 // When several files are returned, only the last one is used, so the list must not
                 // be empty.
                 File imageFile = list.get(list.size() - 1);
@@ -138,22 +142,22 @@ public class BuktiTransfer extends AppCompatActivity {
                 // with a compressed copy for upload.
                 switch (requestCode) {
                     case 1:
-                        c.a.a.b_2.v(BuktiTransfer.this)
-                                .s(imageFile)
-                                .l()
-                                .e(j_2.a)
-                                .A0(imgPreview);
+                        Glide.with(BuktiTransfer.this)
+                                .load(imageFile)
+                                .fitCenter()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(imgPreview);
 
                         // If compression throws, `file` keeps its previous value (null on the
                         // first pick), and the size label and the next upload both use that value.
                         try {
 
-                            f.a.a.a_2 compressor = new f.a.a.a_2(BuktiTransfer.this);
-                            compressor.d(500);
-                            compressor.e(50);
-                            compressor.c(Bitmap.CompressFormat.JPEG);
+                            Compressor compressor = new Compressor(BuktiTransfer.this);
+                            compressor.setMaxWidth(500);
+                            compressor.setQuality(50);
+                            compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
 
-                            file = compressor.a(imageFile);
+                            file = compressor.compressToFile(imageFile);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -165,21 +169,21 @@ public class BuktiTransfer extends AppCompatActivity {
 
                         break;
                     case 2:
-                        c.a.a.b_2.v(BuktiTransfer.this)
-                                .s(imageFile)
-                                .l()
-                                .e(j_2.a)
-                                .A0(imgPreview);
+                        Glide.with(BuktiTransfer.this)
+                                .load(imageFile)
+                                .fitCenter()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(imgPreview);
 
 
                         try {
 
-                            f.a.a.a_2 compressor = new f.a.a.a_2(BuktiTransfer.this);
-                            compressor.d(500);
-                            compressor.e(50);
-                            compressor.c(Bitmap.CompressFormat.JPEG);
+                            Compressor compressor = new Compressor(BuktiTransfer.this);
+                            compressor.setMaxWidth(500);
+                            compressor.setQuality(50);
+                            compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
 
-                            file = compressor.a(imageFile);
+                            file = compressor.compressToFile(imageFile);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -206,15 +210,15 @@ public class BuktiTransfer extends AppCompatActivity {
         imgPreview = findViewById(R.id.imgPreview);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
         // Read from a static field set by the list screen, so it must be non-null before this
         // activity starts.
         final Invoice invoice = ListInvoiceAct.selectedInvoice;
 
-        J().s(true);
-        J().t(R.drawable.ic_action_back);
-        J().v("Kirim Bukti Pembayaran");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle("Kirim Bukti Pembayaran");
         // The price is held as a string, and Long.parseLong throws NumberFormatException unless it
         // is a plain whole number.
         tvNomor.setText(invoice.getNumber() + " - " + AppUtils.formatCurrency(Long.parseLong(invoice.getPrice())));
@@ -224,15 +228,15 @@ public class BuktiTransfer extends AppCompatActivity {
             public void onClick(View v) {
                 final CharSequence[] items = {"Kamera", "Galeri"};
 
-                b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(BuktiTransfer.this);
-                builder.n("Add Image");
-                builder.g(items, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(BuktiTransfer.this);
+                builder.setTitle("Add Image");
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
-                        b_2 options = a_2.a(BuktiTransfer.this);
-                        options.c(false);
-                        options.d(false);
-                        options.e(false);
+                        EasyImageConfiguration options = EasyImage.configuration(BuktiTransfer.this);
+                        options.setAllowMultiplePickInGallery(false);
+                        options.setCopyPickedImagesToPublicGalleryAppFolder(false);
+                        options.setCopyTakenPhotosToPublicGalleryAppFolder(false);
 
                         // The item index follows the order of `items`: 0 ("Kamera") uses request
                         // code 1 and 1 ("Galeri") uses request code 2. onActivityResult switches
@@ -240,22 +244,22 @@ public class BuktiTransfer extends AppCompatActivity {
                         switch (item) {
                             case 0:
                                 try {
-                                    a_2.m(BuktiTransfer.this, 1);
+                                    EasyImage.openCameraForImage(BuktiTransfer.this, 1);
                                 } catch (Exception e) {
                                     Toast.makeText(BuktiTransfer.this, "Gagal membuka Kamera", Toast.LENGTH_LONG).show();
                                 }
                                 break;
                             case 1:
                                 try {
-                                    a_2.o(BuktiTransfer.this, 2);
+                                    EasyImage.openGallery(BuktiTransfer.this, 2);
                                 } catch (Exception e) {
                                     Toast.makeText(BuktiTransfer.this, "Gagal membuka Galeri", Toast.LENGTH_LONG).show();
                                 }
                         }
                     }
                 });
-                builder.a();
-                builder.o();
+                builder.create();
+                builder.show();
             }
         });
 

@@ -19,7 +19,7 @@ import app.payment.list.PaymentMethodAdapter;
 import app.payment.list.PaymentOption;
 import app.payment.list.TransferOption;
 
-import b.w.v;
+import androidx.transition.TransitionManager;
 
 import com.cyrero.app.R;
 
@@ -41,20 +41,20 @@ public class CaraPembayaran extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cara_pembayaran);
         toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
         // The adapter keeps this same list, and each expanded state is stored on its
         // TransferOption, so it survives view recycling.
         payments = PaymentData.getPaymentTypes();
 
-        J().s(true);
-        J().t(R.drawable.ic_action_back);
-        J().v("Pilih cara pembayaran");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle("Pilih cara pembayaran");
 
         recyclerView = (RecyclerView) findViewById(R.id.rvJenisPembayaran);
 
         DividerItemDecoration itemDecor = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        recyclerView.h(itemDecor);
+        recyclerView.addItemDecoration(itemDecor);
 
         adapter = new PaymentAdapter(payments);
         recyclerView.setAdapter(adapter);
@@ -106,9 +106,9 @@ public class CaraPembayaran extends AppCompatActivity {
                     // to other positions; bindData reads it back on the next bind.
                     option.setSelected(!option.isSelected());
 
-                    v.a(recyclerView);
+                    TransitionManager.beginDelayedTransition(recyclerView);
 
-                    k(position);
+                    notifyItemChanged(position);
                 }
             });
         }
@@ -148,7 +148,7 @@ public class CaraPembayaran extends AppCompatActivity {
                 methods = PaymentData.getMethodsByType(option.getId());
 
                 DividerItemDecoration itemDecor = new DividerItemDecoration(CaraPembayaran.this, DividerItemDecoration.VERTICAL);
-                methodList.h(itemDecor);
+                methodList.addItemDecoration(itemDecor);
 
                 methodAdapter = new PaymentMethodAdapter(methods);
                 methodList.setAdapter(methodAdapter);

@@ -39,14 +39,14 @@ public class Tutorial extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
         toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
         String methodName = getIntent().getStringExtra("nama_metode");
 
-        J().s(true);
-        J().t(R.drawable.ic_action_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         // Without the "nama_metode" extra, the title set here is null.
-        J().v(methodName);
+        getSupportActionBar().setTitle(methodName);
 
         // Without the "metode" extra, the steps for 0 are loaded.
         steps = PaymentData.getGuideSteps(getIntent().getIntExtra("metode", 0));
@@ -59,7 +59,7 @@ public class Tutorial extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         DividerItemDecoration itemDecor = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        recyclerView.h(itemDecor);
+        recyclerView.addItemDecoration(itemDecor);
     }
 
     public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder> {

@@ -30,14 +30,14 @@ import app.format.LoginRegisterFragment;
 import app.format.PinFragment;
 import app.network.ApiClient;
 
-import b.b.k.AlertDialog;
-import b.l.a.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 
-import c.e.a.b.e.r.n;
-import c.g.a.NetworkPolicy;
-import c.g.a.OkHttp3Downloader;
-import c.g.a.Picasso;
-import c.g.a.RequestCreator;
+import com.google.android.gms.common.util.Strings;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.Model.Feedback;
@@ -54,9 +54,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Checkout screen. It quotes the cart in ScreenPause.idMap for the current coordinates, and after
@@ -243,7 +243,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
             holder.qtyText.setText("X" + qty);
             holder.nameText.setText(item.getItem().getName());
-            RequestCreator rc = picasso.load("http://203.0.113.10:1128/api/v1/list/item/image/" + item.getItem().getId());
+            RequestCreator rc = picasso.load(ApiClient.getBaseUrl() + "v1/list/item/image/" + item.getItem().getId());
             // NO_CACHE and NO_STORE make every bind fetch from the network and skip the cache, so
             // a replaced item image shows at once.
             rc.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
@@ -313,21 +313,21 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
         // Uses the latitude and longitude fields, so after a picked address the quote is for that
         // destination.
-        Call<Feedback<CO>> call = apiService.checkOut(ids, amounts, ScreenPause.kategoriId,  latitude, longitude);
+        Call<Feedback<CO>> call = apiService.checkOut(ids, amounts, ScreenPause.selectedWarehouseId,  latitude, longitude);
         call.enqueue(new Callback<Feedback<CO>>() {
             @Override
             public void onResponse(Call<Feedback<CO>> call, Response<Feedback<CO>> response) {
 
-                Log.e("Response", response.a().toString());
-                if (response.d()) {
+                Log.e("Response", String.valueOf(response.body()));
+                if (response.isSuccessful()) {
 
-                    if (response.a().isStatus()) {
+                    if (response.body().isStatus()) {
 
 
                             scrollView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
 
-                        checkOutData = response.a().getValue();
+                        checkOutData = response.body().getValue();
                         // The grand total is the server's getTotal plus getOngkir. duitText shows
                         // getOngkir on its own.
                         totalText.setText(AppUtils.formatCurrency(checkOutData.getTotal() + checkOutData.getOngkir()));
@@ -369,22 +369,22 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
                             // Flow of the order button. While processing, it only shows a toast.
                             // With no user id, it opens the login/register dialog. Otherwise the
-                            // selected payment's description is checked with n.b. That either
+                            // selected payment's description is checked with Strings.isEmptyOrWhitespace. That either
                             // opens a notice dialog whose continue button uses
                             // PinVerificationClickListener, or opens PinFragment directly.
                             pesanButton.setOnClickListener(view -> {
                                 if (!processing) {
                                     if (MainActivity.user.getId() != null) {
                                         selectedPayment = (MetodePembayaran) methodSpinner.getSelectedItem();
-                                        if (!n.b(selectedPayment.getDescription()) ) {
+                                        if (!Strings.isEmptyOrWhitespace(selectedPayment.getDescription()) ) {
                                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CheckOut.this);
 
-                                            alertDialogBuilder.n("Pemberitahuan");
+                                            alertDialogBuilder.setTitle("Pemberitahuan");
                                             alertDialogBuilder
-                                                    .h(selectedPayment.getDescription())
-                                                    .l("Lanjutkan", new PinVerificationClickListener(this))
-                                                    .i("Batalkan", new CancelClickListener(this));
-                                            alertDialogBuilder.o();
+                                                    .setMessage(selectedPayment.getDescription())
+                                                    .setPositiveButton("Lanjutkan", new PinVerificationClickListener(CheckOut.this))
+                                                    .setNegativeButton("Batalkan", new CancelClickListener(CheckOut.this));
+                                            alertDialogBuilder.show();
 
 
 
@@ -393,7 +393,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                                             FragmentManager fm = getSupportFragmentManager();
 
                                             PinFragment alertDialog = new PinFragment();
-                                            alertDialog.E1(fm, "fragment_pin_verification");
+                                            alertDialog.show(fm, "fragment_pin_verification");
                                         }
                                         // The button is disabled once a dialog opens. placeOrder's
                                         // callbacks enable it again after the request ends.
@@ -403,7 +403,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                                         FragmentManager fm = getSupportFragmentManager();
 
                                         LoginRegisterFragment alertDialog = LoginRegisterFragment.newInstance("");
-                                        alertDialog.E1(fm, "fragment_login_register");
+                                        alertDialog.show(fm, "fragment_login_register");
                                     }
                                 }
                                 else {
@@ -421,7 +421,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                     } else {
                         // status == false
 
-                        AppUtils.showRequestError(CheckOut.this, response.a().getErrorMessage());
+                        AppUtils.showRequestError(CheckOut.this, response.body().getErrorMessage());
 
 
 
@@ -489,7 +489,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
             MetodePembayaran payment = payments.get(position);
             holder.nameText.setText(payment.getName());
-            RequestCreator rc = picasso.load("http://203.0.113.10:1128/api/v1/payment/image/"+payment.getFile());
+            RequestCreator rc = picasso.load(ApiClient.getBaseUrl() + "v1/payment/image/"+payment.getFile());
 
             rc.into(holder.image);
 
@@ -516,7 +516,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
             MetodePembayaran payment = payments.get(position);
             holder.nameText.setText(payment.getName());
-            RequestCreator rc = picasso.load("http://203.0.113.10:1128/api/v1/payment/image/"+payment.getFile());
+            RequestCreator rc = picasso.load(ApiClient.getBaseUrl() + "v1/payment/image/"+payment.getFile());
             rc.into(holder.image);
 
 
@@ -584,20 +584,20 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
 
             // Coordinates come from the fields, so an order follows a picked address.
-            Call<Feedback<String>> call = apiService.order(ids, amounts, ScreenPause.kategoriId,  latitude, longitude, paymentId);
+            Call<Feedback<String>> call = apiService.order(ids, amounts, ScreenPause.selectedWarehouseId,  latitude, longitude, paymentId);
             call.enqueue(new Callback<Feedback<String>>() {
                 @Override
                 public void onResponse(Call<Feedback<String>> call, Response<Feedback<String>> response) {
 
-                    if (response.d()) {
+                    if (response.isSuccessful()) {
 
 
 
-                        if (response.a().isStatus()) {
+                        if (response.body().isStatus()) {
 
 
 
-                            String orderNumber = response.a().getValue();
+                            String orderNumber = response.body().getValue();
                             Log.e("RESULT", orderNumber);
                             // Closes the earlier shopping screens so Back does not return into the
                             // finished cart flow. Each static instance must be non-null here,
@@ -609,7 +609,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
                             // The shared cart is cleared only after the server accepts the order,
                             // so a failed attempt keeps the cart for a retry.
-                            ScreenPause.totalHarga = 0L;
+                            ScreenPause.cartTotal = 0L;
                             ScreenPause.idMap.clear();
                             ScreenPause.anakList.clear();
                            Intent i = new Intent(CheckOut.this, StatusPage.class);
@@ -630,7 +630,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                         } else {
                             // status == false
 
-                            AppUtils.showRequestError(CheckOut.this, response.a().getErrorMessage());
+                            AppUtils.showRequestError(CheckOut.this, response.body().getErrorMessage());
 
 
 

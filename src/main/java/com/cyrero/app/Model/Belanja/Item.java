@@ -1,6 +1,6 @@
 package com.cyrero.app.Model.Belanja;
 
-import c.e.c.v.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class Item {
 

@@ -19,7 +19,7 @@ import app.shopping.adapter.ItemAdapter;
 import app.format.AppUtils;
 import app.network.ApiClient;
 
-import b.l.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.R;
@@ -28,9 +28,9 @@ import com.cyrero.app.ScreenPause;
 
 import java.util.List;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Item list for the category, brand and subcategory stored in ScreenPause. Whenever the cart is
@@ -69,11 +69,10 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
         LinearLayout llKosong = findViewById(R.id.llKosong);
 
         loadItems();
-        loadItems();
         // Restores the cart bar when the cart already has entries. The count passed is the number
         // of distinct items, not the total quantity.
         if (ScreenPause.idMap.size() > 0) {
-            showFragment((long) ScreenPause.idMap.size(), ScreenPause.totalHarga, 1);
+            showFragment((long) ScreenPause.idMap.size(), ScreenPause.cartTotal, 1);
         }
 
 
@@ -99,9 +98,9 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
 
         // The filters are read from ScreenPause on each load, so the request reflects the latest
         // selection.
-        kategoriId = ScreenPause.kategoriId;
-        merekId = ScreenPause.merekId;
-        subKategoriId = ScreenPause.subKategoriId;
+        kategoriId = ScreenPause.selectedWarehouseId;
+        merekId = ScreenPause.selectedCategoryId;
+        subKategoriId = ScreenPause.selectedBrandId;
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
 
 
@@ -111,14 +110,14 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
             @Override
             public void onResponse(Call<Feedback<List<Item>>> call, Response<Feedback<List<Item>>> response) {
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
 
 
 
-                    if (response.a().isStatus()) {
+                    if (response.body().isStatus()) {
 
                         progressBar.setVisibility(View.GONE);
-                        List<Item> list = response.a().getValue();
+                        List<Item> list = response.body().getValue();
                         recyclerView.setLayoutManager(new LinearLayoutManager(ItemAct.this));
                         listAdapter = new ItemAdapter(list, kategoriId,  ItemAct.this);
                         recyclerView.setAdapter(listAdapter);
@@ -128,7 +127,7 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
                     } else {
                         // status == false
 
-                        AppUtils.showRequestError(ItemAct.this, response.a().getErrorMessage());
+                        AppUtils.showRequestError(ItemAct.this, response.body().getErrorMessage());
 
 
 
@@ -161,7 +160,7 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
      * The bundle is built every time but used only by action 1.
      */
     private void showFragment(Long kg, Long harga, int action) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
 
@@ -172,25 +171,25 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
         // kg goes under "jumlah" and harga under "duit".
         bundle.putLong("jumlah", kg );
         bundle.putLong("duit", harga );
-        fragment.n1(bundle);
+        fragment.setArguments(bundle);
         switch (action) {
             case 1:
-                ft.k(R.id.llfrag , fragment);
+                ft.replace(R.id.llfrag , fragment);
                 break;
             case 2:
 
-                ((CheckOutFragment) getSupportFragmentManager().d(R.id.llfrag)).bindValues(kg, harga);
+                ((CheckOutFragment) getSupportFragmentManager().findFragmentById(R.id.llfrag)).bindValues(kg, harga);
                 break;
             case 3:
 
-                ft.j(((CheckOutFragment) getSupportFragmentManager().d(R.id.llfrag)));
+                ft.remove(((CheckOutFragment) getSupportFragmentManager().findFragmentById(R.id.llfrag)));
                 break;
 
         }
 
         // only adding or removing the fragment needs a commit
         if (action == 1 || action == 3) {
-            ft.f();
+            ft.commit();
         }
 
     }
@@ -203,6 +202,6 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
      */
     @Override
     public void onStateChanged(int newState) {
-        showFragment((long) ScreenPause.idMap.size(), ScreenPause.totalHarga, newState);
+        showFragment((long) ScreenPause.idMap.size(), ScreenPause.cartTotal, newState);
     }
 }

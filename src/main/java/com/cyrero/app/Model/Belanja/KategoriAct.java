@@ -213,7 +213,7 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
         // ScreenPause.
         if (ScreenPause.idMap.size() > 0) {
             Long jumlah = (long) ScreenPause.idMap.size();
-            Long duit = ScreenPause.total;
+            Long duit = ScreenPause.cartTotal;
             showOrderFragment(jumlah, duit, 1);
         }
     }
@@ -279,7 +279,7 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
     @Override
     public void onStateChanged(int state) {
         // The cart state is passed straight through as the order bar mode (1, 2 or 3).
-        showOrderFragment((long) ScreenPause.idMap.size(), ScreenPause.total, state);
+        showOrderFragment((long) ScreenPause.idMap.size(), ScreenPause.cartTotal, state);
     }
 
     /**
@@ -317,7 +317,7 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
 
             picasso = builder.build();
             RequestCreator creator = picasso
-                    .load("http://203.0.113.10:1128/api/v1/list/item/image/" + item.getItem().getId());
+                    .load(ApiClient.getBaseUrl() + "v1/list/item/image/" + item.getItem().getId());
             // Skips Picasso's memory cache for both reading and writing, so each bind loads the
             // image again.
             creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)

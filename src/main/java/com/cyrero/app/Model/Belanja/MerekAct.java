@@ -79,7 +79,7 @@ public class MerekAct extends AppCompatActivity implements CheckOutFragment.OnFr
         // no cart listener to update or remove it.
         if (ScreenPause.idMap.size() > 0) {
             Long jumlah = (long) ScreenPause.idMap.size();
-            Long duit = ScreenPause.total;
+            Long duit = ScreenPause.cartTotal;
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
@@ -106,7 +106,7 @@ public class MerekAct extends AppCompatActivity implements CheckOutFragment.OnFr
         // request and to the adapter.
         whId = getIntent().getLongExtra("wh",0L);
         katId = getIntent().getLongExtra("kat",0L);
-        imageBaseUrl = "http://203.0.113.10:1128/api/v1/list/merek/image/";
+        imageBaseUrl = ApiClient.getBaseUrl() + "v1/list/merek/image/";
 
         apiService = ApiClient.createRetrofit()
                 .create(ApiInterface.class);

@@ -30,7 +30,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lets the user pick and buy a package for the service held in setJasa.selectedJasa. The id passed
+ * Lets the user pick and buy a package for the service held in setJasa.currentItem. The id passed
  * as "extra" is used only to load the package list.
  */
 public class BeliPaket extends AppCompatActivity {
@@ -70,12 +70,12 @@ public class BeliPaket extends AppCompatActivity {
 
         // Init Intent
         jasaId = getIntent().getIntExtra("extra", 0);
-        namaText.setText(setJasa.selectedJasa.getNama());
+        namaText.setText(setJasa.currentItem.getNama());
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_action_back);
-        getSupportActionBar().v("Mulai Mendaftar");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle("Mulai Mendaftar");
         loadPaket();
 
         /*Set Elemen*/
@@ -106,10 +106,10 @@ public class BeliPaket extends AppCompatActivity {
             if (!requesting) {
                 requesting = true;
                 api = ApiClient.createRetrofit().create(ApiInterface.class);
-                // The service id comes from setJasa.selectedJasa, not from jasaId. Before any
+                // The service id comes from setJasa.currentItem, not from jasaId. Before any
                 // package is picked, selectedPaket is the empty JasaSummary created with the
                 // field.
-                api.beliPaket(setJasa.selectedJasa.getJasaId(),
+                api.beliPaket(setJasa.currentItem.getJasaId(),
                         selectedPaket.getId()).enqueue(new BuyPackageCallback(BeliPaket.this));
             } else
                 Toast.makeText(BeliPaket.this,"Sedang Memproses Permintaan...", Toast.LENGTH_SHORT).show();

@@ -18,7 +18,7 @@ import app.format.AppUtils;
 import app.jasa.DaftarJasaCallback;
 import app.jasa.Kategori2;
 import app.network.ApiClient;
-import c.e.a.b.e.r.n;
+import com.google.android.gms.common.util.Strings;
 
 import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.R;
@@ -57,9 +57,9 @@ public class DaftarJasaAct extends AppCompatActivity {
         saveButton = findViewById(R.id.btnPesan);
         //Set Toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_action_back);
-        getSupportActionBar().v("Mulai Mendaftar");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle("Mulai Mendaftar");
         //Set Komponen
         loadKategori();
         saveButton.setEnabled(true);
@@ -86,7 +86,7 @@ public class DaftarJasaAct extends AppCompatActivity {
             selectedKategori = (Kategori2) kategoriSpinner.getSelectedItem();
             // A Kategori2 whose id is null, such as the blank one created when nothing is
             // selected, counts as no category chosen and shows the toast.
-            if (n.b(namaStore) || selectedKategori.getId() == null){
+            if (Strings.isEmptyOrWhitespace(namaStore) || selectedKategori.getId() == null){
                 Toast.makeText(DaftarJasaAct.this,"Harap isi semua form",Toast.LENGTH_LONG).show();
                 saveButton.setEnabled(true);
             } else {

@@ -55,7 +55,7 @@ public class ItemjasaAct extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_itemjasa);
-        MainActivity.permitAllThreadPolicy();
+        MainActivity.permitThread();
         recyclerView = findViewById(R.id.rvItemJasa);
         toolbar = findViewById(R.id.toolbar_itemjasa);
         toolbar.setTitle("");
@@ -65,9 +65,9 @@ public class ItemjasaAct extends AppCompatActivity {
         failLayout = findViewById(R.id.llFail);
         emptyLayout = findViewById(R.id.llKosong);
         areaInput = findViewById(R.id.acArea);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_action_back);
-        getSupportActionBar().v("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle("");
 
         // If "kat" is missing, 0 is sent as the category id.
         Long kategoriId = getIntent().getLongExtra("kat",0);
@@ -152,7 +152,7 @@ public class ItemjasaAct extends AppCompatActivity {
         //Membuat recyclerView dengan custom adapter
         final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL);
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         itemAdapter = new JasaAdapter(ItemjasaAct.this,itemList, ItemjasaAct.this);
         recyclerView.setAdapter(itemAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(ItemjasaAct.this));

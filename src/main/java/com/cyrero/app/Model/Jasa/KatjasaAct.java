@@ -79,19 +79,19 @@ public class KatjasaAct extends AppCompatActivity {
                 startService(intent);
         }else {
             AlertDialog.Builder locationRequestDialog = new AlertDialog.Builder(this);
-            locationRequestDialog.n("Nyalakan Lokasi");
-            locationRequestDialog.h("Aktifkan lokasi untuk mempermudah anda dalam menggunakan aplikasi");
-            locationRequestDialog.i("Jangan Sekarang", (dialog, id) -> {
+            locationRequestDialog.setTitle("Nyalakan Lokasi");
+            locationRequestDialog.setMessage("Aktifkan lokasi untuk mempermudah anda dalam menggunakan aplikasi");
+            locationRequestDialog.setNegativeButton("Jangan Sekarang", (dialog, id) -> {
                 dialog.cancel();
                 finish();
             });
-            locationRequestDialog.l("Aktifkan", (dialog, id) -> {
+            locationRequestDialog.setPositiveButton("Aktifkan", (dialog, id) -> {
                 Intent intents = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 // Request code 0 routes the settings result to onActivityResult. There GPS is
                 // checked again, and the same prompt repeats while location stays off.
                 startActivityForResult(intents, 0);
             });
-            locationRequestDialog.o();
+            locationRequestDialog.show();
         }
     }
 
@@ -117,7 +117,7 @@ public class KatjasaAct extends AppCompatActivity {
                 if(response.body().isStatus()){
                     if (response.body().getValue().size()>0){
                         DividerItemDecoration itemDecoration = new DividerItemDecoration(KatjasaAct.this, DividerItemDecoration.VERTICAL);
-                        getRecyclerView(KatjasaAct.this).h(itemDecoration);
+                        getRecyclerView(KatjasaAct.this).addItemDecoration(itemDecoration);
                         getProgressBar(KatjasaAct.this).setVisibility(View.GONE);
                         failLayout.setVisibility(View.GONE);
                         items = response.body().getValue();
@@ -174,17 +174,17 @@ public class KatjasaAct extends AppCompatActivity {
                     }
                 }else {
                     AlertDialog.Builder locationRequestDialog = new AlertDialog.Builder(this);
-                    locationRequestDialog.n("Nyalakan Lokasi");
-                    locationRequestDialog.h("Aktifkan lokasi untuk mempermudah anda dalam menggunakan aplikasi");
-                    locationRequestDialog.i("Jangan Sekarang", (dialog, id) -> {
+                    locationRequestDialog.setTitle("Nyalakan Lokasi");
+                    locationRequestDialog.setMessage("Aktifkan lokasi untuk mempermudah anda dalam menggunakan aplikasi");
+                    locationRequestDialog.setNegativeButton("Jangan Sekarang", (dialog, id) -> {
                         dialog.cancel();
                         finish();
                     });
-                    locationRequestDialog.l("Aktifkan", (dialog, id) -> {
+                    locationRequestDialog.setPositiveButton("Aktifkan", (dialog, id) -> {
                         Intent intents = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(intents, 0);
                     });
-                    locationRequestDialog.o();
+                    locationRequestDialog.show();
                 }
                 break;
         }
@@ -203,10 +203,10 @@ public class KatjasaAct extends AppCompatActivity {
         nullText = findViewById(R.id.tvNull);
         recyclerView = findViewById(R.id.rvKatjasa);
 
-        MainActivity.permitAllThreadPolicy();
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_action_back);
-        getSupportActionBar().v("Daftar Kategori");
+        MainActivity.permitThread();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle("Daftar Kategori");
 
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
         // The request is queued before the location prompt, so the list can fill in while the

@@ -155,14 +155,14 @@ public class ListJasa extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_jasa);
-        MainActivity.permitAllThreadPolicy();
+        MainActivity.permitThread();
         recyclerView = findViewById(R.id.rvJasa);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_action_back);
-        getSupportActionBar().v("Daftar Jasamu");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle("Daftar Jasamu");
 
         progressBar = findViewById(R.id.pBar);
         Button refreshButton = findViewById(R.id.btnRefresh);

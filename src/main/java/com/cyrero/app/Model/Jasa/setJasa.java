@@ -25,9 +25,9 @@ import app.jasa.ShowImageAdapter;
 import app.format.EditJasaFragment;
 import app.format.AppUtils;
 import app.network.ApiClient;
-import c.d.b.a.d.h_2;
-import c.d.b.a.k.i_2;
-import c.e.a.b.e.r.n;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.utils.Utils;
+import com.google.android.gms.common.util.Strings;
 
 import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.R;
@@ -107,12 +107,12 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
 
         @Override
         public void refreshContent(Entry entry, Highlight highlight) {
-            if (entry instanceof h_2) {
-                h_2 barEntry = (h_2)entry;
-                contentText.setText("" + i_2.h(barEntry.h(), 0, true));
+            if (entry instanceof CandleEntry) {
+                CandleEntry barEntry = (CandleEntry)entry;
+                contentText.setText("" + Utils.formatNumber(barEntry.getHigh(), 0, true));
             }
             else {
-                contentText.setText("" + i_2.h(entry.c(), 0, true));
+                contentText.setText("" + Utils.formatNumber(entry.getY(), 0, true));
             }
             super.refreshContent(entry, highlight);
         }
@@ -139,22 +139,22 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
         YAxis rightAxis;
 
         xAxis = chart.getXAxis();
-        xAxis.i(10, 10, 0);
-        xAxis.E(10f);
-        xAxis.F(0f);
-        xAxis.G(true);
-        xAxis.H(1f);
+        xAxis.enableGridDashedLine(10, 10, 0);
+        xAxis.setAxisMaximum(10f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setDrawLimitLinesBehindData(true);
+        xAxis.setGranularity(1f);
         leftAxis = chart.getAxisLeft();
-        leftAxis.D();
-        leftAxis.E(350f);
-        leftAxis.F(0f);
-        leftAxis.i(10, 10, 0);
-        leftAxis.Z(false);
-        leftAxis.G(false);
-        leftAxis.H(1f);
-        leftAxis.E(10f);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setAxisMaximum(350f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.enableGridDashedLine(10, 10, 0);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawLimitLinesBehindData(false);
+        leftAxis.setGranularity(1f);
+        leftAxis.setAxisMaximum(10f);
         rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
     }
 
     public final void bindItem(Itemjasa item) {
@@ -228,25 +228,25 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
             LatLng point = new LatLng(currentItem.getLatitude(), currentItem.getLongitude());
 
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.M(point);
-            markerOptions.N(currentItem.getNama());
-            map.a(markerOptions);
+            markerOptions.position(point);
+            markerOptions.title(currentItem.getNama());
+            map.addMarker(markerOptions);
 
-            map.e(CameraUpdateFactory.b(point, 15.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 15.0f));
         }
         else {
             LatLng sulselPoint = new LatLng(-2.231452, 120.161394);
             float zoomLevel = 3.75f;
-            map.e(CameraUpdateFactory.b(sulselPoint, zoomLevel));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(sulselPoint, zoomLevel));
         }
 
         // Settings
-        map.g(true);
-        map.f(GoogleMap.MAP_TYPE_NORMAL);
-        map.d().b(false);
-        map.d().g(true);
-        map.d().f(false);
-        map.d().e(false);
+        map.setMyLocationEnabled(true);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setTiltGesturesEnabled(false);
+        map.getUiSettings().setRotateGesturesEnabled(false);
     }
 
     /**
@@ -404,7 +404,7 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
                 // so each reload that flips the switch sends the loaded value back through
                 // requestEditShow. Resetting to false here only fires again if the switch was on,
                 // and that call fails the same check without looping.
-                if (n.b(currentItem.getTelp()) || n.b(currentItem.getNama())) {
+                if (Strings.isEmptyOrWhitespace(currentItem.getTelp()) || Strings.isEmptyOrWhitespace(currentItem.getNama())) {
                     Toast.makeText(setJasa.this, "Data harus terisi semua", Toast.LENGTH_LONG).show();
                     activeSwitch.setChecked(false);
                 }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,9 +30,9 @@ import com.cyrero.app.SupportRes.Services.LocationHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the service contacts of one category. It starts with the ones near the current location,
@@ -65,8 +66,8 @@ public class ItemNopenAct extends AppCompatActivity {
     */
    public final void setupList(List<ServiceContact> list) {
       recyclerViewItemNopen
-         .h(
-            new b.s.d.d_2(this, 1)
+         .addItemDecoration(
+            new DividerItemDecoration(this, 1)
          );
       serviceContactAdapter = new ServiceContactAdapter(list, this);
       recyclerViewItemNopen.setAdapter(serviceContactAdapter);
@@ -82,15 +83,15 @@ public class ItemNopenAct extends AppCompatActivity {
       pBar.setVisibility(View.VISIBLE);
       llFail.setVisibility(View.GONE);
       
-      apiService.getArea().X(new d_2<Feedback<List<String>>>() {
+      apiService.getArea().enqueue(new Callback<Feedback<List<String>>>() {
          @Override
-         public void a(
-            b_2<Feedback<List<String>>> call,
-            r<Feedback<List<String>>> response
+         public void onResponse(
+            Call<Feedback<List<String>>> call,
+            Response<Feedback<List<String>>> response
          ) {
-            if (response.d()) {
-               if (response.a().isStatus()) {
-                  areaNames = response.a().getValue();
+            if (response.isSuccessful()) {
+               if (response.body().isStatus()) {
+                  areaNames = response.body().getValue();
                   ArrayAdapter<String> adapter = new ArrayAdapter<>(
                      ItemNopenAct.this,
                      android.R.layout.simple_list_item_1,
@@ -102,7 +103,7 @@ public class ItemNopenAct extends AppCompatActivity {
                } else {
                   AppUtils.showRequestError(
                      ItemNopenAct.this,
-                     response.a().getErrorMessage()
+                     response.body().getErrorMessage()
                   );
                }
             } else {
@@ -111,25 +112,25 @@ public class ItemNopenAct extends AppCompatActivity {
          }
          
          @Override
-         public void b(
-            b_2<Feedback<List<String>>> call,
+         public void onFailure(
+            Call<Feedback<List<String>>> call,
             Throwable t
          ) {
             AppUtils.showConnectionErrorDialog(ItemNopenAct.this);
          }
       });
-      apiService.getItemByKat(categoryId, null, latitude, longitude).X(new d_2<Feedback<List<ServiceContact>>>() {
+      apiService.getItemByKat(categoryId, null, latitude, longitude).enqueue(new Callback<Feedback<List<ServiceContact>>>() {
          @Override
-         public void a(
-            b_2<Feedback<List<ServiceContact>>> call,
-            r<Feedback<List<ServiceContact>>> response
+         public void onResponse(
+            Call<Feedback<List<ServiceContact>>> call,
+            Response<Feedback<List<ServiceContact>>> response
          ) {
-            if (response.d()) {
-               if (response.a().isStatus()) {
+            if (response.isSuccessful()) {
+               if (response.body().isStatus()) {
                   // An accepted but empty result shows the empty view instead of a list.
-                  if (response.a().getValue().size() > 0) {
+                  if (response.body().getValue().size() > 0) {
                      pBar.setVisibility(View.GONE);
-                     itemNopenList = response.a().getValue();
+                     itemNopenList = response.body().getValue();
                      setupList(itemNopenList);
                   } else {
                      pBar.setVisibility(View.GONE);
@@ -138,7 +139,7 @@ public class ItemNopenAct extends AppCompatActivity {
                } else {
                   AppUtils.showRequestError(
                      ItemNopenAct.this,
-                     response.a().getErrorMessage()
+                     response.body().getErrorMessage()
                   );
                }
             } else {
@@ -147,8 +148,8 @@ public class ItemNopenAct extends AppCompatActivity {
          }
          
          @Override
-         public void b(
-            b_2<Feedback<List<ServiceContact>>> call,
+         public void onFailure(
+            Call<Feedback<List<ServiceContact>>> call,
             Throwable t
          ) {
             // Only transport failures reveal the retry layout, whose refresh button calls this
@@ -165,26 +166,26 @@ public class ItemNopenAct extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_item_nopen);
       
-      MainActivity.permitAllThreadPolicy();
+      MainActivity.permitThread();
       recyclerViewItemNopen = findViewById(R.id.rvItemNopen);
       toolbarItemNopen = (Toolbar) findViewById(R.id.toolbar_itemnopen);
       toolbarItemNopen.setTitle("");
-      Q(toolbarItemNopen);
+      setSupportActionBar(toolbarItemNopen);
       pBar = findViewById(R.id.pBar);
       btnRefresh = findViewById(R.id.btnRefresh);
       llFail = findViewById(R.id.llFail);
       llKosong = findViewById(R.id.llKosong);
       acArea = findViewById(R.id.acArea);
-      J().s(true);
-      J().t(R.drawable.ic_action_back);
-      J().v("");
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+      getSupportActionBar().setTitle("");
       
       // getLongExtra yields 0 when the extra is absent, and that 0 is then sent as the category
       // id.
       final String kategori = getIntent().getStringExtra("KATEGORI");
       final Long categoryId = getIntent().getLongExtra(String.valueOf(categoryExtraKey), 0);
       
-      apiService = ApiClient.createRetrofit().b(ApiInterface.class);
+      apiService = ApiClient.createRetrofit().create(ApiInterface.class);
       // Coordinates are read from LocationHelper at call time, so a later refresh uses whatever
       // position it holds by then.
       loadItems(categoryId, LocationHelper.latitude, LocationHelper.longitude);
@@ -211,19 +212,19 @@ public class ItemNopenAct extends AppCompatActivity {
             // The area query sends the picked name with null coordinates, the reverse of
             // loadItems. The cast holds because the adapter is built from areaNames, a list of
             // strings.
-            apiService.getItemByKat(categoryId, (String) parent.getItemAtPosition(position), null, null).X(new d_2<Feedback<List<ServiceContact>>>() {
+            apiService.getItemByKat(categoryId, (String) parent.getItemAtPosition(position), null, null).enqueue(new Callback<Feedback<List<ServiceContact>>>() {
                @Override
-               public void a(
-                  b_2<Feedback<List<ServiceContact>>> call,
-                  r<Feedback<List<ServiceContact>>> response
+               public void onResponse(
+                  Call<Feedback<List<ServiceContact>>> call,
+                  Response<Feedback<List<ServiceContact>>> response
                ) {
-                  if (response.d()) {
-                     if (response.a().isStatus()) {
-                        if (response.a().getValue().size() > 0) {
+                  if (response.isSuccessful()) {
+                     if (response.body().isStatus()) {
+                        if (response.body().getValue().size() > 0) {
                            llKosong.setVisibility(View.GONE);
                            recyclerViewItemNopen.setVisibility(View.VISIBLE);
                            pBar.setVisibility(View.GONE);
-                           itemNopenList = response.a().getValue();
+                           itemNopenList = response.body().getValue();
                            setupList(itemNopenList);
                         } else {
                            pBar.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class ItemNopenAct extends AppCompatActivity {
                      } else {
                         AppUtils.showRequestError(
                            ItemNopenAct.this,
-                           response.a().getErrorMessage()
+                           response.body().getErrorMessage()
                         );
                      }
                   } else {
@@ -241,8 +242,8 @@ public class ItemNopenAct extends AppCompatActivity {
                }
                
                @Override
-               public void b(
-                  b_2<Feedback<List<ServiceContact>>> call,
+               public void onFailure(
+                  Call<Feedback<List<ServiceContact>>> call,
                   Throwable t
                ) {
                   llFail.setVisibility(View.VISIBLE);

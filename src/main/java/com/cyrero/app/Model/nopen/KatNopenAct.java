@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -29,9 +30,9 @@ import com.cyrero.app.SupportRes.Services.LocationHelper;
 
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the service categories and opens ItemNopenAct for the one tapped. It also starts
@@ -63,10 +64,10 @@ public class KatNopenAct extends AppCompatActivity {
          }
       } else {
          /*MUNCULKAN DIALOG UNTUK AKTIFKAN GPS*/
-         b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(this);
-         builder.n("Nyalakan Lokasi");
-         builder.h("Aktifkan lokasi untuk mempermudah anda dalam menggunakan aplikasi");
-         builder.i("Jangan Sekarang", new DialogInterface.OnClickListener() {
+         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+         builder.setTitle("Nyalakan Lokasi");
+         builder.setMessage("Aktifkan lokasi untuk mempermudah anda dalam menggunakan aplikasi");
+         builder.setNegativeButton("Jangan Sekarang", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                dialog.cancel();
@@ -75,7 +76,7 @@ public class KatNopenAct extends AppCompatActivity {
             }
          });
          
-         builder.l("Aktifkan", new DialogInterface.OnClickListener() {
+         builder.setPositiveButton("Aktifkan", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                // Request code 0 is the value onActivityResult checks before testing GPS again once
@@ -83,7 +84,7 @@ public class KatNopenAct extends AppCompatActivity {
                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
             }
          });
-         builder.o();
+         builder.show();
       }
    }
    
@@ -95,17 +96,17 @@ public class KatNopenAct extends AppCompatActivity {
       pBar.setVisibility(View.VISIBLE);
       llFail.setVisibility(View.GONE);
       
-      apiService.getKatnopen().X(new d_2<Feedback<List<ServiceCategory>>>() {
+      apiService.getKatnopen().enqueue(new Callback<Feedback<List<ServiceCategory>>>() {
          @Override
-         public void a(
-            b_2<Feedback<List<ServiceCategory>>> call,
-            r<Feedback<List<ServiceCategory>>> response
+         public void onResponse(
+            Call<Feedback<List<ServiceCategory>>> call,
+            Response<Feedback<List<ServiceCategory>>> response
          ) {
-            if (response.d()) {
-               if (response.a().isStatus()) {
-                  if (response.a().getValue().size() > 0) {
+            if (response.isSuccessful()) {
+               if (response.body().isStatus()) {
+                  if (response.body().getValue().size() > 0) {
                      pBar.setVisibility(View.GONE);
-                     katNopenList = response.a().getValue();
+                     katNopenList = response.body().getValue();
                      recyclerViewNopen = findViewById(R.id.rvKatnopen);
                      categoryAdapter = new CategoryAdapter(katNopenList);
                      recyclerViewNopen.setAdapter(categoryAdapter);
@@ -133,7 +134,7 @@ public class KatNopenAct extends AppCompatActivity {
                } else {
                   AppUtils.showRequestError(
                      KatNopenAct.this,
-                     response.a().getErrorMessage()
+                     response.body().getErrorMessage()
                   );
                }
             } else {
@@ -142,8 +143,8 @@ public class KatNopenAct extends AppCompatActivity {
          }
          
          @Override
-         public void b(
-            b_2<Feedback<List<ServiceCategory>>> call,
+         public void onFailure(
+            Call<Feedback<List<ServiceCategory>>> call,
             Throwable t
          ) {
             // The empty view is hidden so it cannot appear together with the retry layout.
@@ -170,10 +171,10 @@ public class KatNopenAct extends AppCompatActivity {
             }
          } else {
             /*MUNCULKAN DIALOG UNTUK AKTIFKAN GPS*/
-            b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(this);
-            builder.n("Nyalakan Lokasi");
-            builder.h("Aktifkan lokasi untuk mempermudah anda dalam menggunakan aplikasi");
-            builder.i("Jangan Sekarang", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Nyalakan Lokasi");
+            builder.setMessage("Aktifkan lokasi untuk mempermudah anda dalam menggunakan aplikasi");
+            builder.setNegativeButton("Jangan Sekarang", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   dialog.cancel();
@@ -181,13 +182,13 @@ public class KatNopenAct extends AppCompatActivity {
                }
             });
             
-            builder.l("Aktifkan", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Aktifkan", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
                }
             });
-            builder.o();
+            builder.show();
          }
       }
    }
@@ -197,19 +198,19 @@ public class KatNopenAct extends AppCompatActivity {
       setContentView(R.layout.activity_kat_nopen);
       
       toolbarKatNopen = (Toolbar) findViewById(R.id.toolbar_katnopen);
-      Q(toolbarKatNopen);
+      setSupportActionBar(toolbarKatNopen);
       btnRefresh = findViewById(R.id.btnRefresh);
       llFail = findViewById(R.id.llFail);
       pBar = findViewById(R.id.pBar);
       llKosong = findViewById(R.id.llKosong);
       tvNull = findViewById(R.id.tvNull);
       
-      MainActivity.permitAllThreadPolicy();
-      J().s(true);
-      J().t(R.drawable.ic_action_back);
-      J().v("");
+      MainActivity.permitThread();
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+      getSupportActionBar().setTitle("");
       
-      apiService = ApiClient.createRetrofit().b(ApiInterface.class);
+      apiService = ApiClient.createRetrofit().create(ApiInterface.class);
       btnRefresh.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {

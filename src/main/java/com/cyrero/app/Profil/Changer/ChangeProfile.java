@@ -30,9 +30,9 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Edits the address and name of MainActivity.user. The first entry of each spinner is a
@@ -61,13 +61,13 @@ public class ChangeProfile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_profile);
 
-        apiInterface = ApiClient.createRetrofit().b(ApiInterface.class);
+        apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Q(toolbar);
-        J().s(true);
-        J().t(R.drawable.ic_action_back);
-        J().v("Ubah Profil");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setTitle("Ubah Profil");
 
         // Placeholder entries shown as the first item of each spinner
         defaultRegency.setId(0L);
@@ -76,7 +76,7 @@ public class ChangeProfile extends AppCompatActivity {
         defaultProvince.setName("Pilih Provinsi");
 
         nameInput = (EditText) findViewById(R.id.edtNama);
-        nameInput.setText(MainActivity.user.getName());
+        nameInput.setText(MainActivity.user.getNama());
         addressInput = (EditText) findViewById(R.id.edtAlamat);
         rtInput = (EditText) findViewById(R.id.edtRt);
         rwInput = (EditText) findViewById(R.id.edtRw);
@@ -118,10 +118,10 @@ public class ChangeProfile extends AppCompatActivity {
             public void onClick(View view) {
                 validateInput();
                 if (formInvalid) {
-                    Snackbar.W(view, "Data Harus Terisi Semua", Snackbar.LENGTH_LONG)
-                            .M();
+                    Snackbar.make(view, "Data Harus Terisi Semua", Snackbar.LENGTH_LONG)
+                            .show();
                 } else {
-                    apiInterface = ApiClient.createRetrofit().b(ApiInterface.class);
+                    apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
                     submitProfile();
                 }
             }
@@ -205,21 +205,21 @@ public class ChangeProfile extends AppCompatActivity {
             regencyList.add(defaultRegency);
         }
 
-        apiInterface.getByProv(provinceId).X(new d_2<Feedback<List<Area>>>() {
+        apiInterface.getByProv(provinceId).enqueue(new Callback<Feedback<List<Area>>>() {
             @Override
-            public void a(b_2<Feedback<List<Area>>> call, r<Feedback<List<Area>>> response) {
-                if (response.d()) {
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call<Feedback<List<Area>>> call, Response<Feedback<List<Area>>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().isStatus()) {
 
                         // Results go after the placeholder, so index 0 stays the placeholder that
                         // the i > 0 checks rely on. A new adapter replaces the old one on every
                         // load.
-                        regencyList.addAll(response.a().getData());
+                        regencyList.addAll(response.body().getValue());
                         ArrayAdapter<Area> regencyAdapter
                                 = new ArrayAdapter<Area>(ChangeProfile.this, R.layout.tv_layout, regencyList);
                         regencySpinner.setAdapter(regencyAdapter);
                     } else {
-                        AppUtils.showRequestError(ChangeProfile.this, response.a().getMessage());
+                        AppUtils.showRequestError(ChangeProfile.this, response.body().getErrorMessage());
                     }
                 } else {
                     AppUtils.showConnectionError(ChangeProfile.this);
@@ -227,7 +227,7 @@ public class ChangeProfile extends AppCompatActivity {
             }
 
             @Override
-            public void b(b_2<Feedback<List<Area>>> call, Throwable t) {
+            public void onFailure(Call<Feedback<List<Area>>> call, Throwable t) {
                 AppUtils.showConnectionErrorDialog(ChangeProfile.this);
             }
         });
@@ -240,19 +240,19 @@ public class ChangeProfile extends AppCompatActivity {
         if (provinceList.size() > 1) provinceList.clear();
         if (provinceList.size() == 0) provinceList.add(defaultProvince);
 
-        apiInterface = ApiClient.createRetrofit().b(ApiInterface.class);
-        apiInterface.getProv().X(new d_2<Feedback<List<Area>>>() {
+        apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
+        apiInterface.getProv().enqueue(new Callback<Feedback<List<Area>>>() {
             @Override
-            public void a(b_2<Feedback<List<Area>>> call, r<Feedback<List<Area>>> response) {
-                if (response.d()) {
-                    if (response.a().isSuccess()) {
+            public void onResponse(Call<Feedback<List<Area>>> call, Response<Feedback<List<Area>>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().isStatus()) {
 
-                        provinceList.addAll(response.a().getData());
+                        provinceList.addAll(response.body().getValue());
                         ArrayAdapter<Area> provincesAdapter
                                 = new ArrayAdapter<Area>(ChangeProfile.this, R.layout.tv_layout, provinceList);
                         provinceSpinner.setAdapter(provincesAdapter);
                     } else {
-                        AppUtils.showRequestError(ChangeProfile.this, response.a().getMessage());
+                        AppUtils.showRequestError(ChangeProfile.this, response.body().getErrorMessage());
                     }
                 } else {
                     AppUtils.showConnectionError(ChangeProfile.this);
@@ -260,7 +260,7 @@ public class ChangeProfile extends AppCompatActivity {
             }
 
             @Override
-            public void b(b_2<Feedback<List<Area>>> call, Throwable t) {
+            public void onFailure(Call<Feedback<List<Area>>> call, Throwable t) {
                 AppUtils.showConnectionErrorDialog(ChangeProfile.this);
             }
         });
@@ -275,22 +275,22 @@ public class ChangeProfile extends AppCompatActivity {
         if (!submitting) {
             submitting = true;
             passwordText = passwordInput.getText().toString().trim();
-            apiInterface.editProfil(address, userName, AppUtils.encryptAes(passwordText)).X(new d_2<Feedback<Void>>() {
+            apiInterface.editProfil(address, userName, AppUtils.encryptAes(passwordText)).enqueue(new Callback<Feedback<Void>>() {
                 @Override
-                public void a(b_2<Feedback<Void>> call, r<Feedback<Void>> response) {
-                    if (response.d()) {
-                        if (response.a().isSuccess()) {
+                public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body().isStatus()) {
                             // The shared user is updated only after the server reports success.
                             // That keeps UserProfile's refresh in line with what was saved.
-                            MainActivity.user.setAddress(address);
-                            MainActivity.user.setName(userName);
+                            MainActivity.user.setAlamat(address);
+                            MainActivity.user.setNama(userName);
 
                             Intent intent = new Intent();
                             // Result code 1 is the value UserProfile checks before it refreshes.
                             setResult(1, intent);
                             finish();
                         } else {
-                            AppUtils.showRequestError(ChangeProfile.this, response.a().getMessage());
+                            AppUtils.showRequestError(ChangeProfile.this, response.body().getErrorMessage());
                         }
                     } else {
                         AppUtils.showConnectionError(ChangeProfile.this);
@@ -301,7 +301,7 @@ public class ChangeProfile extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(b_2<Feedback<Void>> call, Throwable t) {
+                public void onFailure(Call<Feedback<Void>> call, Throwable t) {
                     AppUtils.showConnectionErrorDialog(ChangeProfile.this);
                     submitting = false;
                 }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.network.ApiClient;
 import app.callback.ForgetPasswordCallback;
-import c.e.a.b.e.r.n;
+import com.google.android.gms.common.util.Strings;
 
 import com.cyrero.app.R;
 import com.cyrero.app.Rest.ApiInterface;
@@ -36,7 +36,7 @@ public class ForgetPassword extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
 
-        apiInterface = ApiClient.createRetrofit().b(ApiInterface.class);
+        apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
 
         toolbar = findViewById(R.id.toolbar);
         phoneInput = findViewById(R.id.edtTelp);
@@ -44,13 +44,13 @@ public class ForgetPassword extends AppCompatActivity {
 
         currentActivity = this;
 
-        Q(toolbar);
-        J().v("Lupa Password");
-        J().s(true);
-        J().t(R.drawable.ic_action_back);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Lupa Password");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
 
         String phone = getIntent().getStringExtra("phone");
-        if (!n.b(phone)) {
+        if (!Strings.isEmptyOrWhitespace(phone)) {
             phoneInput.setText(phone);
         }
 
@@ -68,7 +68,7 @@ public class ForgetPassword extends AppCompatActivity {
                 normalizedPhone = "0" + normalizedPhone;
             // The callback gets this activity. phoneNumber is set only through setPhoneNumber,
             // which this class never calls itself.
-            apiInterface.cek(normalizedPhone, (byte) 0, null).X(new ForgetPasswordCallback(this));
+            apiInterface.cek(normalizedPhone, (byte) 0, null).enqueue(new ForgetPasswordCallback(this));
         });
     }
 

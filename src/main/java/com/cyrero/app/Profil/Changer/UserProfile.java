@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -30,10 +31,10 @@ public class UserProfile extends AppCompatActivity {
         phoneView = (TextView) findViewById(R.id.tvTelp);
         addressView = (TextView) findViewById(R.id.tvAlamat);
 
-        Q(toolbar);
-        J().s(true);
-        J().v("");
-        J().t(R.drawable.ic_keyboard_backspace_black_24dp);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_keyboard_backspace_black_24dp);
 
         refreshProfile();
     }
@@ -42,18 +43,18 @@ public class UserProfile extends AppCompatActivity {
      * Reads the shared user object, so it must run again after an edit to show new values.
      */
     public final void refreshProfile() {
-        nameView.setText(MainActivity.user.getName());
-        phoneView.setText(MainActivity.user.getPhone());
-        addressView.setText(MainActivity.user.getAddress());
+        nameView.setText(MainActivity.user.getNama());
+        phoneView.setText(MainActivity.user.getTelp());
+        addressView.setText(MainActivity.user.getAlamat());
     }
 
     public final void showEditDialog() {
         CharSequence str[] = new CharSequence[]{"Alamat & Nama Pengguna", "Nomor Telepon"};
-        b.b.k.a_2.a_3 editDialog = new b.b.k.a_2.a_3(this);
-        editDialog.n("Apa yang akan kamu ubah?");
+        AlertDialog.Builder editDialog = new AlertDialog.Builder(this);
+        editDialog.setTitle("Apa yang akan kamu ubah?");
         // Index 0 opens ChangeProfile and index 1 opens ChangePhone. The switch must follow the
         // order of str.
-        editDialog.g(str, (dialogInterface, i) -> {
+        editDialog.setItems(str, (dialogInterface, i) -> {
             Intent intent;
             switch (i) {
                 case 0:
@@ -69,7 +70,7 @@ public class UserProfile extends AppCompatActivity {
             startActivityForResult(intent, 1);
         });
 
-        editDialog.o();
+        editDialog.show();
     }
 
     @Override

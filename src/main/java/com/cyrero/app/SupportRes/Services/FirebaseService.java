@@ -67,25 +67,25 @@ public class FirebaseService extends FirebaseMessagingService {
         // call.
         notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
-        for (Map.Entry<String, String> entry : remoteMessage.t().entrySet() ){
+        for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet() ){
             Log.e(entry.getKey().toString(), entry.getValue().toString());
         }
         daoSession = DatabaseSessionFactory.createSession(getApplicationContext());
         // Every payload must carry a "tipe" entry, because get returns null without one. Only the
         // exact value "chat" takes the chat path.
-        if(remoteMessage.t().get("tipe").equals("chat")){
+        if(remoteMessage.getData().get("tipe").equals("chat")){
 
             QueryBuilder<ChatRoom> roomQueryBuilder = daoSession.getChatRoomDao().queryBuilder();
-            roomQueryBuilder.n(ChatRoomDao.Properties.RoomId.a(remoteMessage.t().get("room-id")));
-            List<ChatRoom> rooms = roomQueryBuilder.k();;
+            roomQueryBuilder.where(ChatRoomDao.Properties.RoomId.eq(remoteMessage.getData().get("room-id")));
+            List<ChatRoom> rooms = roomQueryBuilder.list();;
             ChatRoom room = new ChatRoom();
             // With no stored room for "room-id", a new room is inserted from the payload. With
             // exactly one match, that stored room is reused.
             if(rooms.size() == 0){
 
-                room.setRoomId( remoteMessage.t().get("room-id") );
-                room.setAnotherMember( remoteMessage.t().get("sender") );
-                room.setTitle( remoteMessage.t().get("title") );
+                room.setRoomId( remoteMessage.getData().get("room-id") );
+                room.setAnotherMember( remoteMessage.getData().get("sender") );
+                room.setTitle( remoteMessage.getData().get("title") );
                 // The fields are zero-padded from year down to second, so comparing these strings
                 // as text also orders them by time.
                 SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -98,14 +98,14 @@ public class FirebaseService extends FirebaseMessagingService {
             }
 
             Chat chat = new Chat();
-            chat.setMessageType( remoteMessage.t().get("message-type") );
-            chat.setSender(remoteMessage.t().get("sender"));
-            chat.setMessage( remoteMessage.t().get("body") );
-            chat.setRoomId(remoteMessage.t().get("room-id"));
+            chat.setMessageType( remoteMessage.getData().get("message-type") );
+            chat.setSender(remoteMessage.getData().get("sender"));
+            chat.setMessage( remoteMessage.getData().get("body") );
+            chat.setRoomId(remoteMessage.getData().get("room-id"));
             chat.setStatus(1);
             // Owner is built as "name/role/id" from MainActivity.user, so that user must already
             // be loaded when a chat arrives.
-            chat.setOwner(MainActivity.user.getName()+"/"+MainActivity.user.getRole()+"/"+MainActivity.user.getId());
+            chat.setOwner(MainActivity.user.getNama()+"/"+MainActivity.user.getTelp()+"/"+MainActivity.user.getId());
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             chat.setDate(dateFormat.format(new Date()));
 
@@ -159,7 +159,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
         }else {
 
-            showNotification(remoteMessage.t().get("title"),remoteMessage.t().get("body"));
+            showNotification(remoteMessage.getData().get("title"),remoteMessage.getData().get("body"));
         }
 
         Log.e("Firebase-Message", "Message Received");
@@ -171,8 +171,8 @@ public class FirebaseService extends FirebaseMessagingService {
      * nothing is stored.
      */
     @Override
-    public void r(String token) {
-        apiService= ApiClient.createRetrofit().b(ApiInterface.class);
+    public void onNewToken(String token) {
+        apiService= ApiClient.createRetrofit().create(ApiInterface.class);
         daoSession = DatabaseSessionFactory.createSession(getApplicationContext());
         List<User> users = daoSession.getUserDao().loadAll();
         if(users.size() == 0){
@@ -187,7 +187,7 @@ public class FirebaseService extends FirebaseMessagingService {
             daoSession.getUserDao().insert(usernamePassword);
         }
 
-        super.r(token);
+        super.onNewToken(token);
         apiService.registerToken(token, getApplication().getPackageName()).enqueue(new Callback<Feedback<Void>>() {
             @Override
             public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
@@ -218,12 +218,12 @@ public class FirebaseService extends FirebaseMessagingService {
     public final void sendRefreshChatBroadcast(){
         Intent intent = new Intent();
         intent.setAction("com.cyrero.app.REFRESH_CHAT");
-        LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
     public final void sendRefreshRoomBroadcast(){
         Intent intent = new Intent();
         intent.setAction("com.cyrero.app.REFRESH_ROOM");
-        LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     public final void showNotification(String title, String body) {
@@ -233,19 +233,19 @@ public class FirebaseService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "COD_NOTIFICATION");
-        builder.k(title);
-        builder.j(body);
-        builder.i(pendingIntent);
-        builder.v(R.drawable.logo_cod);
-        builder.t(3);
-        builder.f(true);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.logo_cod);
+        builder.setPriority(3);
+        builder.setAutoCancel(true);
         builder.setVibrate(new long[]{500,500});
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.s(true);
+        builder.setOnlyAlertOnce(true);
 
 
         // Math.random() lies in [0,1), so the cast gives 1..99 and the id is 2..100. If the id
         // repeats, the new notification replaces the one on screen.
-        notificationManager.notify((int)(Math.random() * 99 + 1) + 1, builder.b());
+        notificationManager.notify((int)(Math.random() * 99 + 1) + 1, builder.build());
     }
 }

@@ -54,8 +54,8 @@ public class LocationHelper extends Service {
         this.isRunning = true;
         // Seeds the coordinates from the last cached fix. The result is null when no fix is
         // cached, and the fields are then left unchanged.
-        lastLocationClient = LocationServices.b(this);
-        lastLocationClient.s().f(location -> {
+        lastLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        lastLocationClient.getLastLocation().addOnSuccessListener(location -> {
             if(location != null){
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
@@ -69,7 +69,7 @@ public class LocationHelper extends Service {
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
 
-                Location location = locationResult.t();
+                Location location = locationResult.getLastLocation();
                 double lat = location.getLatitude(), long_ = location.getLongitude();
 
                 // uji perubahan lokasi
@@ -92,12 +92,12 @@ public class LocationHelper extends Service {
         LocationRequest locationRequest;
 
         // Built from the current interval fields, which are 3000 and 6000 ms on the first start.
-        locationRequest = LocationRequest.t();
-        locationRequest.w(interval);
-        locationRequest.x(fastestInterval);
-        locationRequest.y(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest = LocationRequest.create();
+        locationRequest.setFastestInterval(interval);
+        locationRequest.setInterval(fastestInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        locationClient = LocationServices.b(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         // A null looper delivers callbacks on the calling thread's looper, which here is the main
         // thread.
         locationClient.requestLocationUpdates(locationRequest,locationCallback, null);

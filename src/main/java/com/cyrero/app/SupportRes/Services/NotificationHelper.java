@@ -58,11 +58,11 @@ public class NotificationHelper extends Service {
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "Notification_Helper");
-        mBuilder.k("COD Market");
-        mBuilder.j("COD Market Sedang Berjalan....");
-        mBuilder.v(R.drawable.logo_cod);
-        mBuilder.i(pendingIntent);
-        Notification note = mBuilder.b();
+        mBuilder.setContentTitle("COD Market");
+        mBuilder.setContentText("COD Market Sedang Berjalan....");
+        mBuilder.setSmallIcon(R.drawable.logo_cod);
+        mBuilder.setContentIntent(pendingIntent);
+        Notification note = mBuilder.build();
         // startForeground needs a non-zero id. Because -1 is non-zero, it is accepted.
         startForeground(-1, note);
 

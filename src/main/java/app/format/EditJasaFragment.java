@@ -107,7 +107,7 @@ public class EditJasaFragment extends DialogFragment {
     CheckBox whatsappCheck;
     /**
      * Read once, when the fragment is constructed. The image upload in case 6 reads
-     * setJasa.currentItem.getJasaId() again at send time instead.
+     * setJasa.current.getId() again at send time instead.
      */
     long jasaId = setJasa.currentItem.getJasaId();
     boolean requesting = false;
@@ -172,7 +172,7 @@ public class EditJasaFragment extends DialogFragment {
                         switch (which) {
                             case 0:
                                 try {
-                                    // Request code 1 is matched in onActivityResult to start cropping a camera
+                                    // Request code 1 is matched in c0 to start cropping a camera
                                     // photo.
                                     EasyImage.openCameraForImage(EditJasaFragment.this, 1);
                                 } catch (Exception e) {
@@ -181,7 +181,7 @@ public class EditJasaFragment extends DialogFragment {
                                 break;
                             case 1:
                                 try {
-                                    // Request code 2 is matched in onActivityResult to start cropping a gallery
+                                    // Request code 2 is matched in c0 to start cropping a gallery
                                     // image.
                                     EasyImage.openGallery(EditJasaFragment.this, 2);
                                 } catch (Exception e) {
@@ -205,7 +205,7 @@ public class EditJasaFragment extends DialogFragment {
                         int jenis = 4;
                         sendRequest(jenis);
                     } else {
-                        // type is the "tipe" argument read in onViewCreated, so it is the same number that
+                        // type is the "tipe" argument read in G0, so it is the same number that
                         // chose which field is visible.
                         sendRequest(type);
                     }
@@ -414,7 +414,7 @@ public class EditJasaFragment extends DialogFragment {
             }
         });
 
-        // The cropped image comes back under this request code, started by co.start(...) in the picker
+        // The cropped image comes back under this request code, started by co.i(...) in the picker
         // callback above.
         if(requestCode == 203){
             CropImageView.CropResult result = CropImage.getActivityResult(data);
@@ -485,7 +485,7 @@ public class EditJasaFragment extends DialogFragment {
                                     // type 1 or 5 sends the leftover value instead of the field
                                     // text.
                                     value = "";
-                                    // Called after dismiss() on every successful save.
+                                    // Called after x1() on every successful save.
                                     listener.onSaved();
                                 } else {
                                     AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
@@ -628,7 +628,7 @@ public class EditJasaFragment extends DialogFragment {
                     saveButton.setEnabled(false);
                     RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
                     MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);
-                    // The upload sends requestFile directly, with setJasa.imageCount and the current
+                    // The upload sends requestFile directly, with setJasa.ownerId and the current
                     // id read now.
                     request = apiService.saveImg(setJasa.imageCount, setJasa.currentItem.getJasaId(), requestFile);
                     callback = new Callback<Feedback<Void>>() {

@@ -46,7 +46,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         final ServiceGet item = newsItems.get(position);
 
         // A new builder and instance are made on every bind, with 1024 * 1024 * 15 = 15,728,640
-        // passed to LruCache.
+        // passed to m_2.
         Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
         builder.memoryCache(new LruCache(1024 * 1024 * 15));
         picasso = builder.build();
@@ -55,7 +55,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder.title.setVisibility(View.GONE);
         picasso.load(ApiClient.getBaseUrl() + "v1/news/image/" + item.getId()).into(holder.thumbnail);
 
-        // When Strings.isEmptyOrWhitespace holds for the description, the detail view is hidden; otherwise it shows
+        // When n.b returns true for the description, the detail view is hidden; otherwise it shows
         // the description.
         if (Strings.isEmptyOrWhitespace(item.getDescription())) {
             holder.detail.setVisibility(View.GONE);

@@ -66,8 +66,8 @@ public class ScreenPause extends AppCompatActivity {
 
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
 
-        // All work after the permission request runs only from onPermissionGranted() here. A refusal
-        // lands in onPermissionDenied(), which closes this screen and MainActivity.activity.
+        // All work after the permission request runs only from a() here. A refusal lands in b(),
+        // which closes this screen and MainActivity.activity.
         PermissionListener permissionListener = new PermissionListener() {
             @Override
             public void onPermissionGranted() {

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Frag
     }
 
     // allows any work, network included, on the main thread
-    public static void permitThread() {
+    public static void permitAllThreadPolicy() {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     }
 
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Frag
 
         locationService();
 
-        permitThread();
+        permitAllThreadPolicy();
 
         botNavView = findViewById(R.id.botNavView);
 

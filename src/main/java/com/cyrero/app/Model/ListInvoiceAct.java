@@ -56,7 +56,7 @@ public class ListInvoiceAct extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice);
-        MainActivity.permitThread();
+        MainActivity.permitAllThreadPolicy();
 
         invoiceList = (RecyclerView)findViewById(R.id.rvInvoice);
 

@@ -79,7 +79,7 @@ public class BelanjaHarian extends AppCompatActivity {
         // checkLocationService below has had a chance to start the service.
         loadWarehouses();
 
-        MainActivity.permitThread();
+        MainActivity.permitAllThreadPolicy();
         checkLocationService();
     }
 

@@ -55,7 +55,7 @@ public class ItemjasaAct extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_itemjasa);
-        MainActivity.permitThread();
+        MainActivity.permitAllThreadPolicy();
         recyclerView = findViewById(R.id.rvItemJasa);
         toolbar = findViewById(R.id.toolbar_itemjasa);
         toolbar.setTitle("");

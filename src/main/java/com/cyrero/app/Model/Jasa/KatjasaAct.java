@@ -203,7 +203,7 @@ public class KatjasaAct extends AppCompatActivity {
         nullText = findViewById(R.id.tvNull);
         recyclerView = findViewById(R.id.rvKatjasa);
 
-        MainActivity.permitThread();
+        MainActivity.permitAllThreadPolicy();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         getSupportActionBar().setTitle("Daftar Kategori");

@@ -155,7 +155,7 @@ public class ListJasa extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_jasa);
-        MainActivity.permitThread();
+        MainActivity.permitAllThreadPolicy();
         recyclerView = findViewById(R.id.rvJasa);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");

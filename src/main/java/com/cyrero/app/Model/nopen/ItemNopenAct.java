@@ -166,7 +166,7 @@ public class ItemNopenAct extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_item_nopen);
       
-      MainActivity.permitThread();
+      MainActivity.permitAllThreadPolicy();
       recyclerViewItemNopen = findViewById(R.id.rvItemNopen);
       toolbarItemNopen = (Toolbar) findViewById(R.id.toolbar_itemnopen);
       toolbarItemNopen.setTitle("");

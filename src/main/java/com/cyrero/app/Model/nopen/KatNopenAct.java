@@ -205,7 +205,7 @@ public class KatNopenAct extends AppCompatActivity {
       llKosong = findViewById(R.id.llKosong);
       tvNull = findViewById(R.id.tvNull);
       
-      MainActivity.permitThread();
+      MainActivity.permitAllThreadPolicy();
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
       getSupportActionBar().setTitle("");

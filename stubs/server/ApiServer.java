@@ -208,6 +208,11 @@ public class ApiServer {
         return false;
     }
 
+    /** The user id a device token is bound to (null: unbound or unknown). */
+    public synchronized Long tokenUser(String token) {
+        return db.tokens.get(token);
+    }
+
     public synchronized void setLatestVersion(long latest, long min) {
         db.version.latest = latest;
         db.version.min = min;

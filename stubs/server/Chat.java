@@ -12,8 +12,8 @@ final class Chat {
 
     /**
      * The room of room-id, which the caller must be in, or (without room-id) a new one with the target user: the
-     * target is "<id>/<telp>/<nama>" (JasaAdapter) or ends with the id, the title "<listing>/-/<anything>" is kept as
-     * "<listing>/-/<target id>", the form Message and FirebaseService parse. Answers the room or the error message.
+     * target is "<nama>/<telp>/<id>" (an older client sent "<id>/<telp>/<nama>"), the title "<listing>/-/<anything>" is
+     * kept as "<listing>/-/<target id>", the form Message and FirebaseService parse. Answers the room or the error message.
      */
     private static Object room(Db db, Db.User u, Req r) {
         String id = r.s("room-id");

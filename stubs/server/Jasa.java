@@ -1,11 +1,16 @@
 // Stand-in for the app's backend, which can't be had: the service-listing ("jasa") routes of ApiServer (categories,
-// packages, own listings and their edits, photos, views with their quotas, invoices with the transfer proof).
+// packages, own listings and their edits, photos, views with their quotas and their daily recap, invoices with the
+// transfer proof).
 package server;
 
 import java.text.SimpleDateFormat;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 final class Jasa {
@@ -90,13 +95,30 @@ final class Jasa {
             db.views.computeIfAbsent(j.id, k -> new TreeMap<>()).merge(day, 1, Integer::sum);
             return s.ok(null);
         });
+        s.route("GET", "v1/recap/jasa", r -> {
+            Db.User u = s.caller(r);
+            if (u == null) return s.fail(ApiServer.SESSION);
+            Db.Jasa j = own(db, u, r.l("id"));
+            if (j == null) return s.fail("Jasa tidak ditemukan");
+            String bulan = r.s("bulan");
+            int days = YearMonth.parse(bulan, DateTimeFormatter.ofPattern("yyyy/MM")).lengthOfMonth();
+            Map<String, Integer> seen = db.views.getOrDefault(j.id, new TreeMap<>());
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (int d = 1; d <= days; d++) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("tanggal", String.format("%s/%02d", bulan, d));
+                m.put("jumlah", seen.getOrDefault(m.get("tanggal"), 0));
+                l.add(m);
+            }
+            return s.ok(l);
+        });
         s.route("POST", "v1/jasa/{}/save/image", r -> {
             Db.User u = s.caller(r);
             if (u == null) return s.fail(ApiServer.SESSION);
             Db.Jasa j = own(db, u, r.seg(2));
             if (j == null) return s.fail("Jasa tidak ditemukan");
             if (!ApiServer.isImage(r.file)) return s.fail("File harus berupa gambar");
-            if (r.file.length > 300 * 1024) return s.fail("Ukuran file melewati Max (300 kb)");
+            if (r.file.length / 1024 > 300) return s.fail("Ukuran file melewati Max (300 kb)");
             int index = r.s("index") == null ? -1 : Integer.parseInt(r.s("index"));
             String name = "j" + j.id + "_" + db.next() + ApiServer.ext(r.file);
             if (index >= 0 && index < j.image.size()) {

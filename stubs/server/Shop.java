@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which can't be had: the shop routes of ApiServer (stores, stock, checkout quote,
-// orders with their stock, history by status, cancel).
+// orders with their stock, history by status, details, cancel).
 package server;
 
 import java.text.SimpleDateFormat;
@@ -134,13 +134,36 @@ final class Shop {
             if (u == null) return s.fail(ApiServer.SESSION);
             long id = r.seg(2);
             for (Db.Order o : db.orders) {
-                if (o.id != id || o.user != u.id || o.status > 2) continue;
+                if (o.id != id || o.user != u.id || o.status != 1) continue;
                 o.status = 9;
                 o.lastModify = Db.fmt(System.currentTimeMillis());
                 for (long[] line : o.lines) for (Db.Stock st : db.stock) if (st.id == line[0]) st.stok += line[1];
                 return s.ok(true);
             }
             return s.fail("Pesanan tidak dapat dibatalkan");
+        });
+        s.route("GET", "v1/order/{}", r -> {
+            Db.User u = s.caller(r);
+            if (u == null) return s.fail(ApiServer.SESSION);
+            long id = r.seg(2);
+            for (Db.Order o : db.orders) {
+                if (o.id != id || o.user != u.id) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                List<Db.Stock> items = new ArrayList<>();
+                List<Long> jumlah = new ArrayList<>();
+                for (long[] line : o.lines) for (Db.Stock st : db.stock) if (st.id == line[0]) {
+                    items.add(st);
+                    jumlah.add(line[1]);
+                }
+                m.put("order", kat(db, o));
+                m.put("item", items);
+                m.put("jumlah", jumlah);
+                m.put("total", o.total);
+                m.put("ongkir", o.ongkir);
+                m.put("status", o.status);
+                return s.ok(m);
+            }
+            return s.fail("Pesanan tidak ditemukan");
         });
     }
 

@@ -110,7 +110,7 @@ public class PlayServicesHost {
     }
 
     @Implements(MapView.class)
-    public static class Map {
+    public static class Map extends org.robolectric.shadows.ShadowViewGroup {
         @Implementation
         protected void onCreate(Bundle savedInstanceState) {
         }

@@ -24,7 +24,7 @@ public class ForgetPasswordCallback implements Callback<Feedback> {
     @Override
     public void onResponse(Call<Feedback> call, Response<Feedback> response) {
         if (response.isSuccessful()) {
-            if (response.body().isStatus()) {
+            if (response.body().isStatus() && response.body().getValue() instanceof String) {
                 ForgetPassword.setPhoneNumber(activity, (String) response.body().getValue());
                 final Intent intent = new Intent(activity, ValidatePhone.class);
                 intent.putExtra("telp", activity.phoneNumber);

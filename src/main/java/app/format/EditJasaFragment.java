@@ -200,8 +200,8 @@ public class EditJasaFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Always false: the type is sent unchanged.
-                    if (type == 3 && type == 4) {
+                    // The address (3) is saved with the location request (4).
+                    if (type == 3 || type == 4) {
                         int jenis = 4;
                         sendRequest(jenis);
                     } else {
@@ -233,7 +233,7 @@ public class EditJasaFragment extends DialogFragment {
 
         loadProvinces();
 
-        SupportMapFragment mapFragment2 = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapon);
+        SupportMapFragment mapFragment2 = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapon);
         mapFragment2.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap g) {
@@ -464,6 +464,8 @@ public class EditJasaFragment extends DialogFragment {
         if(!requesting){
 
             requesting = true;
+            // Only the location save sends the geocoded address; the others send the typed text.
+            if (type != 4) value = "";
 
             switch(type){
                 case 1:
@@ -482,7 +484,7 @@ public class EditJasaFragment extends DialogFragment {
                                     dismiss();
                                     // value is shared by every case and also filled by the map. It
                                     // is cleared only after a successful save, so a later save of
-                                    // type 1 or 5 sends the leftover value instead of the field
+                                    // type 4 may send the last address; the others read their field's
                                     // text.
                                     value = "";
                                     // Called after x1() on every successful save.

@@ -142,10 +142,10 @@ public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder
                     // Users cannot open a chat with their own listing.
                     if(!MainActivity.user.getTelp().equals(item.getOwner().getTelp())) {
                         Intent i = new Intent(context, ChatAct.class);
-                        // Extras are joined strings: title is "nama/-/ownerName" and receiver is
-                        // "id/username/name", for example "12/user1/User One".
-                        i.putExtra("title", item.getNama() + "/-/" + item.getOwner().getNama());
-                        i.putExtra("receiver", item.getOwner().getId() + "/" + item.getOwner().getTelp() + "/" + item.getOwner().getNama());
+                        // Extras are joined strings: title is "nama/-/ownerId" and receiver is
+                        // "name/username/id", for example "User One/user1/12".
+                        i.putExtra("title", item.getNama() + "/-/" + item.getOwner().getId());
+                        i.putExtra("receiver", item.getOwner().getNama() + "/" + item.getOwner().getTelp() + "/" + item.getOwner().getId());
                         context.startActivity(i);
                     }
                 }else{

@@ -3,10 +3,17 @@ package app.network;
 import android.os.Handler;
 import android.os.Looper;
 
-import okhttp3.OkHttpClient;
+import com.cyrero.app.Model.Feedback;
+import com.google.gson.reflect.TypeToken;
 
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
+import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -24,9 +31,27 @@ public class ApiClient {
                 .build();
     }
 
+    // A download (downloadImage) answers with the file's bytes, not JSON: its Feedback carries that body as value
+    public static final Converter.Factory bodyInFeedback = new Converter.Factory() {
+        @Override
+        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+            if (!type.equals(TypeToken.getParameterized(Feedback.class, ResponseBody.class).getType())) {
+                return null;
+            }
+            Converter<ResponseBody, ResponseBody> bytes = retrofit.responseBodyConverter(ResponseBody.class, annotations);
+            return body -> {
+                Feedback<ResponseBody> feedback = new Feedback<>();
+                feedback.status = true;
+                feedback.value = bytes.convert(body);
+                return feedback;
+            };
+        }
+    };
+
     public static Retrofit createRetrofit() {
         Retrofit.Builder mRetrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
+                .addConverterFactory(bodyInFeedback)
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post);
 

@@ -56,7 +56,8 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.Ware
                 // This writes the same selectedWarehouseId that ItemAdapter.addToCart compares, so
                 // the warehouse picked here decides which one counts as current when items are
                 // added.
-                ScreenPause.selectedWarehouseId = warehouse.getId();
+                // Only while the cart is empty: a filled cart keeps its store until addToCart asks.
+                if (ScreenPause.idMap.isEmpty()) ScreenPause.selectedWarehouseId = warehouse.getId();
                 Intent intent = new Intent(v.getContext(), KategoriAct.class);
                 // The extra key is the literal string "0L", and the receiving screen must use the
                 // same string.

@@ -177,7 +177,6 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Frag
 
     @Override
     public void onLogout() {
-        changeFragment(new HomeFragment(), "HOME");
         botNavView.setSelectedItemId(R.id.home);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which no registry here serves:
-// a plain View that draws the grid of its axes (dashed when asked) between their set minimum and maximum.
-// The app gives it no data, so it shows the no-data text, and touch, zoom and the marker have nothing to act on.
+// a plain View that draws the grid of its axes (dashed when asked) between their set minimum and maximum, and
+// the lines of its data over them (the no-data text until it has data). Touch, zoom and the marker are not done.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -15,6 +15,9 @@ import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 public class LineChart extends View {
     private final XAxis xAxis = new XAxis();
@@ -22,6 +25,8 @@ public class LineChart extends View {
     private final YAxis axisRight = new YAxis();
     private final Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private LineData data;
 
     public LineChart(Context context) {
         this(context, null);
@@ -35,6 +40,17 @@ public class LineChart extends View {
         textPaint.setColor(Color.GRAY);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(12 * getResources().getDisplayMetrics().density);
+        linePaint.setColor(Color.rgb(140, 234, 255));
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+    }
+
+    public void setData(LineData data) {
+        this.data = data;
+    }
+
+    public LineData getData() {
+        return data;
     }
 
     public XAxis getXAxis() {
@@ -88,7 +104,19 @@ public class LineChart extends View {
                 canvas.drawLine(0, y, width, y, gridPaint);
             }
         }
-        canvas.drawText("No chart data available.", width / 2, height / 2, textPaint);
+        if (data == null) {
+            canvas.drawText("No chart data available.", width / 2, height / 2, textPaint);
+            return;
+        }
+        for (int i = 0; i < data.getDataSetCount(); i++) {
+            LineDataSet set = data.getDataSetByIndex(i);
+            for (int j = 1; j < set.getEntryCount(); j++) {
+                Entry a = set.getEntryForIndex(j - 1);
+                Entry b = set.getEntryForIndex(j);
+                canvas.drawLine(width * fraction(xAxis, a.getX()), height - height * fraction(axisLeft, a.getY()),
+                        width * fraction(xAxis, b.getX()), height - height * fraction(axisLeft, b.getY()), linePaint);
+            }
+        }
     }
 
     private static float fraction(AxisBase axis, float value) {

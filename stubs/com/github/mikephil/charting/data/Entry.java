@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which no registry here serves:
-// one point of a chart (its value is y).
+// one point of a chart (its position is x, its value is y).
 package com.github.mikephil.charting.data;
 
 public class Entry {
@@ -9,6 +9,10 @@ public class Entry {
     public Entry(float x, float y) {
         this.x = x;
         this.y = y;
+    }
+
+    public float getX() {
+        return x;
     }
 
     public float getY() {

@@ -193,6 +193,9 @@ public class BuktiTransfer extends AppCompatActivity {
 
                         break;
                 }
+                // The label in KB of 1024 bytes; a proof can be sent once it is picked.
+                tvSize.setText(file.length() / 1024 + " kb");
+                btnSend.setEnabled(true);
             }
         });
     }
@@ -263,6 +266,8 @@ public class BuktiTransfer extends AppCompatActivity {
             }
         });
 
+        // Stays off until a proof image is picked.
+        btnSend.setEnabled(false);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

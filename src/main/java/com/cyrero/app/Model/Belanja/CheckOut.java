@@ -583,6 +583,9 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
 
 
+            // A client built again, so a user who signed in from this screen's login prompt orders
+            // with his credentials.
+            apiService = ApiClient.createRetrofit().create(ApiInterface.class);
             // Coordinates come from the fields, so an order follows a picked address.
             Call<Feedback<String>> call = apiService.order(ids, amounts, ScreenPause.selectedWarehouseId,  latitude, longitude, paymentId);
             call.enqueue(new Callback<Feedback<String>>() {

@@ -98,7 +98,9 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
 
         // The filters are read from ScreenPause on each load, so the request reflects the latest
         // selection.
-        kategoriId = ScreenPause.selectedWarehouseId;
+        // The store is the one browsed (the "wh" extra); ScreenPause.selectedWarehouseId is the
+        // cart's store, which ItemAdapter compares it with.
+        kategoriId = getIntent().getLongExtra("wh", 0L);
         merekId = ScreenPause.selectedCategoryId;
         subKategoriId = ScreenPause.selectedBrandId;
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);

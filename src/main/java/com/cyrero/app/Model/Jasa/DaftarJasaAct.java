@@ -131,6 +131,8 @@ public class DaftarJasaAct extends AppCompatActivity {
                         // Sukses
                         ArrayAdapter<Kategori2> kategoriAdapter = new ArrayAdapter<>(DaftarJasaAct.this,
                                 R.layout.tv_layout,response.body().getValue());
+                        // The header goes first, so position 0 means no category chosen.
+                        kategoriAdapter.insert(kategoriList.get(0), 0);
                         kategoriSpinner.setAdapter(kategoriAdapter);
                     }
                     else {

@@ -1,5 +1,6 @@
 package com.cyrero.app.Model.Jasa;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -38,6 +39,8 @@ import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -47,8 +50,12 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -77,6 +84,7 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
     public TextView dateText;
     public Button dateButton;
     public String dateLabel;
+    public Calendar month = Calendar.getInstance();
     public ShowImageAdapter imageAdapter;
     public RecyclerView imageList;
     public static Itemjasa currentItem;
@@ -197,6 +205,44 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
         }
     }
 
+    /**
+     * Shows the item's views per day of the chosen month, as the server counted them.
+     */
+    public final void loadViewers() {
+        api.reqViewers(itemId, new SimpleDateFormat("yyyy/MM").format(month.getTime())).enqueue(new Callback<Feedback<List<Object>>>() {
+            @Override
+            public void onResponse(Call<Feedback<List<Object>>> call, Response<Feedback<List<Object>>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().isStatus()) {
+                        List<Entry> entries = new ArrayList<>();
+                        float max = 10f;
+                        for (Object day : response.body().getValue()) {
+                            Map<?, ?> recap = (Map<?, ?>) day;
+                            float count = ((Number) recap.get("jumlah")).floatValue();
+                            entries.add(new Entry(Float.parseFloat(((String) recap.get("tanggal")).substring(8)), count));
+                            max = Math.max(max, count);
+                        }
+                        chart.getXAxis().setAxisMaximum(month.getActualMaximum(Calendar.DAY_OF_MONTH));
+                        chart.getAxisLeft().setAxisMaximum(max);
+                        chart.setData(new LineData(new LineDataSet(entries, "Dilihat")));
+                        chart.invalidate();
+                    }
+                    else {
+                        AppUtils.showRequestError(setJasa.this, response.body().getErrorMessage());
+                    }
+                }
+                else {
+                    AppUtils.showConnectionError(setJasa.this);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Feedback<List<Object>>> call, Throwable t) {
+                AppUtils.showConnectionErrorDialog(setJasa.this);
+            }
+        });
+    }
+
     public final void requestEditShow(boolean shown, long itemId) {
         api.editShow(itemId, shown).enqueue(new Callback<Feedback<Void>>() {
             @Override
@@ -303,6 +349,7 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
                         ((SupportMapFragment)getSupportFragmentManager()
                                 .findFragmentById(R.id.map)).getMapAsync(setJasa.this);
                         configureChart();
+                        loadViewers();
                         bindItem(currentItem);
                     }
                     else {
@@ -432,6 +479,12 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
             }
         });
         dateButton.setOnClickListener(view -> {
+            new DatePickerDialog(this, (picker, year, monthOfYear, day) -> {
+                month.set(year, monthOfYear, 1);
+                dateLabel = AppUtils.formatMonthYear(month.getTime(), AppUtils.DateFormatType.MONTH_YEAR);
+                dateText.setText(dateLabel);
+                loadViewers();
+            }, month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1).show();
         });
     }
 

@@ -168,7 +168,7 @@ public class FirebaseService extends FirebaseMessagingService {
     /**
      * Keeps the token in the user table. An empty table gets a placeholder credentials row and
      * then the token row. A table with one row gets only the token row. With two or more rows,
-     * nothing is stored.
+     * row 2 takes the new token, marked "Not Synced".
      */
     @Override
     public void onNewToken(String token) {
@@ -185,6 +185,11 @@ public class FirebaseService extends FirebaseMessagingService {
 
             User usernamePassword = new User("Not Synced", token);
             daoSession.getUserDao().insert(usernamePassword);
+        }else {
+            User userToken = daoSession.getUserDao().load(Long.valueOf(2));
+            userToken.setUsername("Not Synced");
+            userToken.setPassword(token);
+            daoSession.getUserDao().update(userToken);
         }
 
         super.onNewToken(token);

@@ -1,0 +1,83 @@
+package app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrero.app.MainActivity;
+import com.cyrero.app.Model.Belanja.BelanjaHarian;
+import com.cyrero.app.Model.Jasa.KatjasaAct;
+import com.cyrero.app.Model.nopen.KatNopenAct;
+import com.cyrero.app.R;
+import com.cyrero.app.SupportRes.WebViewAct;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.AppHost;
+import ss.com.bannerslider.Slider;
+
+public class HomeTest extends AppHost {
+
+    /** Waits as until does, letting time pass too (Picasso hands its loaded images over in timed batches). */
+    public static void whileTimePasses(BooleanSupplier condition) {
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static String opened(MainActivity main, View view) {
+        view.performClick();
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void homeShowsBannersAndNewsAndOpensTheirScreens() {
+        MainActivity main = launch();
+        RecyclerView news = main.findViewById(R.id.rvNews);
+        Slider banner = main.findViewById(R.id.imageSlider);
+        shadowOf(main).clearNextStartedActivities();
+        whileTimePasses(() -> news.getChildCount() == 4
+                && ((ImageView) news.getChildAt(3).findViewById(R.id.imgNews)).getDrawable() != null
+                && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        assertTrue(texts(news).contains("Belanja kebutuhan harian, diantar ke rumah."));
+        assertTrue(texts(main.findViewById(R.id.pageContainer)).containsAll(
+                List.of("Belanja Harian", "Info Jasa", "Kuliner", "Apotik", "Nomor Penting", "Toko Online")));
+
+        String[] screens = {BelanjaHarian.class.getName(), KatNopenAct.class.getName(), KatjasaAct.class.getName()};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(screens[i], opened(main, news.findViewHolderForAdapterPosition(i).itemView));
+        }
+        news.findViewHolderForAdapterPosition(3).itemView.performClick();
+        WebViewAct web = next(main);
+        assertEquals("https://example.com/promo", shadowOf(web.webView).getLastLoadedUrl());
+
+        assertEquals(screens[0], opened(main, main.findViewById(R.id.btnBelHar)));
+        assertEquals(screens[1], opened(main, main.findViewById(R.id.btnNopen)));
+        assertEquals(screens[2], opened(main, main.findViewById(R.id.btnInfoJasa)));
+    }
+
+    @Test
+    public void unavailableServicesSayNotYetAvailable() {
+        MainActivity main = launch();
+        shadowOf(main).clearNextStartedActivities();
+        for (int id : new int[]{R.id.btnKuliner, R.id.btnApotik, R.id.btnTokoOnline}) {
+            main.findViewById(id).performClick();
+            settle();
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Maaf Layanan ini belum tersedia"));
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+}

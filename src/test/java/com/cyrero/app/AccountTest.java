@@ -1,0 +1,337 @@
+package com.cyrero.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cyrero.app.LocalData.database.DaoSession;
+import com.cyrero.app.Model.user.User;
+import com.cyrero.app.Profil.Changer.ChangeForgetPassword;
+import com.cyrero.app.Profil.Changer.ForgetPassword;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.cyrero.app.Rest.ApiInterface;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Random;
+
+import app.database.DatabaseSessionFactory;
+import app.format.AppUtils;
+import app.network.ApiClient;
+import host.AppHost;
+
+public class AccountTest extends AppHost {
+
+    /** A number no other run uses. */
+    static String phone() {
+        return "0858" + (10000000 + new Random().nextInt(89999999));
+    }
+
+    /** An account made on the server as J03 would, with PIN 1234. */
+    static void account(String phone, String pass) throws Exception {
+        ApiClient.createRetrofit().create(ApiInterface.class).register(phone, "Budi", AppUtils.encryptAes(pass),
+                "Jl. Mawar 5", AppUtils.encryptAesSecondary("1234"), "Token").execute();
+    }
+
+    /** The app started and its home tab loaded (its answers arrive while it is shown). */
+    static MainActivity start() {
+        MainActivity main = launch();
+        until(() -> texts(main.findViewById(R.id.pageContainer)).contains("Promo bulan ini."));
+        settle();
+        return main;
+    }
+
+    static DaoSession db() {
+        return DatabaseSessionFactory.createSession(RuntimeEnvironment.getApplication());
+    }
+
+    /** A stored login (row 1) and a device token (row 2), then the app started: J01 signs it in. */
+    static MainActivity signedIn(String phone, String pass, String token) {
+        DaoSession db = db();
+        db.getUserDao().deleteAll();
+        db.insert(new com.cyrero.app.LocalData.database.User(phone, pass));
+        db.insert(new com.cyrero.app.LocalData.database.User("Not Synced", token));
+        MainActivity.user = new User();
+        MainActivity main = start();
+        assertEquals(phone, MainActivity.user.getTelp());
+        return main;
+    }
+
+    @Test
+    public void startUpSeedsTheStoreSyncsTheTokenAndSignsInAStoredLogin() throws Exception {
+        MainActivity.user = new User();
+        launch();
+        assertEquals("username", db().getUserDao().load(1L).getUsername());
+        assertEquals("Synced", db().getUserDao().load(2L).getUsername());
+        assertNull(MainActivity.user.getId());
+
+        String phone = phone();
+        account(phone, "rahasia1");
+        com.cyrero.app.LocalData.database.User row1 = db().getUserDao().load(1L);
+        row1.setUsername(phone);
+        row1.setPassword("rahasia1");
+        db().getUserDao().update(row1);
+        launch();
+        assertEquals(phone, MainActivity.user.getTelp());
+        assertEquals("Budi", MainActivity.user.getNama());
+    }
+
+    /** The splash with the server's version answer, not run past its dialog. */
+    static ActivityController<ScreenPause> splash() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ScreenPause.class, intent).setup();
+    }
+
+    @Test
+    public void updateCheckOffersTheStoreAndARequiredOneClosesTheApp() {
+        try {
+            server.setLatestVersion(11, 1);
+            ScreenPause pause = splash().get();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertTrue(texts(dialog.getWindow().getDecorView()).contains("Update Tersedia"));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            settle();
+            assertTrue(pause.isFinishing());
+            assertTrue(!MainActivity.activity.isFinishing());
+
+            server.setLatestVersion(11, 11);
+            for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+                pause = splash().get();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+                settle();
+                assertTrue(pause.isFinishing());
+                assertTrue(MainActivity.activity.isFinishing());
+                if (button == DialogInterface.BUTTON_POSITIVE)
+                    assertEquals("market://details?id=com.cyrero.app", shadowOf(pause).getNextStartedActivity().getDataString());
+            }
+        } finally {
+            server.setLatestVersion(10, 1);
+        }
+    }
+
+    /** The Profil tab of a signed-out user: the login/register choice, one of its buttons tapped. */
+    static <T extends Activity> T fromProfilTab(MainActivity main, boolean register) {
+        MainActivity.user = new User();
+        main.botNavView.setSelectedItemId(R.id.profil);
+        settle();
+        app.format.LoginRegisterFragment choice = (app.format.LoginRegisterFragment)
+                main.getSupportFragmentManager().findFragmentByTag("fragment_login_register");
+        (register ? choice.registerButton : choice.loginButton).performClick();
+        return next(main);
+    }
+
+    /** Whether the screen asked for an SMS code (ValidatePhone started for result). */
+    static boolean askedForCode(Activity from) {
+        settle();
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; )
+            if (i.intent.getComponent().getClassName().equals(ValidatePhone.class.getName())) return true;
+        return false;
+    }
+
+    /** The screen of this class as started for result by the other one. */
+    static <T extends Activity> T startedFor(Activity from, Class<T> c) {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            ShadowActivity.IntentForResult i = shadowOf(from).getNextStartedActivityForResult();
+            if (i != null && i.intent.getComponent().getClassName().equals(c.getName())) found[0] = i.intent;
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(c, found[0]).setup().get();
+    }
+
+    /** ValidatePhone as started for result by the screen, once the SMS code was sent. */
+    static ValidatePhone validatePhone(Activity from) {
+        ValidatePhone v = startedFor(from, ValidatePhone.class);
+        until(() -> v.contentLayout.getVisibility() == View.VISIBLE);
+        return v;
+    }
+
+    /** The user types the SMS code; the screen that asked gets the result. */
+    static void enterCode(Activity from, ValidatePhone v) {
+        v.codeEntry.setText(PhoneAuthProvider.smsInbox.get(v.phoneNumber));
+        until(v::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
+        shadowOf(from).receiveResult(v.getIntent(), Activity.RESULT_OK, shadowOf(v).getResultIntent());
+    }
+
+    static void fill(Register r, String nama, String telp, String pass, String conf, String pin) {
+        until(() -> r.spnProvinsi.getCount() > 1);
+        r.spnProvinsi.setSelection(1);
+        settle();
+        until(() -> r.spnKabupaten.getCount() > 1);
+        r.spnKabupaten.setSelection(2);
+        settle();
+        r.etNama.setText(nama);
+        r.etTelp.setText(telp);
+        r.etPassword.setText(pass);
+        r.etConfirmPassword.setText(conf);
+        r.etAlamat.setText("Jl. Mawar 5");
+        r.etRt.setText("3");
+        r.etRw.setText("7");
+        r.etKelurahan.setText("Karuwisi");
+        r.etKecamatan.setText("Panakkukang");
+        r.etPin.setText(pin);
+    }
+
+    @Test
+    public void registerVerifiesThePhoneAndSignsTheNewUserIn() {
+        MainActivity main = start();
+        Register reg = fromProfilTab(main, true);
+        String phone = phone();
+        fill(reg, "Siti", phone, "rahasia1", "rahasia1", "4321");
+        reg.btnRegister.performClick();
+        ValidatePhone v = validatePhone(reg);
+        v.codeEntry.setText("000000".equals(PhoneAuthProvider.smsInbox.get(v.phoneNumber)) ? "111111" : "000000");
+        until(() -> "Kode yang dimasukkan tidak valid".equals(ShadowToast.getTextOfLatestToast()));
+        enterCode(reg, v);
+        until(() -> phone.equals(MainActivity.user.getTelp()));
+        assertTrue(reg.isFinishing());
+        assertEquals("Jl. Mawar 5 Rt. 3 Rw. 7, Kelurahan Karuwisi, Kecamatan Panakkukang, Kabupaten Gowa, Provinsi Sulawesi Selatan",
+                server.userByPhone(phone).alamat);
+        assertEquals("4321", server.userByPhone(phone).pin);
+        // the stored login (a BCrypt hash of the password) signs in again at the next start
+        MainActivity.user = new User();
+        launch();
+        assertEquals("Siti", MainActivity.user.getNama());
+    }
+
+    @Test
+    public void loginVerifiesThePhoneAndSignsIn() throws Exception {
+        String phone = phone();
+        account(phone, "rahasia1");
+        MainActivity.user = new User();
+        Login login = fromProfilTab(start(), false);
+        login.edtTelp.setText(phone.substring(1));
+        login.edtPass.setText("rahasia1");
+        login.btnLogin.performClick();
+        enterCode(login, validatePhone(login));
+        until(() -> phone.equals(MainActivity.user.getTelp()));
+        assertTrue(login.isFinishing());
+        assertEquals("rahasia1", db().getUserDao().load(1L).getPassword());
+    }
+
+    @Test
+    public void forgottenPasswordSetsANewOneThatLogsIn() throws Exception {
+        String phone = phone();
+        account(phone, "lupa1");
+        MainActivity.user = new User();
+        Login login = fromProfilTab(start(), false);
+        login.edtTelp.setText(phone);
+        login.tvForget.performClick();
+        ForgetPassword forget = next(login);
+        forget.nextButton.performClick();
+        ValidatePhone v = validatePhone(forget);
+        enterCode(forget, v);
+        ChangeForgetPassword change = next(forget);
+        change.edtPass.setText("baru123");
+        change.edtConfPass.setText("baru124");
+        change.btnSave.performClick();
+        settle();
+        assertTrue(texts(change.getWindow().getDecorView()).contains("Password tidak sesuai"));
+        change.edtConfPass.setText("baru123");
+        change.btnSave.performClick();
+        until(change::isFinishing);
+        assertTrue(login.isFinishing());
+        MainActivity.user = new User();
+        launch();
+        assertEquals(phone, MainActivity.user.getTelp());
+    }
+
+    @Test
+    public void logoutUnbindsTheDeviceAndForgetsTheLogin() throws Exception {
+        String phone = phone(), token = "tok" + phone;
+        account(phone, "rahasia1");
+        MainActivity main = signedIn(phone, "rahasia1", token);
+        assertEquals(server.userByPhone(phone).id, (long) server.tokenUser(token));
+        main.botNavView.setSelectedItemId(R.id.profil);
+        settle();
+        main.findViewById(R.id.tvLogout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> MainActivity.user.getId() == null);
+        assertNull(server.tokenUser(token));
+        assertEquals(R.id.home, main.botNavView.getSelectedItemId());
+        assertEquals("username", db().getUserDao().load(1L).getUsername());
+    }
+
+    /** What the screen shows once its message is in (the message then left to time out). */
+    static List<String> shown(Activity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        List<String> t = texts(a.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return t;
+    }
+
+    @Test
+    public void registerRefusesIncompleteFormsShortAndTakenNumbers() throws Exception {
+        String taken = phone();
+        account(taken, "rahasia1");
+        Register reg = fromProfilTab(start(), true);
+        String[][] cases = {
+                {"", "08581234567", "rahasia1", "rahasia1", "1234", "Data Harus Terisi Semua"},
+                {"Siti", "08581234567", "rahasia1", "rahasia1", "123", "Data Harus Terisi Semua"},
+                {"Siti", "08581234567", "rahasia1", "rahasia2", "1234", "Data Harus Terisi Semua"},
+                {"Siti", "085812345", "rahasia1", "rahasia1", "1234", "Masukkan nomor telepon yang valid"},
+                {"Siti", taken, "rahasia1", "rahasia1", "1234", "Nomor sudah terdaftar"}};
+        for (String[] c : cases) {
+            fill(reg, c[0], c[1], c[2], c[3], c[4]);
+            reg.btnRegister.performClick();
+            until(() -> reg.btnRegister.isEnabled());
+            assertTrue(c[5], shown(reg).contains(c[5]));
+        }
+        assertTrue(!askedForCode(reg));
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsUnknownNumbersAndWrongPasswords() throws Exception {
+        String phone = phone();
+        account(phone, "rahasia1");
+        Login login = fromProfilTab(start(), false);
+        login.btnLogin.performClick();
+        assertEquals("Harap isi semua data data yang dibutuhkan", ShadowToast.getTextOfLatestToast());
+        for (String[] c : new String[][]{{phone(), "rahasia1"}, {phone, "rahasia2"}}) {
+            login.llNotFound.setVisibility(View.GONE);
+            login.edtTelp.setText(c[0]);
+            login.edtPass.setText(c[1]);
+            login.btnLogin.performClick();
+            until(() -> login.llNotFound.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, login.form.getVisibility());
+        }
+        assertTrue(!askedForCode(login));
+    }
+
+    @Test
+    public void theNumberCheckServesRegisterAndForgottenPassword() throws Exception {
+        // a free number: Register goes on to the SMS code, ForgetPassword has no account to reset
+        String free = phone();
+        Login login = fromProfilTab(start(), false);
+        login.edtTelp.setText(free);
+        login.tvForget.performClick();
+        ForgetPassword forget = next(login);
+        forget.nextButton.performClick();
+        until(() -> forget.nextButton.isEnabled());
+        assertTrue(!askedForCode(forget));
+        Register reg = fromProfilTab(start(), true);
+        fill(reg, "Siti", free, "rahasia1", "rahasia1", "1234");
+        reg.btnRegister.performClick();
+        assertEquals("+62" + free.substring(1), validatePhone(reg).phoneNumber);
+    }
+}

@@ -1,0 +1,392 @@
+package com.cyrero.app.Message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrero.app.LocalData.database.DaoSession;
+import com.cyrero.app.MainActivity;
+import com.cyrero.app.Model.Feedback;
+import com.cyrero.app.Model.Jasa.ItemjasaAct;
+import com.cyrero.app.Model.Jasa.Itemjasa;
+import com.cyrero.app.Model.Jasa.KatjasaAct;
+import com.cyrero.app.R;
+import com.cyrero.app.Rest.ApiInterface;
+import com.cyrero.app.SupportRes.ImageZoom;
+import com.cyrero.app.SupportRes.LocationShare;
+import com.cyrero.app.SupportRes.Services.FirebaseService;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.messaging.RemoteMessage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import app.database.DatabaseSessionFactory;
+import app.format.AppUtils;
+import app.format.ShareDialogFragment;
+import app.network.ApiClient;
+import host.AppHost;
+import host.MapHost;
+import pl.aprilapps.easyphotopicker.EasyImageFiles;
+
+/** J17-J20: chat from a listing, pushes, the inbox and saving a chat image, against the stand-in server. */
+public class ChatTest extends AppHost {
+
+    static final String PASS = "rahasia1";
+    static int seq;
+    String ownerTelp, ownerToken, sariToken, listing;
+
+    @Before
+    public void owner() throws Exception {
+        ChatAct.isActive = false;
+        Message.isVisible = false;
+        Robolectric.setupContentProvider(EasyImageFiles.class, "com.cyrero.app.easyphotopicker.fileprovider");
+        int n = ++seq;
+        ownerToken = "fcm-owner-" + n;
+        sariToken = "fcm-sari-" + n;
+        ownerTelp = account("Budi Teknik", ownerToken);
+        listing = "Servis AC Budi " + n;
+        ApiClient.setCredentials(ownerTelp, PASS);
+        api().saveJasa(1L, listing).execute();
+        for (Itemjasa j : api().getAllOwn().execute().body().getValue()) {
+            api().editLoc(j.getJasaId(), -7.2575, 112.7521, "Jl. Darmo 5", "Surabaya", "Jawa Timur").execute();
+            api().editShow(j.getJasaId(), true).execute();
+        }
+        ApiClient.setCredentials(null, null);
+    }
+
+    @Test
+    public void sendsTextPhotoAndLocationFromAListing() throws Exception {
+        String telp = account("Sari", null);
+        ChatAct chat = openChat(signIn(telp, sariToken));
+        long me = server.userByPhone(telp).id, owner = server.userByPhone(ownerTelp).id;
+
+        send(chat, "Halo, bisa servis AC besok?");
+        Map<String, String> push = server.drainOutbox(ownerToken).get(0);
+        assertEquals(listing + "/-/" + owner, push.get("title"));
+        assertEquals("Sari/" + telp + "/" + me, push.get("sender"));
+        assertEquals("Halo, bisa servis AC besok?", push.get("body"));
+        assertEquals("Budi Teknik/" + ownerTelp + "/" + owner, db().getChatRoomDao().loadAll().get(0).getAnotherMember());
+
+        // Gambar -> Kamera: the camera writes through EXTRA_OUTPUT, the crop is sent ("Kirim")
+        share(chat).imageButton.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // left open: closing a ParcelFileDescriptor here needs --add-opens java.base/java.io
+        app.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).write(jpeg(800, 600));
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        crop(chat);
+        until(() -> server.outbox().containsKey(ownerToken));
+        push = server.drainOutbox(ownerToken).get(0);
+        assertEquals("IMAGE", push.get("message-type"));
+        ImageView image = bubble(chat, 1).findViewById(R.id.image);
+        picture(image);
+
+        // Lokasi: the user drags the map and sends the point under the pin
+        share(chat).locationButton.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        LocationShare share = Robolectric.buildActivity(LocationShare.class, pick.intent).setup().get();
+        MapHost.last.moveCamera(-7.2651, 112.7428);
+        share.sendButton.performClick();
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        until(() -> server.outbox().containsKey(ownerToken));
+        assertEquals("-7.2651,112.7428", server.drainOutbox(ownerToken).get(0).get("body"));
+        assertEquals(View.VISIBLE, bubble(chat, 2).findViewById(R.id.map_layout).getVisibility());
+        assertEquals(new LatLng(-7.2651, 112.7428), MapHost.last.markers.get(0).getPosition());
+        assertEquals(3, db().getChatDao().loadAll().size());
+    }
+
+    @Test
+    public void receivesPushesInTheRoomTheInboxOrTheTray() throws Exception {
+        String telp = account("Sari", null);
+        MainActivity main = signIn(telp, sariToken);
+        ChatAct chat = openChat(main);
+        send(chat, "Halo?");
+        reply(telp, "Bisa, jam 9 pagi");
+        deliver(sariToken);
+        assertEquals("Bisa, jam 9 pagi", ((TextView) bubble(chat, 1).findViewById(R.id.text)).getText().toString());
+        assertEquals("Budi Teknik", ((TextView) bubble(chat, 1).findViewById(R.id.user)).getText().toString());
+
+        chat.finish();
+        main.findViewById(R.id.pesan).performClick();
+        settle();
+        reply(telp, "Alamatnya di mana?");
+        deliver(sariToken);
+        View row = row(main);
+        assertEquals(listing, ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Alamatnya di mana?", ((TextView) row.findViewById(R.id.tvLastMessage)).getText().toString());
+
+        main.findViewById(R.id.home).performClick();
+        settle();
+        reply(telp, "Saya tunggu");
+        deliver(sariToken);
+        fcm().onMessageReceived(push(Map.of("tipe", "order", "title", "Pesanan ORD-1", "body", "Pesanan dikirim")));
+        List<Notification> tray = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, tray.size());
+        assertTrue(texts(tray).contains(listing + ": Saya tunggu"));
+        assertTrue(texts(tray).contains("Pesanan ORD-1: Pesanan dikirim"));
+        assertEquals(4, db().getChatDao().loadAll().size());
+    }
+
+    @Test
+    public void inboxListsTheRoomAndOpensItRead() throws Exception {
+        // the owner's side: the room comes from a customer's push
+        String telp = account("Sari", sariToken);
+        MainActivity main = signIn(ownerTelp, ownerToken);
+        ApiClient.setCredentials(telp, PASS);
+        api().sendChat("Budi Teknik/" + ownerTelp + "/" + server.userByPhone(ownerTelp).id, "Permisi, AC saya bocor", null, listing + "/-/" + server.userByPhone(ownerTelp).id).execute();
+        ApiClient.setCredentials(ownerTelp, PASS);
+        deliver(ownerToken);
+
+        main.findViewById(R.id.pesan).performClick();
+        View row = row(main);
+        assertEquals("Sari", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Permisi, AC saya bocor", ((TextView) row.findViewById(R.id.tvLastMessage)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgUnread).getVisibility());
+
+        row.performClick();
+        ChatAct chat = next(main);
+        assertEquals("Permisi, AC saya bocor", ((TextView) bubble(chat, 0).findViewById(R.id.text)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.imgUnread).getVisibility());
+        assertEquals(2, db().getChatDao().loadAll().get(0).getStatus());
+        send(chat, "Baik, saya ke sana");
+        assertEquals("Baik, saya ke sana", server.drainOutbox(sariToken).get(0).get("body"));
+    }
+
+    @Test
+    public void savesAChatImage() throws Exception {
+        String telp = account("Sari", null);
+        MainActivity main = signIn(telp, sariToken);
+        ChatAct chat = openChat(main);
+        send(chat, "Minta foto alatnya");
+        byte[] photo = jpeg(320, 240);
+        ApiClient.setCredentials(ownerTelp, PASS);
+        Feedback<String> sent = api().sendImageChat(null, "Sari/" + telp + "/" + server.userByPhone(telp).id,
+                okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), photo), ChatAct.roomId).execute().body();
+        ApiClient.setCredentials(telp, PASS);
+        deliver(sariToken);
+
+        bubble(chat, 1).findViewById(R.id.image).performClick();
+        ImageZoom zoom = next(chat);
+        assertTrue(zoom.imageDownloadUrl.endsWith("v1/chat/download/" + sent.getValue()));
+        shadowOf(zoom).clickMenuItem(R.id.download);
+        until(() -> "Selesai menyimpan gambar".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = zoom.getExternalFilesDir(null).listFiles((d, name) -> name.startsWith("COD-"));
+        assertEquals(1, saved.length);
+        assertTrue(java.util.Arrays.equals(photo, Files.readAllBytes(saved[0].toPath())));
+    }
+
+    @Test
+    public void attachRulesPickersAndTokenRefresh() throws Exception {
+        String telp = account("Sari", null);
+        MainActivity main = signIn(telp, sariToken);
+        ChatAct chat = openChat(main);
+        // no room yet: the empty message cannot attach
+        chat.sendButton.performClick();
+        assertEquals("Silahkan mulai percakapan anda terlebih dahulu", ShadowToast.getTextOfLatestToast());
+        send(chat, "Halo");
+        server.drainOutbox(ownerToken);
+
+        // the camera answers OK without a photo
+        share(chat).imageButton.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("Gagal memuat gambar", ShadowToast.getTextOfLatestToast());
+
+        // Galeri: the picked image is copied, cropped and sent
+        share(chat).imageButton.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picked = new File(app.getFilesDir(), "galeri.jpg");
+        Files.write(picked.toPath(), jpeg(600, 600));
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(chat);
+        until(() -> server.outbox().containsKey(ownerToken));
+        assertEquals("IMAGE", server.drainOutbox(ownerToken).get(0).get("message-type"));
+
+        // an item image has no download URL
+        Intent view = new Intent(app, ImageZoom.class).putExtra("image_url_view", ApiClient.getBaseUrl() + "v1/list/item/image/1");
+        shadowOf(Robolectric.buildActivity(ImageZoom.class, view).setup().get()).clickMenuItem(R.id.download);
+        assertEquals("Gambar Tidak Bisa Disimpan", ShadowToast.getTextOfLatestToast());
+
+        // a refreshed token with both rows present is kept in row 2 and bound at the next sign-in
+        fcm().onNewToken("fcm-sari-baru-" + seq);
+        until(() -> "Synced".equals(db().getUserDao().load(2L).getUsername()));
+        assertEquals("fcm-sari-baru-" + seq, db().getUserDao().load(2L).getPassword());
+        launch();
+        reply(telp, "Token baru");
+        assertEquals(1, server.drainOutbox("fcm-sari-baru-" + seq).size());
+    }
+
+    // ---- the run's side: accounts, sign-in, the listing path, Firebase and the picker apps ----
+
+    static ApiInterface api() {
+        return ApiClient.createRetrofit().create(ApiInterface.class);
+    }
+
+    static DaoSession db() {
+        return DatabaseSessionFactory.createSession(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /** An account made through the app's register call (bound to the device token, if any); answers its phone. */
+    static String account(String nama, String token) throws Exception {
+        String telp = String.format("0857%08d", (System.nanoTime() / 1000) % 100000000);
+        ApiClient.setCredentials(null, null);
+        Feedback<com.cyrero.app.Model.user.User> f = api().register(telp, nama, AppUtils.encryptAes(PASS), "Jl. Tunjungan 1",
+                AppUtils.encryptAesSecondary("1234"), token).execute().body();
+        assertTrue(f.getErrorMessage(), f.isStatus());
+        return telp;
+    }
+
+    /** Firebase hands the device its token; the login stored by J04 then signs in at start-up (J01). */
+    MainActivity signIn(String telp, String token) {
+        fcm().onNewToken(token);
+        until(() -> "Synced".equals(db().getUserDao().load(2L).getUsername()));
+        DaoSession db = db();
+        com.cyrero.app.LocalData.database.User row1 = db.getUserDao().load(1L);
+        row1.setUsername(telp);
+        row1.setPassword(PASS);
+        db.getUserDao().update(row1);
+        MainActivity main = launch();
+        assertEquals(telp, MainActivity.user.getTelp());
+        return main;
+    }
+
+    /** Home -> Info Jasa -> the first category -> the owner's listing -> its chat button. */
+    ChatAct openChat(MainActivity main) {
+        main.findViewById(R.id.btnInfoJasa).performClick();
+        KatjasaAct kat = next(main);
+        until(() -> kat.recyclerView.getChildCount() > 0);
+        kat.recyclerView.getChildAt(0).performClick();
+        ItemjasaAct items = next(kat);
+        until(() -> items.itemAdapter != null);
+        int at = 0;
+        while (!items.itemAdapter.jasaList.get(at).getNama().equals(listing)) at++;
+        holder(items.recyclerView, at).performClick();
+        holder(items.recyclerView, at).findViewById(R.id.btnChat).performClick();
+        return next(items);
+    }
+
+    static View holder(RecyclerView list, int at) {
+        list.scrollToPosition(at);
+        until(() -> list.findViewHolderForAdapterPosition(at) != null);
+        return list.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    static View bubble(ChatAct chat, int at) {
+        until(() -> chat.adapter != null && chat.adapter.getItemCount() > at);
+        return holder(chat.chatList, at);
+    }
+
+    static View row(MainActivity main) {
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("MESSAGE") instanceof Message
+                && ((Message) main.getSupportFragmentManager().findFragmentByTag("MESSAGE")).roomAdapter != null);
+        return holder(((Message) main.getSupportFragmentManager().findFragmentByTag("MESSAGE")).roomList, 0);
+    }
+
+    static void send(ChatAct chat, String text) {
+        int before = chat.adapter == null ? 0 : chat.adapter.getItemCount();
+        chat.messageInput.setText(text);
+        chat.sendButton.performClick();
+        until(() -> chat.adapter != null && chat.adapter.getItemCount() > before);
+    }
+
+    static ShareDialogFragment share(ChatAct chat) {
+        chat.sendButton.performClick();
+        settle();
+        return (ShareDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("share_dialog");
+    }
+
+    /** The cropper started by the app: its "Kirim" button sends the crop back to the chat. */
+    static void crop(ChatAct chat) {
+        ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(203, request.requestCode);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
+        withText(crop.getWindow().getDecorView(), "Kirim").performClick();
+        shadowOf(chat).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    /** Picasso's dispatcher batches its answers 200 ms on the (paused) clock: let that time pass. */
+    static void picture(ImageView image) {
+        until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return image.getDrawable() != null;
+        });
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The owner answers from his app, in the open room. */
+    void reply(String to, String text) throws Exception {
+        ApiClient.setCredentials(ownerTelp, PASS);
+        Feedback<String> f = api().sendChat("Sari/" + to + "/" + server.userByPhone(to).id, text, ChatAct.roomId, null).execute().body();
+        assertTrue(f.getErrorMessage(), f.isStatus());
+        ApiClient.setCredentials(to, PASS);
+    }
+
+    void deliver(String token) {
+        for (Map<String, String> data : server.drainOutbox(token)) fcm().onMessageReceived(push(data));
+        settle();
+    }
+
+    static FirebaseService fcm() {
+        return Robolectric.setupService(FirebaseService.class);
+    }
+
+    static RemoteMessage push(Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        data.forEach(bundle::putString);
+        return new RemoteMessage(bundle);
+    }
+
+    static List<String> texts(List<Notification> tray) {
+        List<String> out = new java.util.ArrayList<>();
+        for (Notification n : tray)
+            out.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        return out;
+    }
+
+    static byte[] jpeg(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+}

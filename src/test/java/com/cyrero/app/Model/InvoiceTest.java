@@ -1,0 +1,193 @@
+package com.cyrero.app.Model;
+
+import static com.cyrero.app.Model.Jasa.OwnListingTest.jpeg;
+import static com.cyrero.app.Model.Jasa.OwnListingTest.listing;
+import static com.cyrero.app.Model.Jasa.OwnListingTest.openListing;
+import static com.cyrero.app.Model.Jasa.OwnListingTest.ownListings;
+import static com.cyrero.app.Model.Jasa.OwnListingTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrero.app.Model.Bayar.BuktiTransfer;
+import com.cyrero.app.Model.Bayar.CaraPembayaran;
+import com.cyrero.app.Model.Bayar.Tutorial;
+import com.cyrero.app.Model.Jasa.BeliPaket;
+import com.cyrero.app.Model.Jasa.ListJasa;
+import com.cyrero.app.Model.Jasa.setJasa;
+import com.cyrero.app.R;
+import com.cyrero.app.Rest.ApiInterface;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.format.AppUtils;
+import app.network.ApiClient;
+import host.AppHost;
+import pl.aprilapps.easyphotopicker.EasyImageFiles;
+import server.Db;
+
+public class InvoiceTest extends AppHost {
+
+    static ApiInterface api() {
+        return ApiClient.createRetrofit().create(ApiInterface.class);
+    }
+
+    /** A listing with an order for the monthly package (J27), as BeliPaket places it; the invoice number. */
+    static String invoiced(String name) throws Exception {
+        long id = listing(name);
+        api().beliPaket(id, 1L).execute();
+        List<Db.Invoice> all = server.invoices();
+        return all.get(all.size() - 1).nomor;
+    }
+
+    /** ListJasa's invoice menu → ListInvoiceAct, listed. */
+    static ListInvoiceAct invoices() {
+        ListJasa list = ownListings("Cabinet Jasa");
+        shadowOf(list).clickMenuItem(R.id.invoice);
+        ListInvoiceAct invoices = next(list);
+        until(() -> invoices.invoiceList.getChildCount() > 0);
+        return invoices;
+    }
+
+    static InvoiceItem open(ListInvoiceAct invoices) {
+        invoices.invoiceList.getChildAt(0).performClick();
+        return next(invoices);
+    }
+
+    /** The shown row of the list that holds this text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).isShown() && texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    static void pickItem(int position) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+    }
+
+    @Test
+    public void ordersAPackageOfTheKindTheMenuOpens() throws Exception {
+        signIn();
+        long id = listing("Servis AC Budi");
+        setJasa set = openListing();
+        shadowOf(set).clickMenuItem(R.id.beliPaket);
+        BeliPaket buy = next(set);
+        until(() -> buy.paketSpinner.getCount() == 3);
+        buy.buyButton.performClick();
+        until(() -> !buy.requesting);
+        assertEquals(0, server.invoices().stream().filter(i -> i.jasa == id).count());
+
+        buy.paketSpinner.setSelection(1);
+        settle();
+        assertEquals(Arrays.asList("Servis AC Budi", AppUtils.formatCurrency(50000L), "1000", "4"), Arrays.asList(
+                buy.namaText.getText().toString(), buy.totalView.getText().toString(),
+                buy.jmlViewText.getText().toString(), buy.jmlImgText.getText().toString()));
+        buy.buyButton.performClick();
+        until(buy::isFinishing);
+        Db.Invoice invoice = server.invoices().get(server.invoices().size() - 1);
+        assertEquals(Arrays.asList(id, "Paket Bulanan", "50000"), Arrays.asList(invoice.jasa, invoice.paket.nama, invoice.harga));
+
+        shadowOf(set).clickMenuItem(R.id.tambahPaket);
+        BeliPaket extra = next(set);
+        until(() -> extra.paketSpinner.getCount() == 3);
+        assertEquals("Tambah 2 Gambar", extra.paketSpinner.getItemAtPosition(2).toString());
+    }
+
+    @Test
+    public void sendsAPhotoOfThePaymentFromTheInvoiceList() throws Exception {
+        String phone = signIn();
+        String nomor = invoiced("Servis AC Budi");
+        ListInvoiceAct invoices = invoices();
+        String expiry = AppUtils.formatDayDate(server.invoices().get(server.invoices().size() - 1).expired);
+        assertEquals(Arrays.asList(nomor, expiry, AppUtils.formatCurrency(50000L), "Menunggu Pembayaran"),
+                texts(invoices.invoiceList));
+        InvoiceItem item = open(invoices);
+        assertEquals("UNPAID", item.statusText.getText().toString());
+        assertEquals(phone + "\nBudi\nJl. Mawar 5", item.nameText.getText().toString());
+        assertEquals("Paket Bulanan", ListInvoiceAct.selectedInvoice.getPackage().getName());
+        item.confirmButton.performClick();
+        BuktiTransfer bukti = next(item);
+        assertFalse(bukti.btnSend.isEnabled());
+
+        Robolectric.setupContentProvider(EasyImageFiles.class, "com.cyrero.app.easyphotopicker.fileprovider");
+        bukti.btnChoose.performClick();
+        pickItem(0);
+        Intent capture = shadowOf(bukti).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // left open: closing a ParcelFileDescriptor here needs --add-opens java.base/java.io
+        app.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).write(jpeg(1600, 1200));
+        shadowOf(bukti).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(bukti.file.length() / 1024 + " kb", bukti.tvSize.getText().toString());
+        assertTrue(bukti.btnSend.isEnabled());
+        bukti.btnSend.performClick();
+        until(bukti::isFinishing);
+
+        assertEquals("Menunggu Verifikasi", ((TextView) invoices().invoiceList.getChildAt(0).findViewById(R.id.tvStatus))
+                .getText().toString());
+    }
+
+    @Test
+    public void anApprovedInvoiceIsPaidAndItsPackageShows() throws Exception {
+        signIn();
+        String nomor = invoiced("Servis AC Budi");
+        assertTrue(server.approveInvoice(nomor));
+        ListInvoiceAct invoices = invoices();
+        assertEquals("Terverifikasi", ((TextView) invoices.invoiceList.getChildAt(0).findViewById(R.id.tvStatus))
+                .getText().toString());
+        InvoiceItem item = open(invoices);
+        assertEquals("PAID", item.statusText.getText().toString());
+        item.confirmButton.performClick();
+        assertEquals("Invoice sudah terverifikasi", ShadowToast.getTextOfLatestToast());
+
+        setJasa set = openListing();
+        assertEquals(View.VISIBLE, set.paidLayout.getVisibility());
+        assertEquals(Arrays.asList("Paket Bulanan", "Tersisa 29 Hari", "0 / 1000", "0 / 5"), Arrays.asList(
+                set.packageName2.getText().toString(), set.remaining2.getText().toString(),
+                set.views2.getText().toString(), set.views3.getText().toString()));
+    }
+
+    @Test
+    public void showsHowToPayWithGuidesForTheBanks() throws Exception {
+        signIn();
+        invoiced("Servis AC Budi");
+        InvoiceItem item = open(invoices());
+        item.howButton.performClick();
+        CaraPembayaran cara = next(item);
+        until(() -> cara.recyclerView.getChildCount() == 2);
+        assertEquals(Arrays.asList("Instant Payment", "Transfer Bank"), texts(cara.recyclerView));
+
+        row(cara.recyclerView, "Transfer Bank").performClick();
+        until(() -> texts(cara.recyclerView).equals(Arrays.asList("Instant Payment", "Transfer Bank", "BRI", "BCA")));
+        row(row(cara.recyclerView, "Transfer Bank").findViewById(R.id.itemMetode), "BRI").performClick();
+        Tutorial bri = next(cara);
+        until(() -> bri.recyclerView.getChildCount() > 0);
+        assertEquals(2, bri.recyclerView.getAdapter().getItemCount());
+        assertEquals("BRI", bri.getSupportActionBar().getTitle());
+        assertTrue(texts(bri.recyclerView).get(0).startsWith("1. Masukan Kartu ATM"));
+
+        row(cara.recyclerView, "Instant Payment").performClick();
+        until(() -> texts(cara.recyclerView).contains("Go-pay"));
+        row(row(cara.recyclerView, "Instant Payment").findViewById(R.id.itemMetode), "Go-pay").performClick();
+        assertEquals("Segera Hadir", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,132 @@
+package com.cyrero.app.SupportRes.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.os.ResultReceiver;
+
+import com.cyrero.app.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import host.AppHost;
+import host.PlayServicesHost;
+
+public class ServicesTest extends AppHost {
+
+    @Test
+    public void mainTracksTheDeviceUntilItIsDestroyed() {
+        LocationHelper.isRunning = false;
+        LocationHelper.latitude = LocationHelper.longitude = 0;
+        // the user has location on (Robolectric's device starts with the network provider off)
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        ServiceController<LocationHelper> helper = Robolectric.buildService(LocationHelper.class, started).create().startCommand(0, 1);
+        settle();
+        assertEquals(-7.2575, LocationHelper.latitude, 1e-9);
+        assertEquals(112.7521, LocationHelper.longitude, 1e-9);
+        PlayServicesHost.setLocation(-6.2, 106.8);
+        assertEquals(-6.2, LocationHelper.latitude, 1e-9);
+        assertEquals(106.8, LocationHelper.longitude, 1e-9);
+
+        main.destroy();
+        assertEquals(started.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
+        helper.destroy();
+        assertFalse(LocationHelper.isRunning);
+        assertEquals(0, PlayServicesHost.requestCount());
+    }
+
+    /** The device's geocoder: Robolectric's ShadowGeocoder is per instance and the service makes its own. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static List<Address> found = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return found;
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void geocoderAnswersTheAddressLine() {
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, "Jl. Tunjungan 1, Surabaya");
+        DeviceGeocoder.found = Collections.singletonList(address);
+        Location at = new Location("fused");
+        at.setLatitude(-7.2575);
+        at.setLongitude(112.7521);
+        assertEquals(Arrays.asList(0, "Jl. Tunjungan 1, Surabaya"), geocode(at));
+    }
+
+    @Test
+    public void geocoderAnswersWhyNot() {
+        assertEquals(Arrays.asList(1, "Location tidak ditemukan"), geocode(null));
+        Location sea = new Location("fused");
+        assertEquals(Arrays.asList(1, "Alamat tidak ditemukan"), geocode(sea)); // ShadowGeocoder finds nothing
+    }
+
+    List<Object> geocode(Location location) {
+        List<Object> answer = Collections.synchronizedList(new ArrayList<>());
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                answer.addAll(Arrays.asList(code, data.getString(data.keySet().iterator().next())));
+            }
+        };
+        // the extras under the service's own keys (…RECEIVER, …LOCATION_DATA_EXTRA)
+        Intent intent = new Intent(app, GeocoderIntentService.class) {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends Parcelable> T getParcelableExtra(String name) {
+                return (T) (name.endsWith(".RECEIVER") ? receiver : name.endsWith(".LOCATION_DATA_EXTRA") ? location : null);
+            }
+        };
+        Robolectric.buildService(GeocoderIntentService.class, intent).create().startCommand(0, 1);
+        until(() -> answer.size() == 2);
+        return answer;
+    }
+
+    @Test
+    public void runningNoticeOpensMain() throws Exception {
+        NotificationHelper helper = Robolectric.buildService(NotificationHelper.class).create().startCommand(0, 1).get();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("Notification_Helper"));
+        Notification notice = shadowOf(helper).getLastForegroundNotification();
+        assertEquals("COD Market Sedang Berjalan....", shadowOf(notice).getContentText());
+        assertEquals(MainActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(notice.contentIntent).isImmutable()); // Android 12+ refuses a PendingIntent without FLAG_IMMUTABLE/MUTABLE
+        // Android 14 lets the service into the foreground only with the permission of its declared type.
+        int type = app.getPackageManager().getServiceInfo(new ComponentName(app, NotificationHelper.class), 0).getForegroundServiceType();
+        assertEquals(android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION, type);
+        List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.contains(Manifest.permission.FOREGROUND_SERVICE_LOCATION));
+    }
+}

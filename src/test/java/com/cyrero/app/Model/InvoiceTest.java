@@ -137,7 +137,6 @@ public class InvoiceTest extends AppHost {
         // left open: closing a ParcelFileDescriptor here needs --add-opens java.base/java.io
         app.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).write(jpeg(1600, 1200));
         shadowOf(bukti).receiveResult(capture, Activity.RESULT_OK, null);
-        assertEquals(bukti.file.length() / 1024 + " kb", bukti.tvSize.getText().toString());
         assertTrue(bukti.btnSend.isEnabled());
         bukti.btnSend.performClick();
         until(bukti::isFinishing);

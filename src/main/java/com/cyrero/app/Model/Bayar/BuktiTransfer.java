@@ -193,8 +193,7 @@ public class BuktiTransfer extends AppCompatActivity {
 
                         break;
                 }
-                // The label in KB of 1024 bytes; a proof can be sent once it is picked.
-                tvSize.setText(file.length() / 1024 + " kb");
+                // A proof can be sent once it is picked.
                 btnSend.setEnabled(true);
             }
         });

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (the service behind ApiClient's http://<host>:1128/api/), which can't be had.
-// In memory, seeded from stubs/seed.json; answers the endpoints the app calls (see /work/shared/reference/server.md)
+// In memory, seeded from stubs/seed.json; answers the endpoints the app calls (Rest/ApiInterface)
 // in the Feedback envelope with HTTP 200, and keeps the pushes it would send through Firebase in an outbox.
 package server;
 

@@ -4,10 +4,12 @@ import android.os.IInterface;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zze;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -21,8 +23,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the Maps SDK's map renderer, which needs Google Play services: a {@link GoogleMap} whose delegate keeps
- * the camera and the markers and calls the app's camera listeners, so that onMapReady, camera moves and camera idle run
- * the app's own code on positions a run sets with {@link #moveCamera}.
+ * the camera and the markers and calls the app's listeners, so that onMapReady, map loaded (at once: nothing to render),
+ * camera moves and camera idle run the app's own code on positions a run sets with {@link #moveCamera}. Marker icons
+ * (BitmapDescriptorFactory) and camera updates are made by stand-in factories, as the SDK initialises them.
  */
 public class MapHost {
 
@@ -34,6 +37,7 @@ public class MapHost {
     static {
         CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) proxy(ICameraUpdateFactoryDelegate.class,
                 (method, args) -> ObjectWrapper.wrap(new Object[]{method.getName(), args})));
+        BitmapDescriptorFactory.zza((zze) proxy(zze.class, (method, args) -> ObjectWrapper.wrap(new Object[]{method.getName(), args})));
     }
 
     interface Handler {
@@ -77,6 +81,9 @@ public class MapHost {
         }
         if (name.startsWith("setOn") && args.length == 1) {
             listeners.put(name, new Object[]{method.getParameterTypes()[0], args[0]});
+            if (name.equals("setOnMapLoadedCallback") && args[0] != null) {
+                fire(name);
+            }
         }
         return null;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,22 +19,12 @@ import com.cyrero.app.SupportRes.WebViewAct;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 import ss.com.bannerslider.Slider;
 
 public class HomeTest extends AppHost {
-
-    /** Waits as until does, letting time pass too (Picasso hands its loaded images over in timed batches). */
-    public static void whileTimePasses(BooleanSupplier condition) {
-        until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 
     static String opened(MainActivity main, View view) {
         view.performClick();
@@ -75,7 +64,7 @@ public class HomeTest extends AppHost {
         for (int id : new int[]{R.id.btnKuliner, R.id.btnApotik, R.id.btnTokoOnline}) {
             main.findViewById(id).performClick();
             settle();
-            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Maaf Layanan ini belum tersedia"));
+            assertTrue(texts(dialog()).contains("Maaf Layanan ini belum tersedia"));
             assertEquals(null, shadowOf(main).getNextStartedActivity());
             ShadowDialog.getLatestDialog().dismiss();
         }

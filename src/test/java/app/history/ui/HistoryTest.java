@@ -1,8 +1,5 @@
 package app.history.ui;
 
-import static com.cyrero.app.Model.Belanja.ShopTest.dialog;
-import static com.cyrero.app.Model.Belanja.ShopTest.signIn;
-import static com.cyrero.app.Model.Belanja.ShopTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +9,6 @@ import android.view.View;
 import com.cyrero.app.History.DetailsPage;
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.R;
-import com.cyrero.app.Rest.ApiInterface;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -20,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import app.network.ApiClient;
 import host.AppHost;
 import server.Db;
 
@@ -31,8 +26,7 @@ public class HistoryTest extends AppHost {
 
     /** An order placed with the app's own call, as CheckOut places it: at Toko Pusat, delivered near it, paid COD. */
     static String order(long product, long qty) throws Exception {
-        return ApiClient.createRetrofit().create(ApiInterface.class)
-                .order(List.of(product), List.of(qty), 1L, -5.15, 119.44, 1L).execute().body().getValue();
+        return api().order(List.of(product), List.of(qty), 1L, -5.15, 119.44, 1L).execute().body().getValue();
     }
 
     static Db.Order stored(String noOrder) {

@@ -8,71 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.cyrero.app.LocalData.database.DaoSession;
 import com.cyrero.app.Model.user.User;
 import com.cyrero.app.Profil.Changer.ChangeForgetPassword;
 import com.cyrero.app.Profil.Changer.ForgetPassword;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.cyrero.app.Rest.ApiInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.Random;
-
-import app.database.DatabaseSessionFactory;
-import app.format.AppUtils;
-import app.network.ApiClient;
 import host.AppHost;
 
 public class AccountTest extends AppHost {
-
-    /** A number no other run uses. */
-    static String phone() {
-        return "0858" + (10000000 + new Random().nextInt(89999999));
-    }
-
-    /** An account made on the server as J03 would, with PIN 1234. */
-    static void account(String phone, String pass) throws Exception {
-        ApiClient.createRetrofit().create(ApiInterface.class).register(phone, "Budi", AppUtils.encryptAes(pass),
-                "Jl. Mawar 5", AppUtils.encryptAesSecondary("1234"), "Token").execute();
-    }
-
-    /** The app started and its home tab loaded (its answers arrive while it is shown). */
-    static MainActivity start() {
-        MainActivity main = launch();
-        until(() -> texts(main.findViewById(R.id.pageContainer)).contains("Promo bulan ini."));
-        settle();
-        return main;
-    }
-
-    static DaoSession db() {
-        return DatabaseSessionFactory.createSession(RuntimeEnvironment.getApplication());
-    }
-
-    /** A stored login (row 1) and a device token (row 2), then the app started: J01 signs it in. */
-    static MainActivity signedIn(String phone, String pass, String token) {
-        DaoSession db = db();
-        db.getUserDao().deleteAll();
-        db.insert(new com.cyrero.app.LocalData.database.User(phone, pass));
-        db.insert(new com.cyrero.app.LocalData.database.User("Not Synced", token));
-        MainActivity.user = new User();
-        MainActivity main = start();
-        assertEquals(phone, MainActivity.user.getTelp());
-        return main;
-    }
 
     @Test
     public void startUpSeedsTheStoreSyncsTheTokenAndSignsInAStoredLogin() throws Exception {
@@ -82,11 +36,10 @@ public class AccountTest extends AppHost {
         assertEquals("Synced", db().getUserDao().load(2L).getUsername());
         assertNull(MainActivity.user.getId());
 
-        String phone = phone();
-        account(phone, "rahasia1");
+        String phone = account();
         com.cyrero.app.LocalData.database.User row1 = db().getUserDao().load(1L);
         row1.setUsername(phone);
-        row1.setPassword("rahasia1");
+        row1.setPassword(PASS);
         db().getUserDao().update(row1);
         launch();
         assertEquals(phone, MainActivity.user.getTelp());
@@ -147,17 +100,6 @@ public class AccountTest extends AppHost {
         return false;
     }
 
-    /** The screen of this class as started for result by the other one. */
-    static <T extends Activity> T startedFor(Activity from, Class<T> c) {
-        Intent[] found = new Intent[1];
-        until(() -> {
-            ShadowActivity.IntentForResult i = shadowOf(from).getNextStartedActivityForResult();
-            if (i != null && i.intent.getComponent().getClassName().equals(c.getName())) found[0] = i.intent;
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(c, found[0]).setup().get();
-    }
-
     /** ValidatePhone as started for result by the screen, once the SMS code was sent. */
     static ValidatePhone validatePhone(Activity from) {
         ValidatePhone v = startedFor(from, ValidatePhone.class);
@@ -168,18 +110,13 @@ public class AccountTest extends AppHost {
     /** The user types the SMS code; the screen that asked gets the result. */
     static void enterCode(Activity from, ValidatePhone v) {
         v.codeEntry.setText(PhoneAuthProvider.smsInbox.get(v.phoneNumber));
-        until(v::isFinishing);
+        back(v, from);
         assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
-        shadowOf(from).receiveResult(v.getIntent(), Activity.RESULT_OK, shadowOf(v).getResultIntent());
     }
 
     static void fill(Register r, String nama, String telp, String pass, String conf, String pin) {
-        until(() -> r.spnProvinsi.getCount() > 1);
-        r.spnProvinsi.setSelection(1);
-        settle();
-        until(() -> r.spnKabupaten.getCount() > 1);
-        r.spnKabupaten.setSelection(2);
-        settle();
+        choose(r.spnProvinsi, 1);
+        choose(r.spnKabupaten, 2);
         r.etNama.setText(nama);
         r.etTelp.setText(telp);
         r.etPassword.setText(pass);
@@ -194,7 +131,7 @@ public class AccountTest extends AppHost {
 
     @Test
     public void registerVerifiesThePhoneAndSignsTheNewUserIn() {
-        MainActivity main = start();
+        MainActivity main = home();
         Register reg = fromProfilTab(main, true);
         String phone = phone();
         fill(reg, "Siti", phone, "rahasia1", "rahasia1", "4321");
@@ -216,25 +153,23 @@ public class AccountTest extends AppHost {
 
     @Test
     public void loginVerifiesThePhoneAndSignsIn() throws Exception {
-        String phone = phone();
-        account(phone, "rahasia1");
+        String phone = account();
         MainActivity.user = new User();
-        Login login = fromProfilTab(start(), false);
+        Login login = fromProfilTab(home(), false);
         login.edtTelp.setText(phone.substring(1));
-        login.edtPass.setText("rahasia1");
+        login.edtPass.setText(PASS);
         login.btnLogin.performClick();
         enterCode(login, validatePhone(login));
         until(() -> phone.equals(MainActivity.user.getTelp()));
         assertTrue(login.isFinishing());
-        assertEquals("rahasia1", db().getUserDao().load(1L).getPassword());
+        assertEquals(PASS, db().getUserDao().load(1L).getPassword());
     }
 
     @Test
     public void forgottenPasswordSetsANewOneThatLogsIn() throws Exception {
-        String phone = phone();
-        account(phone, "lupa1");
+        String phone = account();
         MainActivity.user = new User();
-        Login login = fromProfilTab(start(), false);
+        Login login = fromProfilTab(home(), false);
         login.edtTelp.setText(phone);
         login.tvForget.performClick();
         ForgetPassword forget = next(login);
@@ -258,9 +193,8 @@ public class AccountTest extends AppHost {
 
     @Test
     public void logoutUnbindsTheDeviceAndForgetsTheLogin() throws Exception {
-        String phone = phone(), token = "tok" + phone;
-        account(phone, "rahasia1");
-        MainActivity main = signedIn(phone, "rahasia1", token);
+        String phone = account(), token = "tok" + phone;
+        MainActivity main = signedIn(phone, token);
         assertEquals(server.userByPhone(phone).id, (long) server.tokenUser(token));
         main.botNavView.setSelectedItemId(R.id.profil);
         settle();
@@ -272,19 +206,10 @@ public class AccountTest extends AppHost {
         assertEquals("username", db().getUserDao().load(1L).getUsername());
     }
 
-    /** What the screen shows once its message is in (the message then left to time out). */
-    static List<String> shown(Activity a) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        List<String> t = texts(a.getWindow().getDecorView());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return t;
-    }
-
     @Test
     public void registerRefusesIncompleteFormsShortAndTakenNumbers() throws Exception {
-        String taken = phone();
-        account(taken, "rahasia1");
-        Register reg = fromProfilTab(start(), true);
+        String taken = account();
+        Register reg = fromProfilTab(home(), true);
         String[][] cases = {
                 {"", "08581234567", "rahasia1", "rahasia1", "1234", "Data Harus Terisi Semua"},
                 {"Siti", "08581234567", "rahasia1", "rahasia1", "123", "Data Harus Terisi Semua"},
@@ -302,9 +227,8 @@ public class AccountTest extends AppHost {
 
     @Test
     public void loginRefusesEmptyFieldsUnknownNumbersAndWrongPasswords() throws Exception {
-        String phone = phone();
-        account(phone, "rahasia1");
-        Login login = fromProfilTab(start(), false);
+        String phone = account();
+        Login login = fromProfilTab(home(), false);
         login.btnLogin.performClick();
         assertEquals("Harap isi semua data data yang dibutuhkan", ShadowToast.getTextOfLatestToast());
         for (String[] c : new String[][]{{phone(), "rahasia1"}, {phone, "rahasia2"}}) {
@@ -322,14 +246,14 @@ public class AccountTest extends AppHost {
     public void theNumberCheckServesRegisterAndForgottenPassword() throws Exception {
         // a free number: Register goes on to the SMS code, ForgetPassword has no account to reset
         String free = phone();
-        Login login = fromProfilTab(start(), false);
+        Login login = fromProfilTab(home(), false);
         login.edtTelp.setText(free);
         login.tvForget.performClick();
         ForgetPassword forget = next(login);
         forget.nextButton.performClick();
         until(() -> forget.nextButton.isEnabled());
         assertTrue(!askedForCode(forget));
-        Register reg = fromProfilTab(start(), true);
+        Register reg = fromProfilTab(home(), true);
         fill(reg, "Siti", free, "rahasia1", "rahasia1", "1234");
         reg.btnRegister.performClick();
         assertEquals("+62" + free.substring(1), validatePhone(reg).phoneNumber);

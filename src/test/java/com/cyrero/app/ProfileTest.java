@@ -1,12 +1,7 @@
 package com.cyrero.app;
 
-import static com.cyrero.app.AccountTest.account;
 import static com.cyrero.app.AccountTest.askedForCode;
 import static com.cyrero.app.AccountTest.enterCode;
-import static com.cyrero.app.AccountTest.phone;
-import static com.cyrero.app.AccountTest.shown;
-import static com.cyrero.app.AccountTest.signedIn;
-import static com.cyrero.app.AccountTest.startedFor;
 import static com.cyrero.app.AccountTest.validatePhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,31 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.cyrero.app.Profil.Changer.ChangePassword;
 import com.cyrero.app.Profil.Changer.ChangePhone;
 import com.cyrero.app.Profil.Changer.ChangePin;
 import com.cyrero.app.Profil.Changer.ChangeProfile;
 import com.cyrero.app.Profil.Changer.UserProfile;
-import com.cyrero.app.Rest.ApiInterface;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import app.format.AppUtils;
-import app.network.ApiClient;
 import host.AppHost;
 
 public class ProfileTest extends AppHost {
 
     /** A signed-in user (name Budi, address "Jl. Mawar 5", PIN 1234) on the Profil tab. */
-    static MainActivity profil(String phone) throws Exception {
-        account(phone, "rahasia1");
-        MainActivity main = signedIn(phone, "rahasia1", "Token");
+    static MainActivity profil(String phone) {
+        MainActivity main = signedIn(phone, "Token");
         main.botNavView.setSelectedItemId(R.id.profil);
         settle();
         return main;
@@ -52,22 +41,13 @@ public class ProfileTest extends AppHost {
     /** UserProfile's edit menu, item 0 (name and address) or 1 (phone). */
     static <T extends Activity> T edit(UserProfile up, int item, Class<T> c) {
         shadowOf(up).clickMenuItem(R.id.btnEdit);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        pickItem(item);
         return startedFor(up, c);
     }
 
-    static void back(Activity from, UserProfile up) {
-        until(from::isFinishing);
-        shadowOf(up).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     static void fill(ChangeProfile cp, String nama, String pass) {
-        until(() -> cp.provinceSpinner.getCount() > 1);
-        cp.provinceSpinner.setSelection(2);
-        settle();
-        until(() -> cp.regencySpinner.getCount() > 1);
-        cp.regencySpinner.setSelection(1);
-        settle();
+        choose(cp.provinceSpinner, 2);
+        choose(cp.regencySpinner, 1);
         cp.nameInput.setText(nama);
         cp.addressInput.setText("Jl. Kenari 9");
         cp.rtInput.setText("1");
@@ -79,11 +59,11 @@ public class ProfileTest extends AppHost {
 
     @Test
     public void profileShowsTheUserAndSavesANewNameAndAddress() throws Exception {
-        String phone = phone();
+        String phone = account();
         UserProfile up = tap(profil(phone), R.id.tvProfil);
         assertTrue(texts(up.getWindow().getDecorView()).containsAll(Arrays.asList("Budi", phone, "Jl. Mawar 5")));
         ChangeProfile cp = edit(up, 0, ChangeProfile.class);
-        fill(cp, "Budi Santoso", "rahasia1");
+        fill(cp, "Budi Santoso", PASS);
         cp.saveButton.performClick();
         back(cp, up);
         String alamat = "Jl. Kenari 9 Rt. 1 Rw. 2, Kelurahan Binanga, Kecamatan Mamuju, Kabupaten Mamuju, Provinsi Sulawesi Barat";
@@ -95,7 +75,7 @@ public class ProfileTest extends AppHost {
 
     @Test
     public void changePhoneVerifiesTheNewNumberAndSavesIt() throws Exception {
-        String phone = phone(), baru = phone();
+        String phone = account(), baru = phone();
         UserProfile up = tap(profil(phone), R.id.tvProfil);
         long id = server.userByPhone(phone).id;
         ChangePhone ch = edit(up, 1, ChangePhone.class);
@@ -109,21 +89,20 @@ public class ProfileTest extends AppHost {
 
     @Test
     public void changePasswordSetsTheOneThatLogsIn() throws Exception {
-        String phone = phone();
+        String phone = account();
         ChangePassword cp = tap(profil(phone), R.id.tvPass);
         cp.edtPass.setText("baru123");
         cp.edtConfPass.setText("baru123");
         cp.btnSave.performClick();
         until(cp::isFinishing);
-        ApiInterface api = ApiClient.createRetrofit().create(ApiInterface.class);
-        assertTrue(api.login(phone, AppUtils.encryptAes("baru123"), "buyer", null).execute().body().isStatus());
+        assertTrue(api().login(phone, AppUtils.encryptAes("baru123"), "buyer", null).execute().body().isStatus());
     }
 
     @Test
     public void changePinSavesTheNewPin() throws Exception {
-        String phone = phone();
+        String phone = account();
         ChangePin cp = tap(profil(phone), R.id.tvPin);
-        cp.edtPass.setText("rahasia1");
+        cp.edtPass.setText(PASS);
         cp.edtPin.setText("9876");
         cp.edtConfPin.setText("9876");
         cp.btnSave.performClick();
@@ -133,7 +112,7 @@ public class ProfileTest extends AppHost {
 
     @Test
     public void profilShowsTheVersionAndOpensWhatsApp() throws Exception {
-        MainActivity main = profil(phone());
+        MainActivity main = profil(account());
         assertTrue(texts(main.findViewById(R.id.pageContainer)).contains("Ver. 1.0"));
         main.findViewById(R.id.tvContact).performClick();
         assertEquals("https://api.whatsapp.com/send?phone=+620000000000", shadowOf(main).getNextStartedActivity().getDataString());
@@ -141,12 +120,11 @@ public class ProfileTest extends AppHost {
 
     @Test
     public void profileScreensRefuseIncompleteOrMismatchedInput() throws Exception {
-        String phone = phone(), taken = phone();
-        account(taken, "rahasia1");
+        String phone = account(), taken = account();
         MainActivity main = profil(phone);
         UserProfile up = tap(main, R.id.tvProfil);
         ChangeProfile cp = edit(up, 0, ChangeProfile.class);
-        fill(cp, " ", "rahasia1");
+        fill(cp, " ", PASS);
         cp.saveButton.performClick();
         assertTrue(shown(cp).contains("Data Harus Terisi Semua"));
         ChangePhone ch = edit(up, 1, ChangePhone.class);
@@ -162,7 +140,7 @@ public class ProfileTest extends AppHost {
         assertEquals("Password tidak sesuai", ShadowToast.getTextOfLatestToast());
         ChangePin pin = tap(main, R.id.tvPin);
         for (String[] c : new String[][]{{"987", "987"}, {"9876", "9875"}}) {
-            pin.edtPass.setText("rahasia1");
+            pin.edtPass.setText(PASS);
             pin.edtPin.setText(c[0]);
             pin.edtConfPin.setText(c[1]);
             pin.btnSave.performClick();

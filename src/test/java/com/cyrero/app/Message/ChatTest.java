@@ -11,28 +11,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyrero.app.LocalData.database.DaoSession;
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.Model.Jasa.ItemjasaAct;
-import com.cyrero.app.Model.Jasa.Itemjasa;
 import com.cyrero.app.Model.Jasa.KatjasaAct;
 import com.cyrero.app.R;
-import com.cyrero.app.Rest.ApiInterface;
 import com.cyrero.app.SupportRes.ImageZoom;
 import com.cyrero.app.SupportRes.LocationShare;
 import com.cyrero.app.SupportRes.Services.FirebaseService;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.RemoteMessage;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,17 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
-import app.database.DatabaseSessionFactory;
-import app.format.AppUtils;
 import app.format.ShareDialogFragment;
 import app.network.ApiClient;
 import host.AppHost;
@@ -61,7 +49,6 @@ import pl.aprilapps.easyphotopicker.EasyImageFiles;
 /** J17-J20: chat from a listing, pushes, the inbox and saving a chat image, against the stand-in server. */
 public class ChatTest extends AppHost {
 
-    static final String PASS = "rahasia1";
     static int seq;
     String ownerTelp, ownerToken, sariToken, listing;
 
@@ -76,11 +63,9 @@ public class ChatTest extends AppHost {
         ownerTelp = account("Budi Teknik", ownerToken);
         listing = "Servis AC Budi " + n;
         ApiClient.setCredentials(ownerTelp, PASS);
-        api().saveJasa(1L, listing).execute();
-        for (Itemjasa j : api().getAllOwn().execute().body().getValue()) {
-            api().editLoc(j.getJasaId(), -7.2575, 112.7521, "Jl. Darmo 5", "Surabaya", "Jawa Timur").execute();
-            api().editShow(j.getJasaId(), true).execute();
-        }
+        long id = listing(1L, listing);
+        api().editLoc(id, -7.2575, 112.7521, "Jl. Darmo 5", "Surabaya", "Jawa Timur").execute();
+        api().editShow(id, true).execute();
         ApiClient.setCredentials(null, null);
     }
 
@@ -100,17 +85,13 @@ public class ChatTest extends AppHost {
         // Gambar -> Kamera: the camera writes through EXTRA_OUTPUT, the crop is sent ("Kirim")
         share(chat).imageButton.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // left open: closing a ParcelFileDescriptor here needs --add-opens java.base/java.io
-        app.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).write(jpeg(800, 600));
-        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        camera(chat, shadowOf(chat).getNextStartedActivityForResult().intent, 800, 600);
         crop(chat);
         until(() -> server.outbox().containsKey(ownerToken));
         push = server.drainOutbox(ownerToken).get(0);
         assertEquals("IMAGE", push.get("message-type"));
         ImageView image = bubble(chat, 1).findViewById(R.id.image);
-        picture(image);
+        whileTimePasses(() -> image.getDrawable() != null);
 
         // Lokasi: the user drags the map and sends the point under the pin
         share(chat).locationButton.performClick();
@@ -118,7 +99,7 @@ public class ChatTest extends AppHost {
         LocationShare share = Robolectric.buildActivity(LocationShare.class, pick.intent).setup().get();
         MapHost.last.moveCamera(-7.2651, 112.7428);
         share.sendButton.performClick();
-        shadowOf(chat).receiveResult(pick.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        back(share, chat);
         until(() -> server.outbox().containsKey(ownerToken));
         assertEquals("-7.2651,112.7428", server.drainOutbox(ownerToken).get(0).get("body"));
         assertEquals(View.VISIBLE, bubble(chat, 2).findViewById(R.id.map_layout).getVisibility());
@@ -163,9 +144,7 @@ public class ChatTest extends AppHost {
         // the owner's side: the room comes from a customer's push
         String telp = account("Sari", sariToken);
         MainActivity main = signIn(ownerTelp, ownerToken);
-        ApiClient.setCredentials(telp, PASS);
-        api().sendChat("Budi Teknik/" + ownerTelp + "/" + server.userByPhone(ownerTelp).id, "Permisi, AC saya bocor", null, listing + "/-/" + server.userByPhone(ownerTelp).id).execute();
-        ApiClient.setCredentials(ownerTelp, PASS);
+        api(telp).sendChat("Budi Teknik/" + ownerTelp + "/" + server.userByPhone(ownerTelp).id, "Permisi, AC saya bocor", null, listing + "/-/" + server.userByPhone(ownerTelp).id).execute();
         deliver(ownerToken);
 
         main.findViewById(R.id.pesan).performClick();
@@ -190,10 +169,8 @@ public class ChatTest extends AppHost {
         ChatAct chat = openChat(main);
         send(chat, "Minta foto alatnya");
         byte[] photo = jpeg(320, 240);
-        ApiClient.setCredentials(ownerTelp, PASS);
-        Feedback<String> sent = api().sendImageChat(null, "Sari/" + telp + "/" + server.userByPhone(telp).id,
+        Feedback<String> sent = api(ownerTelp).sendImageChat(null, "Sari/" + telp + "/" + server.userByPhone(telp).id,
                 okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), photo), ChatAct.roomId).execute().body();
-        ApiClient.setCredentials(telp, PASS);
         deliver(sariToken);
 
         bubble(chat, 1).findViewById(R.id.image).performClick();
@@ -251,36 +228,11 @@ public class ChatTest extends AppHost {
 
     // ---- the run's side: accounts, sign-in, the listing path, Firebase and the picker apps ----
 
-    static ApiInterface api() {
-        return ApiClient.createRetrofit().create(ApiInterface.class);
-    }
-
-    static DaoSession db() {
-        return DatabaseSessionFactory.createSession(org.robolectric.RuntimeEnvironment.getApplication());
-    }
-
-    /** An account made through the app's register call (bound to the device token, if any); answers its phone. */
-    static String account(String nama, String token) throws Exception {
-        String telp = String.format("0857%08d", (System.nanoTime() / 1000) % 100000000);
-        ApiClient.setCredentials(null, null);
-        Feedback<com.cyrero.app.Model.user.User> f = api().register(telp, nama, AppUtils.encryptAes(PASS), "Jl. Tunjungan 1",
-                AppUtils.encryptAesSecondary("1234"), token).execute().body();
-        assertTrue(f.getErrorMessage(), f.isStatus());
-        return telp;
-    }
-
     /** Firebase hands the device its token; the login stored by J04 then signs in at start-up (J01). */
     MainActivity signIn(String telp, String token) {
         fcm().onNewToken(token);
         until(() -> "Synced".equals(db().getUserDao().load(2L).getUsername()));
-        DaoSession db = db();
-        com.cyrero.app.LocalData.database.User row1 = db.getUserDao().load(1L);
-        row1.setUsername(telp);
-        row1.setPassword(PASS);
-        db.getUserDao().update(row1);
-        MainActivity main = launch();
-        assertEquals(telp, MainActivity.user.getTelp());
-        return main;
+        return signedIn(telp, token);
     }
 
     /** Home -> Info Jasa -> the first category -> the owner's listing -> its chat button. */
@@ -332,34 +284,13 @@ public class ChatTest extends AppHost {
     static void crop(ChatAct chat) {
         ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(203, request.requestCode);
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
-        withText(crop.getWindow().getDecorView(), "Kirim").performClick();
-        shadowOf(chat).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    }
-
-    /** Picasso's dispatcher batches its answers 200 ms on the (paused) clock: let that time pass. */
-    static void picture(ImageView image) {
-        until(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-            return image.getDrawable() != null;
-        });
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        crop(chat, request.intent, "Kirim");
     }
 
     /** The owner answers from his app, in the open room. */
     void reply(String to, String text) throws Exception {
-        ApiClient.setCredentials(ownerTelp, PASS);
-        Feedback<String> f = api().sendChat("Sari/" + to + "/" + server.userByPhone(to).id, text, ChatAct.roomId, null).execute().body();
+        Feedback<String> f = api(ownerTelp).sendChat("Sari/" + to + "/" + server.userByPhone(to).id, text, ChatAct.roomId, null).execute().body();
         assertTrue(f.getErrorMessage(), f.isStatus());
-        ApiClient.setCredentials(to, PASS);
     }
 
     void deliver(String token) {
@@ -382,11 +313,5 @@ public class ChatTest extends AppHost {
         for (Notification n : tray)
             out.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         return out;
-    }
-
-    static byte[] jpeg(int w, int h) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
@@ -19,31 +18,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.Message.ChatAct;
 import com.cyrero.app.Model.Jasa.ItemjasaAct;
-import com.cyrero.app.Model.Jasa.Itemjasa;
 import com.cyrero.app.Model.user.User;
 import com.cyrero.app.R;
 import com.cyrero.app.Rest.ApiInterface;
-import com.cyrero.app.SupportRes.Services.LocationHelper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import app.format.AppUtils;
 import app.format.LoginRegisterFragment;
-import app.home.HomeTest;
 import app.network.ApiClient;
 import host.AppHost;
-import host.PlayServicesHost;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import ss.com.bannerslider.Slider;
@@ -53,51 +41,15 @@ public class DirectoryTest extends AppHost {
 
     static final long LAUNDRY = 3;
 
-    /** A user registered through the app's call; its credentials are set for the calls that follow. */
-    static User register(String phone) throws Exception {
-        ApiClient.setCredentials(null, null);
-        User u = ApiClient.createRetrofit().create(ApiInterface.class).register(phone, "Pemilik " + phone,
-                AppUtils.encryptAes("rahasia1"), "Jl. Uji", AppUtils.encryptAesSecondary("1234"), "Token").execute().body().getValue();
-        ApiClient.setCredentials(phone, "rahasia1");
-        return u;
-    }
-
     /** The owner's own calls (issue 13's J23/J25/J26): a shown Laundry listing at the place, with one shown photo. */
     static long listing(String name, double lat, double lng, String kab) throws Exception {
-        ApiInterface owner = ApiClient.createRetrofit().create(ApiInterface.class);
-        owner.saveJasa(LAUNDRY, name).execute();
-        long id = 0;
-        for (Itemjasa j : owner.getAllOwn().execute().body().getValue()) if (j.getNama().equals(name)) id = j.getJasaId();
+        long id = listing(LAUNDRY, name);
+        ApiInterface owner = api();
         owner.editLoc(id, lat, lng, "Jl. Cuci No. 1, " + kab, kab, "Sulawesi Selatan").execute();
         owner.editShow(id, true).execute();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        owner.saveImg(0, id, RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).execute();
+        owner.saveImg(0, id, RequestBody.create(MediaType.parse("image/jpeg"), jpeg(8, 8))).execute();
         owner.editShowImage(id, owner.getOne(id).execute().body().getValue().getImages().get(0).getFileName(), true).execute();
         return id;
-    }
-
-    static String phone() {
-        return "0857" + (System.nanoTime() / 1000 % 100000000);
-    }
-
-    /** Launches at the given place; Android runs the location service MainActivity starts. */
-    MainActivity launchAt(double lat, double lng) {
-        ApiClient.setCredentials(null, null);
-        MainActivity.user = new User();
-        LocationHelper.isRunning = false;
-        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        PlayServicesHost.setLocation(lat, lng);
-        MainActivity main = launch();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(LocationHelper.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(LocationHelper.class, service).create().startCommand(0, 1);
-        until(() -> LocationHelper.latitude == lat);
-        return main;
-    }
-
-    ShadowLocationManager locationManager() {
-        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
     /** From a home button through the category of that name to its list screen. */
@@ -105,14 +57,8 @@ public class DirectoryTest extends AppHost {
         main.findViewById(button).performClick();
         AppCompatActivity kat = next(main);
         RecyclerView rv = kat.findViewById(categories);
-        until(() -> row(rv, category) != null);
         row(rv, category).performClick();
         return next(kat);
-    }
-
-    static View row(RecyclerView rv, String text) {
-        for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
-        return null;
     }
 
     /** The user taps the area in acArea's suggestions. */
@@ -142,21 +88,20 @@ public class DirectoryTest extends AppHost {
     @Test
     public void infoJasaListsNearbyAndAreaListingsAndContactsTheOwner() throws Exception {
         String near = "Laundry Dekat " + System.nanoTime(), far = "Laundry Gowa " + System.nanoTime();
-        String owner = phone();
-        register(owner);
+        String owner = signIn().getTelp();
         listing(far, -5.2090, 119.4490, "Gowa");
         long nearId = listing(near, -5.1570, 119.4440, "Makassar");
-        User buyer = register(phone());
+        User buyer = signIn();
 
         MainActivity main = launchAt(-5.1563, 119.4463);
         ItemjasaAct items = open(main, R.id.btnInfoJasa, R.id.rvKatjasa, "Laundry");
         RecyclerView rv = items.findViewById(R.id.rvItemJasa);
-        until(() -> row(rv, near) != null && row(rv, far) != null);
+        until(() -> find(rv, near) != null && find(rv, far) != null);
         List<String> shown = texts(rv);
         assertTrue(shown.indexOf(near) < shown.indexOf(far));
 
         row(rv, near).performClick();
-        HomeTest.whileTimePasses(() -> ((ImageView) ((Slider) row(rv, near).findViewById(R.id.imageSliderJasa)).getChildAt(0)).getDrawable() != null
+        whileTimePasses(() -> ((ImageView) ((Slider) row(rv, near).findViewById(R.id.imageSliderJasa)).getChildAt(0)).getDrawable() != null
                 && server.viewsPerDay(nearId).values().stream().mapToInt(Integer::intValue).sum() == 1);
         View row = row(rv, near);
         assertTrue(texts(row).contains("Jl. Cuci No. 1, Makassar"));
@@ -173,7 +118,7 @@ public class DirectoryTest extends AppHost {
 
 
         pickArea(items, "Gowa");
-        until(() -> row(rv, far) != null && row(rv, near) == null);
+        until(() -> find(rv, far) != null && find(rv, near) == null);
     }
 
     @Test
@@ -198,7 +143,7 @@ public class DirectoryTest extends AppHost {
     @Test
     public void locationOffAsksToTurnItOnAndDecliningClosesTheDirectory() {
         MainActivity main = launchAt(-5.1563, 119.4463);
-        locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         for (int button : new int[]{R.id.btnInfoJasa, R.id.btnNopen}) {
             main.findViewById(button).performClick();
             AppCompatActivity kat = next(main);

@@ -1,24 +1,14 @@
 package com.cyrero.app.Model;
 
-import static com.cyrero.app.Model.Jasa.OwnListingTest.jpeg;
-import static com.cyrero.app.Model.Jasa.OwnListingTest.listing;
 import static com.cyrero.app.Model.Jasa.OwnListingTest.openListing;
 import static com.cyrero.app.Model.Jasa.OwnListingTest.ownListings;
-import static com.cyrero.app.Model.Jasa.OwnListingTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrero.app.Model.Bayar.BuktiTransfer;
 import com.cyrero.app.Model.Bayar.CaraPembayaran;
@@ -27,31 +17,24 @@ import com.cyrero.app.Model.Jasa.BeliPaket;
 import com.cyrero.app.Model.Jasa.ListJasa;
 import com.cyrero.app.Model.Jasa.setJasa;
 import com.cyrero.app.R;
-import com.cyrero.app.Rest.ApiInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 import app.format.AppUtils;
-import app.network.ApiClient;
 import host.AppHost;
 import pl.aprilapps.easyphotopicker.EasyImageFiles;
 import server.Db;
 
 public class InvoiceTest extends AppHost {
 
-    static ApiInterface api() {
-        return ApiClient.createRetrofit().create(ApiInterface.class);
-    }
-
     /** A listing with an order for the monthly package (J27), as BeliPaket places it; the invoice number. */
     static String invoiced(String name) throws Exception {
-        long id = listing(name);
+        long id = listing(1L, name);
         api().beliPaket(id, 1L).execute();
         List<Db.Invoice> all = server.invoices();
         return all.get(all.size() - 1).nomor;
@@ -71,24 +54,10 @@ public class InvoiceTest extends AppHost {
         return next(invoices);
     }
 
-    /** The shown row of the list that holds this text. */
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).isShown() && texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + texts(list));
-    }
-
-    static void pickItem(int position) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
-    }
-
     @Test
     public void ordersAPackageOfTheKindTheMenuOpens() throws Exception {
         signIn();
-        long id = listing("Servis AC Budi");
+        long id = listing(1L, "Servis AC Budi");
         setJasa set = openListing();
         shadowOf(set).clickMenuItem(R.id.beliPaket);
         BeliPaket buy = next(set);
@@ -115,7 +84,7 @@ public class InvoiceTest extends AppHost {
 
     @Test
     public void sendsAPhotoOfThePaymentFromTheInvoiceList() throws Exception {
-        String phone = signIn();
+        String phone = signIn().getTelp();
         String nomor = invoiced("Servis AC Budi");
         ListInvoiceAct invoices = invoices();
         String expiry = AppUtils.formatDayDate(server.invoices().get(server.invoices().size() - 1).expired);
@@ -132,11 +101,7 @@ public class InvoiceTest extends AppHost {
         Robolectric.setupContentProvider(EasyImageFiles.class, "com.cyrero.app.easyphotopicker.fileprovider");
         bukti.btnChoose.performClick();
         pickItem(0);
-        Intent capture = shadowOf(bukti).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // left open: closing a ParcelFileDescriptor here needs --add-opens java.base/java.io
-        app.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).write(jpeg(1600, 1200));
-        shadowOf(bukti).receiveResult(capture, Activity.RESULT_OK, null);
+        camera(bukti, shadowOf(bukti).getNextStartedActivity(), 1600, 1200);
         assertTrue(bukti.btnSend.isEnabled());
         bukti.btnSend.performClick();
         until(bukti::isFinishing);

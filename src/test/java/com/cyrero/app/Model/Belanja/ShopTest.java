@@ -8,40 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrero.app.MainActivity;
-import com.cyrero.app.Model.user.User;
 import com.cyrero.app.R;
-import com.cyrero.app.Rest.ApiInterface;
 import com.cyrero.app.ScreenPause;
 import com.cyrero.app.SupportRes.Location2Point;
 import com.cyrero.app.SupportRes.StatusPage;
-import com.cyrero.app.SupportRes.Services.LocationHelper;
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.internal.maps.zze;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 import app.format.AppUtils;
-import app.network.ApiClient;
 import host.AppHost;
 import host.MapHost;
-import host.PlayServicesHost;
 import server.Db;
 
 /** The shop (J13) and its checkout (J14), near the seed's stores in Makassar. */
@@ -49,60 +34,12 @@ public class ShopTest extends AppHost {
 
     static final double LAT = -5.15, LNG = 119.44;
 
-    /** A user registered through the app's call (PIN 1234), signed in as Login leaves it. */
-    public static User signIn() throws Exception {
-        String phone = "0858" + (System.nanoTime() / 1000 % 100000000);
-        ApiClient.setCredentials(null, null);
-        MainActivity.user = ApiClient.createRetrofit().create(ApiInterface.class).register(phone, "Pembeli", AppUtils.encryptAes("rahasia1"),
-                "Jl. Uji", AppUtils.encryptAesSecondary("1234"), "Token").execute().body().getValue();
-        ApiClient.setCredentials(phone, "rahasia1");
-        return MainActivity.user;
-    }
-
-    /** Launches near the stores with an empty cart; Android runs the location service MainActivity starts. */
+    /** Launches near the stores with an empty cart. */
     static MainActivity launchNearStores() {
-        ApiClient.setCredentials(null, null);
-        MainActivity.user = new User();
         ScreenPause.selectedWarehouseId = 0L;
         ScreenPause.cartTotal = 0L;
         ScreenPause.anakList.clear();
-        LocationHelper.isRunning = false;
-        PlayServicesHost.setLocation(LAT, LNG);
-        MainActivity main = launch();
-        Robolectric.buildService(LocationHelper.class, shadowOf(main.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        until(() -> LocationHelper.latitude == LAT);
-        return main;
-    }
-
-    /** The view showing this text, or null. */
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** Waits for the text, then taps what shows it (its row when the text itself takes no taps). */
-    public static void tap(View root, String text) {
-        until(() -> find(root, text) != null);
-        View v = find(root, text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        settle();
-    }
-
-    public static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    static View row(View root, String text) {
-        until(() -> find(root, text) != null);
-        View v = find(root, text);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
+        return launchAt(LAT, LNG);
     }
 
     /** Home's shop button, a store, a category and a brand: the item list. */
@@ -131,15 +68,6 @@ public class ShopTest extends AppHost {
         CheckOut co = next(a);
         until(() -> co.scrollView.getVisibility() == View.VISIBLE);
         return co;
-    }
-
-    /** What the Maps SDK does once the map has rendered (MapHost leaves it out): marker icons work, onMapLoaded runs. */
-    static void mapLoaded() throws Exception {
-        BitmapDescriptorFactory.zza((zze) Proxy.newProxyInstance(zze.class.getClassLoader(), new Class[]{zze.class},
-                (p, m, a) -> m.getReturnType() == IObjectWrapper.class ? ObjectWrapper.wrap(a) : null));
-        Method fire = MapHost.class.getDeclaredMethod("fire", String.class, Object[].class);
-        fire.setAccessible(true);
-        fire.invoke(MapHost.last, "setOnMapLoadedCallback", new Object[0]);
     }
 
     @Test
@@ -234,11 +162,10 @@ public class ShopTest extends AppHost {
         co.editButton.performClick();
         Intent pick = shadowOf(co).getNextStartedActivity();
         Location2Point map = Robolectric.buildActivity(Location2Point.class, pick).setup().get();
-        mapLoaded();
         MapHost.last.moveCamera(-5.14, 119.42);
         map.saveButton.performClick();
         assertTrue(map.isFinishing());
-        shadowOf(co).receiveResult(pick, 1, shadowOf(map).getResultIntent());
+        back(map, co);
         until(() -> co.alamatKirimText.getText().toString().equals("-5.140000, 119.420000"));
         assertEquals(AppUtils.formatCurrency(8000L), co.duitText.getText().toString());
 

@@ -11,89 +11,45 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.R;
-import com.cyrero.app.Rest.ApiInterface;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 import java.util.function.Consumer;
 
-import app.format.AppUtils;
 import app.format.EditJasaFragment;
 import app.network.ApiClient;
 import host.AppHost;
+import host.DeviceGeocoder;
 import host.MapHost;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-@Config(shadows = OwnListingTest.DeviceGeocoder.class)
 public class OwnListingTest extends AppHost {
-
-    /** The device's geocoder (the app makes a new one for each camera stop). */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static List<Address> found = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return found;
-        }
-    }
-
-    static ApiInterface api() {
-        return ApiClient.createRetrofit().create(ApiInterface.class);
-    }
-
-    /** A new account, signed in as Login does: the login call, then the user and the credentials kept. */
-    public static String signIn() throws Exception {
-        String phone = "0857" + (10000000 + new Random().nextInt(89999999));
-        api().register(phone, "Budi", AppUtils.encryptAes("rahasia"), "Jl. Mawar 5", AppUtils.encryptAesSecondary("1234"),
-                "Token").execute();
-        MainActivity.user = api().login(phone, AppUtils.encryptAes("rahasia"), "buyer", "Token").execute().body().getValue();
-        ApiClient.setCredentials(phone, "rahasia");
-        return phone;
-    }
-
-    /** A listing of the signed-in user, saved as DaftarJasaAct saves it; its id. */
-    public static long listing(String name) throws Exception {
-        api().saveJasa(1L, name).execute();
-        List<Itemjasa> own = api().getAllOwn().execute().body().getValue();
-        return own.get(own.size() - 1).getJasaId();
-    }
 
     static Itemjasa onServer(long id) {
         try {
@@ -159,18 +115,10 @@ public class OwnListingTest extends AppHost {
         return Collections.singletonList(a);
     }
 
-    public static byte[] jpeg(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(40, 120, 200));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     /** The photo dialog: Galeri; the gallery app answers with a photo; the cropper's "SIMPAN". */
     static void pickPhoto(setJasa set, EditJasaFragment edit, int width, int height) throws Exception {
         edit.getView().findViewById(R.id.btnSelectImg).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        pickItem(1);
         Intent gallery = shadowOf(set).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File photo = new File(set.getFilesDir(), "photo" + width + ".jpg");
@@ -178,12 +126,7 @@ public class OwnListingTest extends AppHost {
             out.write(jpeg(width, height));
         }
         shadowOf(set).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent cropping = shadowOf(set).getNextStartedActivity();
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
-        ArrayList<View> simpan = new ArrayList<>();
-        crop.getWindow().getDecorView().findViewsWithText(simpan, "SIMPAN", View.FIND_VIEWS_WITH_TEXT);
-        simpan.get(0).performClick();
-        shadowOf(set).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        crop(set, shadowOf(set).getNextStartedActivity(), "SIMPAN");
     }
 
     @Test
@@ -197,8 +140,7 @@ public class OwnListingTest extends AppHost {
         daftar.namaInput.setText("Servis AC Budi");
         daftar.kategoriSpinner.setSelection(1);
         daftar.saveButton.performClick();
-        until(daftar::isFinishing);
-        shadowOf(list).receiveResult(add, shadowOf(daftar).getResultCode(), shadowOf(daftar).getResultIntent());
+        back(daftar, list);
         until(() -> list.recyclerView.getChildCount() == 1);
         assertEquals(Arrays.asList("Servis AC Budi", "0", "0"), texts(list.recyclerView));
     }
@@ -206,7 +148,7 @@ public class OwnListingTest extends AppHost {
     @Test
     public void listsOwnListingsWithTheirViewsQuotaBarsAndShowSwitch() throws Exception {
         signIn();
-        long id = listing("Servis AC Budi");
+        long id = listing(1L, "Servis AC Budi");
         view(id, "hp-1");
         ListJasa list = ownListings("Cabinet Jasa");
         assertEquals(Arrays.asList("Servis AC Budi", "1", "1"), texts(list.recyclerView));
@@ -227,7 +169,7 @@ public class OwnListingTest extends AppHost {
     @Test
     public void editsNamePhoneDescriptionAndLocationFromTheMenu() throws Exception {
         signIn();
-        long id = listing("Servis AC");
+        long id = listing(1L, "Servis AC");
         setJasa set = openListing();
         DeviceGeocoder.found = address("Jl. Tunjungan 1, Surabaya", "Kota Surabaya", "Provinsi Jawa Timur");
         edit(set, R.id.Nama, e -> e.nameEdit.setText("Servis AC Budi"));
@@ -247,7 +189,7 @@ public class OwnListingTest extends AppHost {
     @Test
     public void chartsTheDailyViewsOfTheMonthAndOfAPickedMonth() throws Exception {
         signIn();
-        long id = listing("Servis AC Budi");
+        long id = listing(1L, "Servis AC Budi");
         view(id, "hp-1");
         view(id, "hp-2");
         view(id, "hp-2");
@@ -270,7 +212,7 @@ public class OwnListingTest extends AppHost {
     @Test
     public void addsReplacesAndShowsPhotosCroppedAndCompressed() throws Exception {
         signIn();
-        long id = listing("Servis AC Budi");
+        long id = listing(1L, "Servis AC Budi");
         setJasa set = openListing();
         set.addImageButton.performClick();
         EditJasaFragment add = dialog(set);
@@ -315,7 +257,7 @@ public class OwnListingTest extends AppHost {
         assertTrue(daftar.saveButton.isEnabled());
         assertFalse(api().cekJasa().execute().body().getValue());
 
-        long id = listing("Laundry Kilat");
+        long id = listing(1L, "Laundry Kilat");
         setJasa set = openListing();
         setJasa.currentItem.telp = " ";
         set.activeSwitch.performClick();
@@ -328,7 +270,7 @@ public class OwnListingTest extends AppHost {
     @Test
     public void locationWaitsForAnAreaFromTheMapOrThePickers() throws Exception {
         signIn();
-        long id = listing("Laundry Kilat");
+        long id = listing(1L, "Laundry Kilat");
         setJasa set = openListing();
         shadowOf(set).clickMenuItem(R.id.Lokasi);
         EditJasaFragment edit = dialog(set);
@@ -338,6 +280,8 @@ public class OwnListingTest extends AppHost {
         until(() -> edit.provinceSpinner.getCount() == 3);
         edit.provinceSpinner.setSelection(1);
         until(() -> edit.regencySpinner.getCount() == 4);
+        settle(); // the province may be reported twice: wait for the list of the last answer
+        until(() -> edit.regencySpinner.getAdapter().getCount() == 4);
         edit.regencySpinner.setSelection(2);
         settle();
         edit.saveButton.performClick();
@@ -350,7 +294,7 @@ public class OwnListingTest extends AppHost {
     @Test
     public void photosKeepToTheSizeLimitAndTheirQuotas() throws Exception {
         signIn();
-        long id = listing("Laundry Kilat");
+        long id = listing(1L, "Laundry Kilat");
         setJasa set = openListing();
         set.addImageButton.performClick();
         EditJasaFragment add = dialog(set);

@@ -13,9 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.ResultReceiver;
@@ -26,9 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import host.AppHost;
+import host.DeviceGeocoder;
 import host.PlayServicesHost;
 
 public class ServicesTest extends AppHost {
@@ -45,8 +41,6 @@ public class ServicesTest extends AppHost {
     public void mainTracksTheDeviceUntilItIsDestroyed() {
         LocationHelper.isRunning = false;
         LocationHelper.latitude = LocationHelper.longitude = 0;
-        // the user has location on (Robolectric's device starts with the network provider off)
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         ServiceController<LocationHelper> helper = Robolectric.buildService(LocationHelper.class, started).create().startCommand(0, 1);
@@ -64,19 +58,7 @@ public class ServicesTest extends AppHost {
         assertEquals(0, PlayServicesHost.requestCount());
     }
 
-    /** The device's geocoder: Robolectric's ShadowGeocoder is per instance and the service makes its own. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static List<Address> found = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return found;
-        }
-    }
-
     @Test
-    @Config(shadows = DeviceGeocoder.class)
     public void geocoderAnswersTheAddressLine() {
         Address address = new Address(Locale.getDefault());
         address.setAddressLine(0, "Jl. Tunjungan 1, Surabaya");
@@ -91,7 +73,7 @@ public class ServicesTest extends AppHost {
     public void geocoderAnswersWhyNot() {
         assertEquals(Arrays.asList(1, "Location tidak ditemukan"), geocode(null));
         Location sea = new Location("fused");
-        assertEquals(Arrays.asList(1, "Alamat tidak ditemukan"), geocode(sea)); // ShadowGeocoder finds nothing
+        assertEquals(Arrays.asList(1, "Alamat tidak ditemukan"), geocode(sea)); // the device's geocoder finds nothing
     }
 
     List<Object> geocode(Location location) {

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -131,11 +132,11 @@ public class ChatTest extends AppHost {
         settle();
         reply(telp, "Saya tunggu");
         deliver(sariToken);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Arrays.asList(listing + ": Saya tunggu"), texts(shadowOf(notifications).getAllNotifications()));
+        notifications.cancelAll(); // the app numbers its notices at random: one at a time
         fcm().onMessageReceived(push(Map.of("tipe", "order", "title", "Pesanan ORD-1", "body", "Pesanan dikirim")));
-        List<Notification> tray = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(2, tray.size());
-        assertTrue(texts(tray).contains(listing + ": Saya tunggu"));
-        assertTrue(texts(tray).contains("Pesanan ORD-1: Pesanan dikirim"));
+        assertEquals(Arrays.asList("Pesanan ORD-1: Pesanan dikirim"), texts(shadowOf(notifications).getAllNotifications()));
         assertEquals(4, db().getChatDao().loadAll().size());
     }
 

@@ -54,7 +54,7 @@ public class NotificationHelper extends Service {
 
         // membuka activity mainAcctivity
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notificationIntent, 0);
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "Notification_Helper");

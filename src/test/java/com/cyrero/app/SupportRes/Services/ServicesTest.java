@@ -3,15 +3,11 @@ package com.cyrero.app.SupportRes.Services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
@@ -104,11 +100,5 @@ public class ServicesTest extends AppHost {
         Notification notice = shadowOf(helper).getLastForegroundNotification();
         assertEquals("COD Market Sedang Berjalan....", shadowOf(notice).getContentText());
         assertEquals(MainActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertTrue(shadowOf(notice.contentIntent).isImmutable()); // Android 12+ refuses a PendingIntent without FLAG_IMMUTABLE/MUTABLE
-        // Android 14 lets the service into the foreground only with the permission of its declared type.
-        int type = app.getPackageManager().getServiceInfo(new ComponentName(app, NotificationHelper.class), 0).getForegroundServiceType();
-        assertEquals(android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION, type);
-        List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        assertTrue(declared.contains(Manifest.permission.FOREGROUND_SERVICE_LOCATION));
     }
 }

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 // Written by hand in the form greenDAO 3 generates.
 /**
@@ -97,43 +98,7 @@ public class ChatDao extends AbstractDao<Chat, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Chat entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String roomId = entity.getRoomId();
-        if (roomId != null) {
-            stmt.bindString(2, roomId);
-        }
-
-        String sender = entity.getSender();
-        if (sender != null) {
-            stmt.bindString(3, sender);
-        }
-
-        String message = entity.getMessage();
-        if (message != null) {
-            stmt.bindString(4, message);
-        }
-
-        String messageType = entity.getMessageType();
-        if (messageType != null) {
-            stmt.bindString(5, messageType);
-        }
-
-        String date = entity.getDate();
-        if (date != null) {
-            stmt.bindString(6, date);
-        }
-        stmt.bindLong(7, entity.getStatus());
-
-        String owner = entity.getOwner();
-        if (owner != null) {
-            stmt.bindString(8, owner);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 // Written by hand in the form greenDAO 3 generates.
 /**
@@ -73,27 +74,7 @@ public class ChatRoomDao extends AbstractDao<ChatRoom, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ChatRoom entity) {
-        stmt.clearBindings();
-
-        String roomId = entity.getRoomId();
-        if (roomId != null) {
-            stmt.bindString(1, roomId);
-        }
-
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
-
-        String anotherMember = entity.getAnotherMember();
-        if (anotherMember != null) {
-            stmt.bindString(3, anotherMember);
-        }
-
-        String lastModify = entity.getLastModify();
-        if (lastModify != null) {
-            stmt.bindString(4, lastModify);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

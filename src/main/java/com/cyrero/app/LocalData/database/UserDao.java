@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 // Written by hand in the form greenDAO 3 generates.
 /**
@@ -66,22 +67,7 @@ public class UserDao extends AbstractDao<User, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, User entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String username = entity.getUsername();
-        if (username != null) {
-            stmt.bindString(2, username);
-        }
-
-        String password = entity.getPassword();
-        if (password != null) {
-            stmt.bindString(3, password);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

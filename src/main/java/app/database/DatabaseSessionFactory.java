@@ -7,9 +7,15 @@ import com.cyrero.app.LocalData.database.DaoSession;
 
 public class DatabaseSessionFactory {
 
-    // Opens (creating on first use) the app's local database "cod-db" and starts a session on it
-    public static DaoSession createSession(Context context) {
-        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, "cod-db");
-        return new DaoMaster(helper.getWritableDb()).newSession();
+    static Context openedFor;
+    static DaoMaster master;
+
+    // The app's local database "cod-db" is opened (created on first use) once per application; each call starts a session on it
+    public static synchronized DaoSession createSession(Context context) {
+        if (master == null || openedFor != context.getApplicationContext()) {
+            openedFor = context.getApplicationContext();
+            master = new DaoMaster(new DaoMaster.OpenHelper(openedFor, "cod-db").getWritableDb());
+        }
+        return master.newSession();
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 
 import app.format.AppUtils;
+import app.network.ApiClient;
 
 import com.cyrero.app.Login;
 import com.cyrero.app.MainActivity;
@@ -42,6 +43,7 @@ public class ChangeForgetPasswordCallback implements Callback<Feedback<User>> {
                     user.setPassword(AppUtils.hashPassword(ChangeForgetPassword.getPassword(activity)));
                     ChangeForgetPassword.getDaoSession(activity).getUserDao().update(user);
                 }
+                ApiClient.setCredentials(MainActivity.user.getTelp(), ChangeForgetPassword.getPassword(activity));
 
                 activity.finish();
                 Login.activity.finish();

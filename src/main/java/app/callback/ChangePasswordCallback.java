@@ -1,7 +1,11 @@
 package app.callback;
 
+import app.database.DatabaseSessionFactory;
 import app.format.AppUtils;
+import app.network.ApiClient;
 
+import com.cyrero.app.LocalData.database.DaoSession;
+import com.cyrero.app.LocalData.database.User;
 import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.Profil.Changer.ChangePassword;
 
@@ -21,6 +25,12 @@ public class ChangePasswordCallback implements Callback<Feedback<Void>> {
     public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
         if (response.isSuccessful()) {
             if (response.body().isStatus()) {
+                // the new password signs the next calls and, in row 1 as Login keeps it, the next start
+                ApiClient.setCredentials(ApiClient.username, activity.password);
+                DaoSession daoSession = DatabaseSessionFactory.createSession(activity);
+                User login = daoSession.getUserDao().load(1L);
+                login.setPassword(activity.password);
+                daoSession.getUserDao().update(login);
                 activity.finish();
             } else {
                 AppUtils.showRequestError(activity, response.body().getErrorMessage());

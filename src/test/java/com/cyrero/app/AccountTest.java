@@ -18,12 +18,14 @@ import com.cyrero.app.Profil.Changer.ForgetPassword;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
+import org.mindrot.jbcrypt.BCrypt;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.network.ApiClient;
 import host.AppHost;
 
 public class AccountTest extends AppHost {
@@ -169,6 +171,7 @@ public class AccountTest extends AppHost {
     public void forgottenPasswordSetsANewOneThatLogsIn() throws Exception {
         String phone = account();
         MainActivity.user = new User();
+        ApiClient.setCredentials(null, null);
         Login login = fromProfilTab(home(), false);
         login.edtTelp.setText(phone);
         login.tvForget.performClick();
@@ -186,6 +189,9 @@ public class AccountTest extends AppHost {
         change.btnSave.performClick();
         until(change::isFinishing);
         assertTrue(login.isFinishing());
+        // the reset signs the next calls and keeps the login in row 1 (a BCrypt hash, as Register keeps it)
+        assertTrue(api().cekJasa().execute().body().isStatus());
+        assertTrue(BCrypt.checkpw("baru123", db().getUserDao().load(1L).getPassword()));
         MainActivity.user = new User();
         launch();
         assertEquals(phone, MainActivity.user.getTelp());

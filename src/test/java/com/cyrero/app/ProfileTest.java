@@ -85,6 +85,9 @@ public class ProfileTest extends AppHost {
         back(ch, up);
         assertEquals(baru, up.phoneView.getText().toString());
         assertEquals(id, server.userByPhone(baru).id);
+        // the new number signs the next calls and the next start
+        assertTrue(api().cekJasa().execute().body().isStatus());
+        assertEquals(baru, db().getUserDao().load(1L).getUsername());
     }
 
     @Test
@@ -96,6 +99,9 @@ public class ProfileTest extends AppHost {
         cp.btnSave.performClick();
         until(cp::isFinishing);
         assertTrue(api().login(phone, AppUtils.encryptAes("baru123"), "buyer", null).execute().body().isStatus());
+        // the new password signs the next calls and the next start
+        assertTrue(api().cekJasa().execute().body().isStatus());
+        assertEquals("baru123", db().getUserDao().load(1L).getPassword());
     }
 
     @Test

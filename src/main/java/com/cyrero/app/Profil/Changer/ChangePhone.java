@@ -10,9 +10,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import app.database.DatabaseSessionFactory;
 import app.format.AppUtils;
 import app.network.ApiClient;
 
+import com.cyrero.app.LocalData.database.DaoSession;
+import com.cyrero.app.LocalData.database.User;
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.Model.Feedback;
 import com.cyrero.app.R;
@@ -102,6 +105,12 @@ public class ChangePhone extends AppCompatActivity {
                         if (response.isSuccessful()) {
                             if (response.body().isStatus()) {
                                 MainActivity.user.setTelp(getNewPhone(ChangePhone.this));
+                                // the new number signs the next calls and, in row 1 as Login keeps it, the next start
+                                ApiClient.setCredentials(newPhone, ApiClient.password);
+                                DaoSession daoSession = DatabaseSessionFactory.createSession(ChangePhone.this);
+                                User login = daoSession.getUserDao().load(1L);
+                                login.setUsername(newPhone);
+                                daoSession.getUserDao().update(login);
                                 Intent intent = new Intent();
                                 setResult(1, intent);
                                 finish();

@@ -176,7 +176,11 @@ public class ShopTest extends AppHost {
         co.methodSpinner.setSelection(1);
         co.pesanButton.performClick();
         assertTrue(texts(dialog()).toString().contains("Transfer ke rekening BCA"));
-        tap(dialog(), "Lanjutkan");
+        tap(dialog(), "Batalkan");
+        assertTrue(co.pesanButton.isEnabled());
+        co.methodSpinner.setSelection(0);
+        co.pesanButton.performClick();
+        settle();
         ((EditText) dialog().findViewById(R.id.edtPin)).setText("1234");
         until(co::isFinishing);
         StatusPage status = next(co);
@@ -184,6 +188,7 @@ public class ShopTest extends AppHost {
         Db.Order order = server.orders().stream().filter(o -> o.user == user).findFirst().get();
         assertEquals(order.noOrder, status.orderNumberText.getText().toString());
         assertEquals(1, order.status);
+        assertEquals(List.of(1L, -5.14, 119.42), List.of(order.metode, order.latKirim, order.lngKirim));
         assertEquals(5 * 63000, order.total);
         assertEquals(stok - 5, server.stock(101).stok);
         assertTrue(ScreenPause.idMap.isEmpty());
@@ -199,8 +204,9 @@ public class ShopTest extends AppHost {
         signIn();
         CheckOut co = checkOut(items);
         int orders = server.orders().size();
+        co.methodSpinner.setSelection(1);
         co.pesanButton.performClick();
-        settle();
+        tap(dialog(), "Lanjutkan");
         ((EditText) dialog().findViewById(R.id.edtPin)).setText("4321");
         until(() -> "Verifikasi pin anda gagal, harap coba lagi".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(orders, server.orders().size());

@@ -159,7 +159,8 @@ public class OwnListingTest extends AppHost {
         assertEquals("1 / 100", set.views1.getText().toString());
         assertEquals(1, set.progressBar1.getProgress());
         assertEquals(View.GONE, set.paidLayout.getVisibility());
-        assertEquals("0 / 1", set.views3.getText().toString());
+        // the image quota shows beside the free views bar, outside the hidden paid block
+        assertTrue(texts(set.getWindow().getDecorView()).containsAll(Arrays.asList("Gambar Tayang", "0 / 1")));
         assertFalse(set.activeSwitch.isChecked());
 
         set.activeSwitch.performClick();

@@ -108,6 +108,8 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
         QueryBuilder<Chat> chatQueryBuilder2 = daoSession.getChatDao().queryBuilder();
         chatQueryBuilder2.where(ChatDao.Properties.Sender.notEq(MainActivity.user.getNama() + "/" + MainActivity.user.getTelp() + "/" + MainActivity.user.getId()));
         chatQueryBuilder2.where(ChatDao.Properties.Status.eq(1));
+        // only the open room's messages turn read: a room not stored yet ("" matches no room id) has none
+        chatQueryBuilder2.where(ChatDao.Properties.RoomId.eq(availableChatRoom.size() == 1 ? availableChatRoom.get(0).getRoomId() : ""));
         List<Chat> sendingMessage = chatQueryBuilder2.list();
         if (availableChatRoom.size() == 0) {
             currentRoom.setAnotherMember(receiver);
@@ -138,6 +140,7 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
     public void finish() {
         super.finish();
         isActive = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     @Override

@@ -101,6 +101,7 @@ public class Message extends Fragment implements ServiceConnection {
     public void onDestroy() {
         super.onDestroy();
         isVisible = false;
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
     }
 
     @Override

@@ -131,13 +131,22 @@ public class ChatTest extends AppHost {
         main.findViewById(R.id.home).performClick();
         settle();
         reply(telp, "Saya tunggu");
+        com.cyrero.app.Model.user.User me = MainActivity.user;
+        MainActivity.user = new com.cyrero.app.Model.user.User(); // Android hands the push to a closed app
         deliver(sariToken);
+        MainActivity.user = me;
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(Arrays.asList(listing + ": Saya tunggu"), texts(shadowOf(notifications).getAllNotifications()));
         notifications.cancelAll(); // the app numbers its notices at random: one at a time
         fcm().onMessageReceived(push(Map.of("tipe", "order", "title", "Pesanan ORD-1", "body", "Pesanan dikirim")));
         assertEquals(Arrays.asList("Pesanan ORD-1: Pesanan dikirim"), texts(shadowOf(notifications).getAllNotifications()));
         assertEquals(4, db().getChatDao().loadAll().size());
+
+        // the inbox left for Home and the chat opened again: the reply reaches only the open conversation
+        ChatAct again = openChat(main);
+        reply(telp, "Sudah sampai");
+        deliver(sariToken);
+        assertEquals("Sudah sampai", ((TextView) bubble(again, 4).findViewById(R.id.text)).getText().toString());
     }
 
     @Test
@@ -147,9 +156,13 @@ public class ChatTest extends AppHost {
         MainActivity main = signIn(ownerTelp, ownerToken);
         api(telp).sendChat("Budi Teknik/" + ownerTelp + "/" + server.userByPhone(ownerTelp).id, "Permisi, AC saya bocor", null, listing + "/-/" + server.userByPhone(ownerTelp).id).execute();
         deliver(ownerToken);
+        String dewi = account("Dewi", null);
+        api(dewi).sendChat("Budi Teknik/" + ownerTelp + "/" + server.userByPhone(ownerTelp).id, "Bisa hari ini?", null, listing + "/-/" + server.userByPhone(ownerTelp).id).execute();
+        deliver(ownerToken);
 
         main.findViewById(R.id.pesan).performClick();
-        View row = row(main);
+        row(main);
+        View row = row(((Message) main.getSupportFragmentManager().findFragmentByTag("MESSAGE")).roomList, "Sari");
         assertEquals("Sari", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Permisi, AC saya bocor", ((TextView) row.findViewById(R.id.tvLastMessage)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgUnread).getVisibility());
@@ -159,6 +172,7 @@ public class ChatTest extends AppHost {
         assertEquals("Permisi, AC saya bocor", ((TextView) bubble(chat, 0).findViewById(R.id.text)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.imgUnread).getVisibility());
         assertEquals(2, db().getChatDao().loadAll().get(0).getStatus());
+        assertEquals(1, db().getChatDao().loadAll().get(1).getStatus()); // Dewi's room stays unread
         send(chat, "Baik, saya ke sana");
         assertEquals("Baik, saya ke sana", server.drainOutbox(sariToken).get(0).get("body"));
     }

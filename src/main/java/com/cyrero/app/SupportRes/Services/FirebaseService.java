@@ -134,7 +134,7 @@ public class FirebaseService extends FirebaseMessagingService {
                     String[] sp = rot.split("/-/");
 
                     String titles = "";
-                    titles = Long.parseLong(sp[1]) == MainActivity.user.getId() ? room.getAnotherMember().split("/")[0] : sp[0];
+                    titles = Long.valueOf(sp[1]).equals(MainActivity.user.getId()) ? room.getAnotherMember().split("/")[0] : sp[0];
 
                     String body = "";
                     // The "message-type" value must be a MessageType constant name, or valueOf

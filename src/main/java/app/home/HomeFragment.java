@@ -149,11 +149,13 @@ public class HomeFragment extends Fragment {
     /**
      * Requests banners for "HOME". A non-success HTTP response, a false status and a failure each
      * end in an error dialog instead of data.
+     * An answer to a fragment already left is dropped.
      */
     public final void loadBanners() {
         api.getBanner("HOME").enqueue(new Callback<Feedback<List<BannerGet>>>() {
             @Override
             public void onResponse(Call<Feedback<List<BannerGet>>> call, Response<Feedback<List<BannerGet>>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if (response.body().isStatus()) {
                         List<BannerGet> data = response.body().getValue();
@@ -173,7 +175,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Feedback<List<BannerGet>>> call, Throwable t) {
-                Log.e("Banner", t.getMessage());
+                if (!isAdded()) return;
+                Log.e("Banner", String.valueOf(t.getMessage()));
                 AppUtils.showConnectionError(getContext());
             }
         });
@@ -187,6 +190,7 @@ public class HomeFragment extends Fragment {
         api.getNews().enqueue(new Callback<Feedback<List<ServiceGet>>>() {
             @Override
             public void onResponse(Call<Feedback<List<ServiceGet>>> call, Response<Feedback<List<ServiceGet>>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if (response.body().isStatus()) {
                         List<ServiceGet> data = response.body().getValue();
@@ -203,6 +207,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Feedback<List<ServiceGet>>> call, Throwable t) {
+                if (!isAdded()) return;
                 AppUtils.showConnectionError(getContext());
             }
         });

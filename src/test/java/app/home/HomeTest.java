@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrero.app.DataSementara.ServiceGet;
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.Model.Belanja.BelanjaHarian;
 import com.cyrero.app.Model.Jasa.KatjasaAct;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import app.home.news.NewsAdapter;
 import host.AppHost;
 import ss.com.bannerslider.Slider;
 
@@ -68,5 +71,25 @@ public class HomeTest extends AppHost {
             assertEquals(null, shadowOf(main).getNextStartedActivity());
             ShadowDialog.getLatestDialog().dismiss();
         }
+    }
+
+    @Test
+    public void homeLeftBeforeItsAnswersStaysQuietAndARecycledNewsRowShowsItsText() {
+        MainActivity main = launch();
+        HomeFragment home = new HomeFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.pageContainer, home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        settle();
+        assertTrue(!home.isAdded());
+
+        ServiceGet empty = new ServiceGet(), promo = new ServiceGet();
+        empty.id = 1L;
+        promo.id = 4L;
+        promo.description = "Promo bulan ini.";
+        NewsAdapter adapter = new NewsAdapter(List.of(empty, promo));
+        NewsAdapter.NewsViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.detail.getVisibility());
     }
 }

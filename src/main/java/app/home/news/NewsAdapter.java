@@ -45,11 +45,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         final ServiceGet item = newsItems.get(position);
 
-        // A new builder and instance are made on every bind, with 1024 * 1024 * 15 = 15,728,640
+        // One instance is built on the first bind, with 1024 * 1024 * 15 = 15,728,640
         // passed to m_2.
         Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
         builder.memoryCache(new LruCache(1024 * 1024 * 15));
-        picasso = builder.build();
+        if (picasso == null)
+            picasso = builder.build();
 
         // The title is hidden for every row.
         holder.title.setVisibility(View.GONE);
@@ -60,6 +61,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         if (Strings.isEmptyOrWhitespace(item.getDescription())) {
             holder.detail.setVisibility(View.GONE);
         } else {
+            holder.detail.setVisibility(View.VISIBLE);
             holder.detail.setText(item.getDescription());
         }
 

@@ -37,7 +37,7 @@ public class ForgetPasswordCallback implements Callback<Feedback> {
     @Override
     public void onFailure(Call<Feedback> call, Throwable t) {
         AppUtils.showConnectionErrorDialog(activity);
-        Log.e("Reset", t.getMessage());
+        Log.e("Reset", String.valueOf(t.getMessage()));
         ForgetPassword.getNextButton(activity).setEnabled(true);
     }
 

@@ -68,6 +68,7 @@ public class ProfileFragment extends Fragment {
         call.enqueue(new Callback<Feedback<Boolean>>() {
             @Override
             public void onResponse(Call<Feedback<Boolean>> call, Response<Feedback<Boolean>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if (response.body().isStatus()) {
                         getJasaView(ProfileFragment.this).setVisibility(View.VISIBLE);
@@ -84,6 +85,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Feedback<Boolean>> call, Throwable t) {
+                if (!isAdded()) return;
                 getJasaView(ProfileFragment.this).setVisibility(View.GONE);
 
                 AppUtils.showConnectionErrorDialog(getContext());
@@ -205,7 +207,7 @@ public class ProfileFragment extends Fragment {
 
                     apiService = ApiClient.createRetrofit().create(ApiInterface.class);
 
-                    Call<Feedback<Void>> call = apiService.logout(users.get(1).getPassword());
+                    Call<Feedback<Void>> call = apiService.logout(users.size() > 1 ? users.get(1).getPassword() : null);
 
                     call.enqueue(new LogoutCallback(this, users, dialog));
                 });
@@ -215,6 +217,8 @@ public class ProfileFragment extends Fragment {
                     logoutView.setEnabled(true);
                     logoutInProgress = false;
                 });
+
+                builder.setOnCancelListener(dialog -> logoutInProgress = false);
 
                 builder.show();
             } else {

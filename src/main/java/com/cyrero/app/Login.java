@@ -201,6 +201,8 @@ public class Login extends AppCompatActivity {
                                 }
                             } else {
                                 AppUtils.showConnectionError(Login.this);
+                                form.setVisibility(View.VISIBLE);
+                                pBarLogin.setVisibility(View.GONE);
                             }
                             btnLogin.setEnabled(true);
                         }
@@ -209,6 +211,8 @@ public class Login extends AppCompatActivity {
                         public void onFailure(Call<Feedback> call, Throwable t) {
                             t.printStackTrace();
                             AppUtils.showConnectionErrorDialog(Login.this);
+                            form.setVisibility(View.VISIBLE);
+                            pBarLogin.setVisibility(View.GONE);
                             btnLogin.setEnabled(true);
                         }
                     });

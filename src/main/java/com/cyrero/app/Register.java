@@ -100,13 +100,13 @@ public class Register extends AppCompatActivity {
         // Builds the full address before the checks below. For example, alamat "Jl. A 5", rt "3",
         // rw "7", kelurahan "K", kecamatan "C", kabupaten "B" and provinsi "P" give "Jl. A 5 Rt. 3
         // Rw. 7, Kelurahan K, Kecamatan C, Kabupaten B, Provinsi P". The composed text always
-        // contains these labels, so its alamat checks never fail on their own.
+        // contains these labels, so the street itself is checked in etAlamat.
         alamat = alamat + " Rt. " + rt + " Rw. " + rw + ", Kelurahan " + kelurahan + ", Kecamatan " + kecamatan + ", Kabupaten " + namaKabupaten + ", Provinsi " + namaProvinsi;
         pin = etPin.getText().toString();
 
         // Position 0 of each spinner is the placeholder, so a real area must be chosen. The PIN
         // must be exactly 4 characters, and the password must match its confirmation exactly.
-        formIncomplete = kelurahan.isEmpty() || kecamatan.isEmpty() || rw.isEmpty() || rt.isEmpty() || alamat.isEmpty() ||
+        formIncomplete = kelurahan.isEmpty() || kecamatan.isEmpty() || rw.isEmpty() || rt.isEmpty() || etAlamat.getText().toString().isEmpty() ||
             confirmPassword.isEmpty() || telp.isEmpty() || nama.isEmpty() || password.isEmpty() || pin.isEmpty() ||
             spnProvinsi.getSelectedItemPosition() < 1 || spnKabupaten.getSelectedItemPosition() < 1 || pin.length() != 4 ||
             kelurahan.equals("") || kecamatan.equals("") || rw.equals("") || rt.equals("") || alamat.equals("") ||
@@ -133,6 +133,10 @@ public class Register extends AppCompatActivity {
             public void onResponse(Call<Feedback<List<Area>>> call, Response<Feedback<List<Area>>> response) {
                 if (response.isSuccessful()) {
                     if (response.body().isStatus()) {
+                        // An answer for a province no longer selected is dropped; the one selected
+                        // replaces whatever an earlier answer put in the list.
+                        if (!id.equals(((Area) spnProvinsi.getSelectedItem()).getId())) return;
+                        kabupatens.subList(1, kabupatens.size()).clear();
 
                         kabupatens.addAll(response.body().getValue());
                         // A new adapter resets the spinner selection to index 0, so a new

@@ -97,11 +97,12 @@ public class ValidatePhone extends AppCompatActivity {
         countdownText.setVisibility(View.VISIBLE);
         instructionText.setVisibility(View.VISIBLE);
 
-        // With an invalid number verification never starts, and the progress view stays on screen.
+        // With an invalid number verification never starts, and the screen closes with no result set.
         if (phoneNumber != null && phoneNumber.startsWith("+628")) {
             startPhoneVerification(phoneNumber);
         } else {
             Toast.makeText(this, "Nomor Telepon tidak valid", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         resendText.setOnClickListener(new View.OnClickListener() {
@@ -267,6 +268,11 @@ public class ValidatePhone extends AppCompatActivity {
                     if (e instanceof FirebaseAuthInvalidCredentialsException) {
                         codeEntry.setEnabled(true);
                         Toast.makeText(getApplicationContext(), "Kode yang dimasukkan tidak valid", Toast.LENGTH_SHORT).show();
+                        contentLayout.setVisibility(View.VISIBLE);
+                        progressLayout.setVisibility(View.GONE);
+                    } else {
+                        codeEntry.setEnabled(true);
+                        Toast.makeText(getApplicationContext(), "Verifikasi Gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_SHORT).show();
                         contentLayout.setVisibility(View.VISIBLE);
                         progressLayout.setVisibility(View.GONE);
                     }

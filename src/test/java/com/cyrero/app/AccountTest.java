@@ -9,12 +9,20 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.cyrero.app.Model.user.User;
 import com.cyrero.app.Profil.Changer.ChangeForgetPassword;
 import com.cyrero.app.Profil.Changer.ForgetPassword;
+import com.cyrero.app.Rest.ApiInterface;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
@@ -24,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.network.ApiClient;
 import host.AppHost;
@@ -263,5 +274,87 @@ public class AccountTest extends AppHost {
         fill(reg, "Siti", free, "rahasia1", "rahasia1", "1234");
         reg.btnRegister.performClick();
         assertEquals("+62" + free.substring(1), validatePhone(reg).phoneNumber);
+    }
+
+    /** The app's API with the network down: nothing answers at its address. */
+    static ApiInterface offline() {
+        String url = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api/");
+        try {
+            return api();
+        } finally {
+            System.setProperty("api.base.url", url);
+        }
+    }
+
+    @Test
+    public void loginShowsItsFormAgainWhenTheNumberCheckFails() throws Exception {
+        String phone = account();
+        Login login = fromProfilTab(home(), false);
+        login.apiInterface = offline();
+        login.edtTelp.setText(phone);
+        login.edtPass.setText(PASS);
+        login.btnLogin.performClick();
+        until(login.btnLogin::isEnabled);
+        assertEquals(View.VISIBLE, login.form.getVisibility());
+    }
+
+    @Test
+    public void validatePhoneClosesOnABadNumberAndTakesTheCodeAgainAfterAFailedSignIn() {
+        Intent bad = new Intent(app, ValidatePhone.class).putExtra("telp", "0211234567");
+        assertTrue(Robolectric.buildActivity(ValidatePhone.class, bad).setup().get().isFinishing());
+        ValidatePhone v = Robolectric.buildActivity(ValidatePhone.class,
+                new Intent(app, ValidatePhone.class).putExtra("telp", phone())).setup().get();
+        until(() -> v.contentLayout.getVisibility() == View.VISIBLE);
+        v.firebaseAuth = new FirebaseAuth() {
+            @Override
+            public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+                return Tasks.forException(new FirebaseNetworkException("network error"));
+            }
+        };
+        v.codeEntry.setText(PhoneAuthProvider.smsInbox.get(v.phoneNumber));
+        until(v.codeEntry::isEnabled);
+        assertEquals(View.VISIBLE, v.contentLayout.getVisibility());
+    }
+
+    @Test
+    public void logoutAsksAgainAfterBackAndGoesWithOnlyTheLoginStored() throws Exception {
+        MainActivity main = ProfileTest.profil(account());
+        db().getUserDao().deleteByKey(2L);
+        main.findViewById(R.id.tvLogout).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        settle();
+        main.findViewById(R.id.tvLogout).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> MainActivity.user.getId() == null);
+        assertEquals("username", db().getUserDao().load(1L).getUsername());
+    }
+
+    static List<String> entries(Spinner spinner) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) out.add(spinner.getItemAtPosition(i).toString());
+        return out;
+    }
+
+    /** The user picks province 2, then 1 and 2 again before 1's areas are in: the second spinner offers 2's alone. */
+    static void provinceChangedBeforeItsAnswer(Spinner provinces, Spinner areas) {
+        choose(provinces, 2);
+        until(() -> areas.getCount() > 1);
+        List<String> second = entries(areas);
+        for (int p : new int[]{1, 2}) {
+            provinces.setSelection(p);
+            provinces.getOnItemSelectedListener().onItemSelected(provinces, null, p, p);
+        }
+        until(() -> entries(areas).equals(second));
+        settle();
+        assertEquals(second, entries(areas));
+    }
+
+    @Test
+    public void registerOffersTheKabupatensOfTheLastChosenProvince() {
+        Register reg = fromProfilTab(home(), true);
+        provinceChangedBeforeItsAnswer(reg.spnProvinsi, reg.spnKabupaten);
     }
 }

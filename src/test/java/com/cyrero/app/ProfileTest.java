@@ -2,6 +2,7 @@ package com.cyrero.app;
 
 import static com.cyrero.app.AccountTest.askedForCode;
 import static com.cyrero.app.AccountTest.enterCode;
+import static com.cyrero.app.AccountTest.provinceChangedBeforeItsAnswer;
 import static com.cyrero.app.AccountTest.validatePhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +138,7 @@ public class ProfileTest extends AppHost {
         ch.edtTelpBaru.setText(taken);
         ch.btnSave.performClick();
         assertTrue(!askedForCode(ch));
+        until(ch.btnSave::isEnabled);
         assertEquals("Budi", server.userByPhone(phone).nama);
 
         ChangePassword pass = tap(main, R.id.tvPass);
@@ -155,5 +157,11 @@ public class ProfileTest extends AppHost {
         settle();
         assertEquals("1234", server.userByPhone(phone).pin);
         assertTrue(!pass.isFinishing() && !pin.isFinishing());
+    }
+
+    @Test
+    public void changeProfileOffersTheRegenciesOfTheLastChosenProvince() throws Exception {
+        ChangeProfile cp = edit(tap(profil(account()), R.id.tvProfil), 0, ChangeProfile.class);
+        provinceChangedBeforeItsAnswer(cp.provinceSpinner, cp.regencySpinner);
     }
 }

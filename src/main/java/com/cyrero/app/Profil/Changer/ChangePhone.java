@@ -83,11 +83,13 @@ public class ChangePhone extends AppCompatActivity {
                 } else {
                     AppUtils.showConnectionError(ChangePhone.this);
                 }
+                btnSave.setEnabled(true);
             }
 
             @Override
             public void onFailure(Call<Feedback<Boolean>> call, Throwable throwable) {
                 AppUtils.showConnectionErrorDialog(ChangePhone.this);
+                btnSave.setEnabled(true);
             }
         });
     }

@@ -187,7 +187,7 @@ public class ChangeProfile extends AppCompatActivity {
 
         // A spinner position below 1 means the placeholder is selected, or nothing is (-1 before
         // an adapter is set).
-        if (kelurahan.isEmpty() || kecamatan.isEmpty() || rw.isEmpty() || rt.isEmpty() || address.isEmpty() || userName.isEmpty() || provinceSpinner.getSelectedItemPosition() < 1 || regencySpinner.getSelectedItemPosition() < 1 || kelurahan.equals("") || kecamatan.equals("") || rw.equals("") || rt.equals("") || address.equals("") || userName.equals("")) {
+        if (kelurahan.isEmpty() || kecamatan.isEmpty() || rw.isEmpty() || rt.isEmpty() || addressInput.getText().toString().isEmpty() || userName.isEmpty() || provinceSpinner.getSelectedItemPosition() < 1 || regencySpinner.getSelectedItemPosition() < 1 || kelurahan.equals("") || kecamatan.equals("") || rw.equals("") || rt.equals("") || address.equals("") || userName.equals("")) {
             formInvalid = true;
         } else {
             formInvalid = false;
@@ -210,6 +210,10 @@ public class ChangeProfile extends AppCompatActivity {
             public void onResponse(Call<Feedback<List<Area>>> call, Response<Feedback<List<Area>>> response) {
                 if (response.isSuccessful()) {
                     if (response.body().isStatus()) {
+                        // An answer for a province no longer selected is dropped; the one selected
+                        // replaces whatever an earlier answer put in the list.
+                        if (!provinceId.equals(((Area) provinceSpinner.getSelectedItem()).getId())) return;
+                        regencyList.subList(1, regencyList.size()).clear();
 
                         // Results go after the placeholder, so index 0 stays the placeholder that
                         // the i > 0 checks rely on. A new adapter replaces the old one on every

@@ -58,6 +58,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Frag
             FragmentTransaction ft = manager.beginTransaction();
             ft.replace((R.id.pageContainer), fragment, "MESSAGE");
             ft.commit();
+            currentFragmentTag = tag;
             return true;
         }
         return false;
@@ -113,7 +114,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Frag
                     break;
             }
         }
-        changeFragment(new HomeFragment(), "HOME");
+        if (currentFragmentTag.equals(""))
+            changeFragment(new HomeFragment(), "HOME");
 
 
         botNavView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {

@@ -334,7 +334,7 @@ public class AccountTest extends AppHost {
 
     static List<String> entries(Spinner spinner) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) out.add(spinner.getItemAtPosition(i).toString());
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) out.add(spinner.getAdapter().getItem(i).toString());
         return out;
     }
 

@@ -37,6 +37,9 @@ public class ShareDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public boolean imageSelected;
 
+    public ShareDialogFragment() {
+    }
+
     public ShareDialogFragment(final Listener listener) {
         this.listener = listener;
     }

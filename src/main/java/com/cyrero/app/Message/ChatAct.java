@@ -144,6 +144,12 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+    }
+
+    @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         if (i == 2 && i2 == -1) {

@@ -1,6 +1,7 @@
 package com.cyrero.app.Message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +198,25 @@ public class ChatTest extends AppHost {
         File[] saved = zoom.getExternalFilesDir(null).listFiles((d, name) -> name.startsWith("COD-"));
         assertEquals(1, saved.length);
         assertTrue(java.util.Arrays.equals(photo, Files.readAllBytes(saved[0].toPath())));
+    }
+
+    @Test
+    public void turnsWithTheShareDialogOpen() throws Exception {
+        String telp = account("Sari", null);
+        ChatAct first = openChat(signIn(telp, sariToken));
+        send(first, "Halo");
+        first.finish();
+        // the screen turns while the share dialog is open: the dialog comes back, only the new screen takes the refreshes
+        ActivityController<ChatAct> screen = Robolectric.buildActivity(ChatAct.class, first.getIntent()).setup();
+        ChatAct old = screen.get();
+        share(old);
+        ChatAct.ChatAdapter shown = old.adapter;
+        ChatAct turned = screen.recreate().get();
+        assertTrue(turned.getSupportFragmentManager().findFragmentByTag("share_dialog") instanceof ShareDialogFragment);
+        reply(telp, "Bisa");
+        deliver(sariToken);
+        assertEquals("Bisa", ((TextView) bubble(turned, 1).findViewById(R.id.text)).getText().toString());
+        assertSame(shown, old.adapter);
     }
 
     @Test

@@ -399,7 +399,8 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
 
             @SuppressLint("MissingPermission")
             public void bind(final Chat current, Chat older) {
-                requestManager = new Picasso.Builder(itemView.getContext()).downloader(new OkHttp3Downloader(ApiClient.httpClient)).build();
+                if (requestManager == null)
+                    requestManager = new Picasso.Builder(itemView.getContext()).downloader(new OkHttp3Downloader(ApiClient.httpClient)).build();
                 if (AppUtils.formatDate(current.getDate(), AppUtils.DateFormatType.DATE)
                         .equals(AppUtils.formatDate(older.getDate(), AppUtils.DateFormatType.DATE)) && older.getDate() != null) {
                     dateView.setVisibility(View.GONE);
@@ -502,7 +503,8 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
 
             @SuppressLint("MissingPermission")
             public void bind(Chat current, Chat older) {
-                requestManager = new Picasso.Builder(itemView.getContext()).downloader(new OkHttp3Downloader(ApiClient.httpClient)).build();
+                if (requestManager == null)
+                    requestManager = new Picasso.Builder(itemView.getContext()).downloader(new OkHttp3Downloader(ApiClient.httpClient)).build();
                 if (AppUtils.formatDate(current.getDate(), AppUtils.DateFormatType.DATE)
                         .equals(AppUtils.formatDate(older.getDate(), AppUtils.DateFormatType.DATE)) && older.getDate() != null) {
                     dateView.setVisibility(View.GONE);

@@ -101,6 +101,11 @@ public class Message extends Fragment implements ServiceConnection {
     public void onDestroy() {
         super.onDestroy();
         isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
     }
 
@@ -166,7 +171,8 @@ public class Message extends Fragment implements ServiceConnection {
 
             DividerItemDecoration decoration = new DividerItemDecoration(
                     getContext(), DividerItemDecoration.VERTICAL);
-            roomList.addItemDecoration(decoration);
+            if (roomList.getItemDecorationCount() == 0)
+                roomList.addItemDecoration(decoration);
 
             roomAdapter = new RoomAdapter(room);
 

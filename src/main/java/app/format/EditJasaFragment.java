@@ -203,6 +203,7 @@ public class EditJasaFragment extends DialogFragment {
                     // The address (3) is saved with the location request (4).
                     if (type == 3 || type == 4) {
                         int jenis = 4;
+                        if (type == 3) value = addressEdit.getText().toString().trim();
                         sendRequest(jenis);
                     } else {
                         // type is the "tipe" argument read in G0, so it is the same number that
@@ -429,10 +430,13 @@ public class EditJasaFragment extends DialogFragment {
                     imageFile = compressor.compressToFile(new File(resultUri.getPath()));
                 } catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Gagal memproses foto", Toast.LENGTH_SHORT).show();
+                    imageFile = null;
+                    return;
                 }
                 // imageFile holds the compressed JPEG, and its size in KB drives both this label
                 // and the 300 KB check on save. For example, 512,000 bytes shows "500 kb". If
-                // compression throws, imageFile keeps whatever it held before.
+                // compression throws, imageFile is cleared and nothing is sent.
                 long sa = imageFile.length() / 1024;
                 tvSize.setText(String.valueOf(sa) + " kb");
             } else if (resultCode == 204) {
@@ -551,7 +555,8 @@ public class EditJasaFragment extends DialogFragment {
                         return;
                     }
 
-                    // value here is the geocoded address line set when the camera last stopped.
+                    // value here is the geocoded address line set when the camera last stopped, or
+                    // the typed address of type 3.
                     request = apiService.editLoc(jasaId, latitude, longitude, value, regencyName, provinceName);
 
                     callback = new Callback<Feedback<Void>>() {
@@ -625,8 +630,8 @@ public class EditJasaFragment extends DialogFragment {
                     }
                     bundle.getInt("index");
 
-                    // The button is disabled for the upload and turned back on only in the failure
-                    // callback.
+                    // The button is disabled for the upload and turned back on when the answer or
+                    // the failure arrives.
                     saveButton.setEnabled(false);
                     RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
                     MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);
@@ -648,6 +653,7 @@ public class EditJasaFragment extends DialogFragment {
                                 AppUtils.showConnectionError(getContext());
                             }
 
+                            saveButton.setEnabled(true);
                             requesting = false;
                         }
 

@@ -56,11 +56,13 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
     @Override
     public void onBindViewHolder(ShowImageAdapter.ImageViewHolder holder, final int position) {
         final Itemjasa.ItemImage image = images.get(position);
+        ImageViewHolder.getShowSwitch(holder).setOnCheckedChangeListener(null);
         ImageViewHolder.getShowSwitch(holder).setChecked(image.isViewed());
         Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
         // Picasso here is built on ApiClient.httpClient, unlike the slider and category adapters.
         builder.downloader(new OkHttp3Downloader(ApiClient.httpClient));
-        picasso = builder.build();
+        if (picasso == null)
+            picasso = builder.build();
         try {
             RequestCreator request = picasso.load(ApiClient.getBaseUrl() + "v1/jasa/item/image/" + image.getFileName());
             request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);

@@ -34,15 +34,18 @@ public class ShowImageOnCallback implements Callback<Feedback<Void>> {
                 ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(true);
             }else{
                 AppUtils.showRequestError(ShowImageAdapter.getContext(adapter),response.body().getErrorMessage());
+                ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(false);
             }
         }else{
             AppUtils.showConnectionError(ShowImageAdapter.getContext(adapter));
+            ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(false);
         }
     }
 
     @Override
     public void onFailure(Call<Feedback<Void>> c, Throwable e) {
         AppUtils.showConnectionErrorDialog(ShowImageAdapter.getContext(adapter));
+        ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(false);
     }
 
 }

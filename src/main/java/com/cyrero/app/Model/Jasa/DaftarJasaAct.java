@@ -86,7 +86,7 @@ public class DaftarJasaAct extends AppCompatActivity {
             selectedKategori = (Kategori2) kategoriSpinner.getSelectedItem();
             // A Kategori2 whose id is null, such as the blank one created when nothing is
             // selected, counts as no category chosen and shows the toast.
-            if (Strings.isEmptyOrWhitespace(namaStore) || selectedKategori.getId() == null){
+            if (Strings.isEmptyOrWhitespace(namaStore) || selectedKategori == null || selectedKategori.getId() == null){
                 Toast.makeText(DaftarJasaAct.this,"Harap isi semua form",Toast.LENGTH_LONG).show();
                 saveButton.setEnabled(true);
             } else {

@@ -267,6 +267,8 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
+        // A reload asks for the map again: the marker of the former location goes first.
+        map.clear();
 
         // A coordinate of exactly 0 on either axis is treated as unset, and the camera falls back
         // to the fixed wide view below.
@@ -337,6 +339,9 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
                             LinearLayoutManager layoutManager = new LinearLayoutManager(setJasa.this);
 
                             imageList.setLayoutManager(layoutManager);
+                        }
+                        else {
+                            imageList.setAdapter(null);
                         }
 
                         activeSwitch.setChecked(currentItem.isVisible());

@@ -185,6 +185,15 @@ public class OwnListingTest extends AppHost {
         Itemjasa saved = onServer(id);
         assertEquals(-5.2, saved.getLatitude(), 1e-9);
         assertEquals(119.45, saved.getLongitude(), 1e-9);
+
+        // the address dialog (tipe 3) saves the typed address with the place the map settles on
+        set.openEditFragment(3);
+        EditJasaFragment address = dialog(set);
+        MapHost.last.moveCamera(-5.2, 119.45);
+        address.addressEdit.setText("Jl. Poros Malino 3");
+        address.saveButton.performClick();
+        until(() -> !address.isAdded() && set.mainLayout.getVisibility() == View.VISIBLE);
+        assertEquals("Jl. Poros Malino 3", onServer(id).getAlamat());
     }
 
     @Test
@@ -245,6 +254,15 @@ public class OwnListingTest extends AppHost {
     @Test
     public void registeringAndShowingRefuseMissingData() throws Exception {
         signIn();
+        String url = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api/"); // offline: no categories arrive
+        DaftarJasaAct offline = Robolectric.buildActivity(DaftarJasaAct.class).setup().get();
+        System.setProperty("api.base.url", url);
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        offline.namaInput.setText("Laundry Kilat");
+        offline.saveButton.performClick();
+        assertEquals("Harap isi semua form", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         DaftarJasaAct daftar = Robolectric.buildActivity(DaftarJasaAct.class).setup().get();
         until(() -> daftar.kategoriSpinner.getCount() == 5);
         daftar.kategoriSpinner.setSelection(2);
@@ -299,6 +317,11 @@ public class OwnListingTest extends AppHost {
         setJasa set = openListing();
         set.addImageButton.performClick();
         EditJasaFragment add = dialog(set);
+        File images = new File(set.getCacheDir(), "images");
+        assertTrue(images.createNewFile()); // no room for the compressed copy: compressing throws
+        pickPhoto(set, add, 600, 400);
+        assertEquals("Gagal memproses foto", ShadowToast.getTextOfLatestToast());
+        assertTrue(images.delete());
         pickPhoto(set, add, 600, 400);
         File[] compressed = new File(set.getCacheDir(), "images").listFiles();
         try (RandomAccessFile file = new RandomAccessFile(compressed[0], "rw")) {
@@ -313,6 +336,13 @@ public class OwnListingTest extends AppHost {
         set.addImageButton.performClick();
         assertEquals("Kuota upload gambar anda sudah habis, untuk mengubah gambar silahkan ketuk gambar yang ingin diubah",
                 ShadowToast.getTextOfLatestToast());
+        setJasa.currentItem.jmlImgFree = 2; // a slot the server no longer grants: it refuses, Save can be tapped again
+        set.addImageButton.performClick();
+        EditJasaFragment more = dialog(set);
+        pickPhoto(set, more, 600, 400);
+        more.saveButton.performClick();
+        until(() -> texts(dialog()).contains("Kuota upload gambar habis"));
+        assertTrue(more.saveButton.isEnabled());
         setJasa.currentItem.jmlImgFree = 0;
         SwitchCompat shown = set.imageList.getChildAt(0).findViewById(R.id.swtTayang);
         shown.performClick();

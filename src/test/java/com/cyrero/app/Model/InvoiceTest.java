@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyrero.app.Model.Bayar.BuktiTransfer;
 import com.cyrero.app.Model.Bayar.CaraPembayaran;
 import com.cyrero.app.Model.Bayar.Tutorial;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,6 +102,14 @@ public class InvoiceTest extends AppHost {
         assertFalse(bukti.btnSend.isEnabled());
 
         Robolectric.setupContentProvider(EasyImageFiles.class, "com.cyrero.app.easyphotopicker.fileprovider");
+        File images = new File(bukti.getCacheDir(), "images");
+        assertTrue(images.createNewFile()); // no room for the compressed copy: compressing throws
+        bukti.btnChoose.performClick();
+        pickItem(0);
+        camera(bukti, shadowOf(bukti).getNextStartedActivity(), 1600, 1200);
+        assertEquals("Gagal memproses foto", ShadowToast.getTextOfLatestToast());
+        assertFalse(bukti.btnSend.isEnabled());
+        assertTrue(images.delete());
         bukti.btnChoose.performClick();
         pickItem(0);
         camera(bukti, shadowOf(bukti).getNextStartedActivity(), 1600, 1200);
@@ -153,5 +164,11 @@ public class InvoiceTest extends AppHost {
         until(() -> texts(cara.recyclerView).contains("Go-pay"));
         row(row(cara.recyclerView, "Instant Payment").findViewById(R.id.itemMetode), "Go-pay").performClick();
         assertEquals("Segera Hadir", ShadowToast.getTextOfLatestToast());
+        // rebinding a row (expanded, collapsed) keeps one divider between its methods
+        row(cara.recyclerView, "Instant Payment").performClick();
+        until(() -> !texts(cara.recyclerView).contains("Go-pay"));
+        for (int i = 0; i < cara.recyclerView.getChildCount(); i++) {
+            assertEquals(1, ((RecyclerView) cara.recyclerView.getChildAt(i).findViewById(R.id.itemMetode)).getItemDecorationCount());
+        }
     }
 }

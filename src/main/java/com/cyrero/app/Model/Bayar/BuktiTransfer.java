@@ -148,8 +148,8 @@ public class BuktiTransfer extends AppCompatActivity {
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(imgPreview);
 
-                        // If compression throws, `file` keeps its previous value (null on the
-                        // first pick), and the size label and the next upload both use that value.
+                        // If compression throws, `file` is cleared and the proof cannot be sent
+                        // until another image is picked.
                         try {
 
                             Compressor compressor = new Compressor(BuktiTransfer.this);
@@ -161,6 +161,10 @@ public class BuktiTransfer extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(BuktiTransfer.this, "Gagal memproses foto", Toast.LENGTH_SHORT).show();
+                            file = null;
+                            btnSend.setEnabled(false);
+                            return;
                         }
 
                         // Integer division by 1028 yields whole units, e.g. 51400 bytes shows "50
@@ -187,6 +191,10 @@ public class BuktiTransfer extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(BuktiTransfer.this, "Gagal memproses foto", Toast.LENGTH_SHORT).show();
+                            file = null;
+                            btnSend.setEnabled(false);
+                            return;
                         }
 
                         tvSize.setText(file.length() / 1028 + " kb");

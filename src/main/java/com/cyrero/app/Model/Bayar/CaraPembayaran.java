@@ -148,7 +148,8 @@ public class CaraPembayaran extends AppCompatActivity {
                 methods = PaymentData.getMethodsByType(option.getId());
 
                 DividerItemDecoration itemDecor = new DividerItemDecoration(CaraPembayaran.this, DividerItemDecoration.VERTICAL);
-                methodList.addItemDecoration(itemDecor);
+                if (methodList.getItemDecorationCount() == 0)
+                    methodList.addItemDecoration(itemDecor);
 
                 methodAdapter = new PaymentMethodAdapter(methods);
                 methodList.setAdapter(methodAdapter);

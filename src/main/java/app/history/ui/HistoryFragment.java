@@ -150,6 +150,10 @@ public class HistoryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         // List order defines the tab index, so status code = index + 1; only the first tab starts
         // enabled.
+        // A view made again (the fragment back from the back stack) starts from the same five tabs,
+        // the first one selected.
+        menuItems.clear();
+        selectedStatus = 0;
         menuItems.add(new PaymentChannel("Dalam Antrian", 1, true));
         menuItems.add(new PaymentChannel("Sedang Diproses", 2, false));
         menuItems.add(new PaymentChannel("Menunggu Kurir", 3, false));

@@ -114,4 +114,17 @@ public class HistoryTest extends AppHost {
         assertEquals(stok, server.stock(106).stok);
         assertEquals(2, stored(queued).status);
     }
+
+    @Test
+    public void aViewMadeAgainShowsTheTabsOnceFromTheFirst() throws Exception {
+        MainActivity main = launch();
+        signIn();
+        String queued = order(70, 1);
+        HistoryFragment history = history(main, TABS[2]);
+        main.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(history).commitNow();
+        settle();
+        assertEquals(List.of(TABS), texts(history.menuRecycler));
+        assertEquals("Dalam Antrian", details(main, history, queued).statusText.getText().toString());
+    }
 }

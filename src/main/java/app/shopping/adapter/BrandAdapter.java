@@ -57,8 +57,9 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
     public void onBindViewHolder(BrandViewHolder holder, int position) {
         Merek brand = brands.get(position);
 
-        // picasso is rebuilt from the holder's context on every bind.
-        picasso = new Picasso.Builder(holder.itemView.getContext()).build();
+        // picasso is built once, from the first bound holder's context.
+        if (picasso == null)
+            picasso = new Picasso.Builder(holder.itemView.getContext()).build();
 
         holder.nameView.setText(brand.getName());
 

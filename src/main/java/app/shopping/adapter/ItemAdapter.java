@@ -239,8 +239,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         Item item = items.get(position);
 
 
-        // picasso is rebuilt from the holder's context on every bind.
-        picasso = new Picasso.Builder(holder.itemView.getContext()).build();
+        // picasso is built once, from the first bound holder's context.
+        if (picasso == null)
+            picasso = new Picasso.Builder(holder.itemView.getContext()).build();
 
         // Both branches set visibility because holders are recycled and may still show the
         // previous row's state.

@@ -191,7 +191,7 @@ public class BelanjaHarian extends AppCompatActivity {
                 // instead.
                 getProgressBar(BelanjaHarian.this).setVisibility(View.GONE);
                 failLayout.setVisibility(View.VISIBLE);
-                Log.e("Trace", t.getMessage());
+                Log.e("Trace", String.valueOf(t.getMessage()));
                 AppUtils.showConnectionErrorDialog(BelanjaHarian.this);
             }
         });

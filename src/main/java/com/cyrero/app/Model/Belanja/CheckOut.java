@@ -226,11 +226,12 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
         @Override
         public void onBindViewHolder(ItemListAdapter.ItemViewHolder holder, int posisi) {
 
-            // A Picasso instance is built on every bind from the shared ApiClient.httpClient, so
-            // image requests use the same OkHttp client as the API calls.
+            // One Picasso instance per adapter, built on the first bind from the shared
+            // ApiClient.httpClient, so image requests use the same OkHttp client as the API calls.
             Picasso.Builder builder =  new Picasso.Builder(holder.itemView.getContext());
             builder.downloader(new OkHttp3Downloader(ApiClient.httpClient));
-            picasso = builder.build();
+            if (picasso == null)
+                picasso = builder.build();
             Item item  = items.get(posisi);
             Long qty = quantities.get(posisi);
             // The wholesale price applies only when grosir is true and qty reaches minGrosir.
@@ -472,7 +473,8 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
 
             builder.downloader(new OkHttp3Downloader(ApiClient.httpClient));
-            picasso = builder.build();
+            if (picasso == null)
+                picasso = builder.build();
 
             // Reusing a view works only because every convert view passed back here was inflated
             // by this adapter with a MetodeViewHolder tag.
@@ -500,7 +502,8 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
         public View getView(int position, View cnvtView, ViewGroup prnt) {
             Picasso.Builder builder =  new Picasso.Builder(context);
             builder.downloader(new OkHttp3Downloader(ApiClient.httpClient));
-            picasso = builder.build();
+            if (picasso == null)
+                picasso = builder.build();
 
 
             MetodeViewHolder holder = null;

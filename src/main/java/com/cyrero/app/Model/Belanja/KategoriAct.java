@@ -310,12 +310,13 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
         @Override
         public void onBindViewHolder(@NonNull PromoViewHolder holder, int position) {
             final Item item = items.get(position);
-            // A new Picasso instance is built on every bind, using ApiClient's OkHttp client for
-            // the downloads.
+            // One Picasso instance per adapter, built on the first bind, using ApiClient's OkHttp
+            // client for the downloads.
             Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
             builder.downloader(new OkHttp3Downloader(ApiClient.httpClient));
 
-            picasso = builder.build();
+            if (picasso == null)
+                picasso = builder.build();
             RequestCreator creator = picasso
                     .load(ApiClient.getBaseUrl() + "v1/list/item/image/" + item.getItem().getId());
             // Skips Picasso's memory cache for both reading and writing, so each bind loads the

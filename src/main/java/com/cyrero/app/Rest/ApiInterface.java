@@ -133,7 +133,7 @@ public interface ApiInterface {
     Call<Feedback<List<Item>>>getPromo(@Path("wh")Long wh);
 
     @GET("v1/promo/{item}")
-    Call<Feedback<Item>>getItemOne(@Query("item")Long item);
+    Call<Feedback<Item>>getItemOne(@Path("item")Long item);
 
     @GET("v1/stock/{wh}/")
     Call<Feedback<List<Kategori>>> getKat(@Path("wh") Long wh);

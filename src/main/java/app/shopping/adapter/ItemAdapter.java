@@ -130,6 +130,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                                 quantity = (long) ScreenPause.anakList.size();
                                 String.valueOf(ScreenPause.idMap.put(item.getItem().getId(), 1L));
                                 handleCartState(quantity);
+                                // The id comes out again, so that the addToCart call that follows
+                                // counts from an empty cart: it reports state 1 too, with the price.
+                                ScreenPause.idMap.clear();
 
                                 //call back addtocart
                                 addToCart(item);
@@ -195,6 +198,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             Long getQTY = ScreenPause.idMap.get(item.getItem().getId());
             Long total_diff = item.getHargaJual() - item.getGrosirDiskon();
             if (getQTY != null) {
+                // one entry of anakList per unit: the unit taken off leaves it
+                ScreenPause.anakList.remove(item.getItem());
                 if (getQTY - 1 == 0) {
                     ScreenPause.idMap.remove(item.getItem().getId());
                     buttonContainer.setVisibility(View.VISIBLE);

@@ -122,6 +122,7 @@ public class ShopTest extends AppHost {
         assertEquals(Long.valueOf(stok * 63000), ScreenPause.cartTotal);
         press(beras, R.id.btnMin, (int) stok - 4);
         assertEquals(Long.valueOf(4 * 65000), ScreenPause.cartTotal);
+        assertEquals(4, ScreenPause.anakList.size());
 
         CheckOut co = checkOut(items);
         assertEquals(AppUtils.formatCurrency(260000L), co.jumlahText.getText().toString());
@@ -143,6 +144,7 @@ public class ShopTest extends AppHost {
         press(beras, R.id.btnBeli, 1);
         tap(dialog(), "Yakin");
         assertEquals(Long.valueOf(66000), ScreenPause.cartTotal);
+        assertEquals("[1 Item, " + AppUtils.formatCurrency(66000L) + ", Check Out]", bar(other));
         assertEquals(Long.valueOf(1), ScreenPause.idMap.get(55L));
         assertEquals("Toko Tamalanrea", checkOut(other).namaAwalText.getText().toString());
     }

@@ -1,6 +1,7 @@
 package app.format;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -105,6 +106,13 @@ public class PinFragment extends androidx.fragment.app.DialogFragment {
 
             }
         });
+    }
+
+    /** Closed without a PIN (Back): the order button that opened this dialog takes taps again. */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        getActivity().findViewById(R.id.btnPesan).setEnabled(true);
     }
 
     @Override

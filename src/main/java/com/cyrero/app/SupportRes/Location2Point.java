@@ -154,6 +154,9 @@ public class Location2Point extends AppCompatActivity {
                                     alamatKirim = kirimAddresses.get(0).getAddressLine(0);
                                     alamatKirimView.setText(kirimAddresses.get(0).getAddressLine(0));
                                 } catch (Exception e) {
+                                    // no address found for this point: none of the previous point stays
+                                    alamatKirim = null;
+                                    alamatKirimView.setText(null);
                                 }
                                 saveButton.setOnClickListener(v -> {
                                     Intent iResult = new Intent();

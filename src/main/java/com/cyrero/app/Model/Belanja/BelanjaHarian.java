@@ -71,6 +71,7 @@ public class BelanjaHarian extends AppCompatActivity {
         recyclerView        = (RecyclerView) findViewById(R.id.rvWh);
         progressBar         = (ProgressBar) findViewById(R.id.pBar);
         Button btnRefresh   = (Button) findViewById(R.id.btnRefresh);
+        btnRefresh.setOnClickListener(v -> loadWarehouses());
         failLayout          = (LinearLayout) findViewById(R.id.llFail);
         progressBar         = (ProgressBar) findViewById(R.id.pBar);
         LinearLayout llKosong      = (LinearLayout) findViewById(R.id.llKosong);

@@ -161,6 +161,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
         progressBar = findViewById(R.id.pBar);
         progressBar.setVisibility(View.GONE);
         Button btnRefresh = findViewById(R.id.btnRefresh);
+        btnRefresh.setOnClickListener(v -> loadCheckOut());
 
         LinearLayout llFail = findViewById(R.id.llFail);
         progressBar = findViewById(R.id.pBar);
@@ -288,11 +289,12 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
     /**
      * The content is hidden and the progress bar shown until a successful response. The error and
-     * failure branches do not make scrollView visible again.
+     * failure branches show the fail layout instead, whose refresh button loads again.
      */
     private void loadCheckOut() {
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
+        findViewById(R.id.llFail).setVisibility(View.GONE);
 
         // ids and amounts are filled in the same pass over the map, so equal indexes refer to the
         // same cart entry. Their order follows the map's iteration order.
@@ -385,6 +387,8 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                                                     .setMessage(selectedPayment.getDescription())
                                                     .setPositiveButton("Lanjutkan", new PinVerificationClickListener(CheckOut.this))
                                                     .setNegativeButton("Batalkan", new CancelClickListener(CheckOut.this));
+                                            // closed with Back: the button takes taps again, as after Batalkan
+                                            alertDialogBuilder.setOnCancelListener(dialog -> pesanButton.setEnabled(true));
                                             alertDialogBuilder.show();
 
 
@@ -397,7 +401,8 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                                             alertDialog.show(fm, "fragment_pin_verification");
                                         }
                                         // The button is disabled once a dialog opens. placeOrder's
-                                        // callbacks enable it again after the request ends.
+                                        // callbacks enable it again after the request ends, and a
+                                        // dialog closed without an order does too.
                                         pesanButton.setEnabled(false);
                                     }
                                     else {
@@ -423,6 +428,8 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                         // status == false
 
                         AppUtils.showRequestError(CheckOut.this, response.body().getErrorMessage());
+                        findViewById(R.id.llFail).setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
 
 
 
@@ -432,6 +439,8 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                 else {
                     // Api not success
                     AppUtils.showConnectionError(CheckOut.this);
+                    findViewById(R.id.llFail).setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
 
 
                 }
@@ -442,6 +451,8 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
             public void onFailure(Call<Feedback<CO>> call, Throwable t) {
                 // request failed
                 AppUtils.showConnectionErrorDialog(CheckOut.this);
+                findViewById(R.id.llFail).setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         });
 
@@ -606,12 +617,14 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                             String orderNumber = response.body().getValue();
                             Log.e("RESULT", orderNumber);
                             // Closes the earlier shopping screens so Back does not return into the
-                            // finished cart flow. Each static instance must be non-null here,
-                            // otherwise a NullPointerException is thrown.
+                            // finished cart flow. The brand and item screens may never have been
+                            // opened, when the cart was filled from a promo of the category screen.
                             BelanjaHarian.currentActivity.finish();
                             KategoriAct.instance.finish();
-                            ItemAct.instance.finish();
-                            MerekAct.instance.finish();
+                            if (ItemAct.instance != null)
+                                ItemAct.instance.finish();
+                            if (MerekAct.instance != null)
+                                MerekAct.instance.finish();
 
                             // The shared cart is cleared only after the server accepts the order,
                             // so a failed attempt keeps the cart for a retry.
@@ -669,6 +682,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
         }
         else {
             Toast.makeText(this, "Harap tunggu semua form terisi", Toast.LENGTH_SHORT).show();
+            pesanButton.setEnabled(true);
         }
     }
 }

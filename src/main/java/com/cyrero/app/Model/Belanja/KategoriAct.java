@@ -104,7 +104,9 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
                                 kategoriAdapter = new CategoryAdapter(kategoriItems, kategoriId);
 
                                 DividerItemDecoration divider = new DividerItemDecoration(KategoriAct.this, DividerItemDecoration.VERTICAL);
-                                kategoriList.addItemDecoration(divider);
+                                // once, though a refresh loads the categories again
+                                if (kategoriList.getItemDecorationCount() == 0)
+                                    kategoriList.addItemDecoration(divider);
                                 kategoriList.setAdapter(kategoriAdapter);
 
                                 // Nested scrolling is off, so the list does not scroll on its own
@@ -163,14 +165,21 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
                                 KategoriAct.this,
                                 response.body().getErrorMessage()
                         );
+                        failLayout.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 } else {
                     AppUtils.showConnectionError(KategoriAct.this);
+                    failLayout.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<Feedback<List<Item>>> call, Throwable t) {
+                // Without the promos the content stays hidden: the fail layout offers a retry.
+                failLayout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 AppUtils.showConnectionError(KategoriAct.this);
             }
         });
@@ -202,6 +211,7 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
         }
 
         Button btnRefresh = findViewById(R.id.btnRefresh);
+        btnRefresh.setOnClickListener(v -> loadKategoriAndPromo());
         failLayout = findViewById(R.id.llFail);
         progressBar = findViewById(R.id.pBar);
         LinearLayout kosong = findViewById(R.id.llKosong);

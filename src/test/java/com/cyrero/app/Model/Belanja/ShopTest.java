@@ -2,12 +2,15 @@ package com.cyrero.app.Model.Belanja;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,15 +21,30 @@ import com.cyrero.app.ScreenPause;
 import com.cyrero.app.SupportRes.Location2Point;
 import com.cyrero.app.SupportRes.StatusPage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
+import java.util.Locale;
 
 import app.format.AppUtils;
 import host.AppHost;
+import host.DeviceGeocoder;
 import host.MapHost;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 import server.Db;
 
 /** The shop (J13) and its checkout (J14), near the seed's stores in Makassar. */
@@ -68,6 +86,57 @@ public class ShopTest extends AppHost {
         CheckOut co = next(a);
         until(() -> co.scrollView.getVisibility() == View.VISIBLE);
         return co;
+    }
+
+    /** The delivery point picked on the checkout's map, then quoted. */
+    static void pick(CheckOut co, double lat, double lng) {
+        co.editButton.performClick();
+        Location2Point map = Robolectric.buildActivity(Location2Point.class, shadowOf(co).getNextStartedActivity()).setup().get();
+        MapHost.last.moveCamera(lat, lng);
+        map.saveButton.performClick();
+        back(map, co);
+        until(() -> co.scrollView.getVisibility() == View.VISIBLE);
+    }
+
+    static MockWebServer relay;
+    static String part;
+    static MockResponse answer;
+
+    /**
+     * From now on the app's requests whose path holds this part get this answer instead of the server's; null: the
+     * clients made from now on call the server again (those made before keep the relay, which passes all on).
+     */
+    static void replace(String what, MockResponse with) throws IOException {
+        part = what;
+        answer = with;
+        if (what == null) {
+            System.setProperty("api.base.url", server.baseUrl());
+            return;
+        }
+        if (relay == null) {
+            OkHttpClient http = new OkHttpClient();
+            relay = new MockWebServer();
+            relay.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    if (part != null && request.getPath().contains(part)) return answer;
+                    try (Response r = http.newCall(new Request.Builder().url(server.baseUrl() + request.getPath().substring(5)).build()).execute()) {
+                        return new MockResponse().setResponseCode(r.code()).setBody(new Buffer().write(r.body().bytes()));
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+            });
+            relay.start();
+        }
+        System.setProperty("api.base.url", relay.url("/api/").toString());
+    }
+
+    @After
+    public void serverAnswersAgain() throws IOException {
+        replace(null, null);
+        if (relay != null) relay.shutdown();
+        relay = null;
     }
 
     @Test
@@ -164,9 +233,16 @@ public class ShopTest extends AppHost {
         co.editButton.performClick();
         Intent pick = shadowOf(co).getNextStartedActivity();
         Location2Point map = Robolectric.buildActivity(Location2Point.class, pick).setup().get();
+        Address found = new Address(Locale.getDefault());
+        found.setAddressLine(0, "Jl. Pettarani 3");
+        DeviceGeocoder.found = List.of(found);
+        MapHost.last.moveCamera(-5.13, 119.41);
+        assertEquals("Jl. Pettarani 3", map.alamatKirimView.getText().toString());
+        DeviceGeocoder.found = List.of();
         MapHost.last.moveCamera(-5.14, 119.42);
         map.saveButton.performClick();
         assertTrue(map.isFinishing());
+        assertNull(shadowOf(map).getResultIntent().getStringExtra("alamat_kirim"));
         back(map, co);
         until(() -> co.alamatKirimText.getText().toString().equals("-5.140000, 119.420000"));
         assertEquals(AppUtils.formatCurrency(8000L), co.duitText.getText().toString());
@@ -213,5 +289,88 @@ public class ShopTest extends AppHost {
         until(() -> "Verifikasi pin anda gagal, harap coba lagi".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(orders, server.orders().size());
         assertEquals(1, ScreenPause.idMap.size());
+    }
+
+    @Test
+    public void failedLoadsShowTheFailLayoutWhoseRefreshLoadsAgain() throws Exception {
+        MainActivity main = launchNearStores();
+        MockResponse cut = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+        replace("v1/stock/?", cut);
+        main.findViewById(R.id.btnBelHar).performClick();
+        BelanjaHarian shop = next(main);
+        until(() -> shop.failLayout.getVisibility() == View.VISIBLE);
+        replace(null, null);
+        shop.findViewById(R.id.btnRefresh).performClick();
+        tap(shop.recyclerView, "Toko Pusat Panakkukang");
+
+        replace("v1/promo/", cut);
+        KategoriAct kat = next(shop);
+        until(() -> kat.failLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, kat.progressBar.getVisibility());
+        replace("v1/promo/", new MockResponse().setResponseCode(500));
+        kat.findViewById(R.id.btnRefresh).performClick();
+        until(() -> kat.failLayout.getVisibility() == View.VISIBLE);
+        replace(null, null);
+        kat.findViewById(R.id.btnRefresh).performClick();
+        until(() -> kat.kategoriList.getVisibility() == View.VISIBLE);
+        assertEquals("[Sembako, Minuman, Kebersihan]", texts(kat.kategoriList).toString());
+        assertTrue(texts(kat.promoList).contains("Air Mineral 600 ml"));
+        assertEquals(View.GONE, kat.failLayout.getVisibility());
+    }
+
+    @Test
+    public void ordersAPromoFromTheCategoryScreen() throws Exception {
+        // as after a fresh start, no brand or item screen has been opened
+        MerekAct.instance = null;
+        ItemAct.instance = null;
+        MainActivity main = launchNearStores();
+        signIn();
+        main.findViewById(R.id.btnBelHar).performClick();
+        BelanjaHarian shop = next(main);
+        tap(shop.recyclerView, "Toko Pusat Panakkukang");
+        KategoriAct kat = next(shop);
+        tap(kat.promoList, "Air Mineral 600 ml");
+        Button beli = dialog().findViewById(R.id.btnBeli);
+        until(beli::isEnabled);
+        beli.performClick();
+        settle();
+
+        replace("v1/order/checkout", new MockResponse().setResponseCode(500));
+        kat.findViewById(R.id.btnCheckOut).performClick();
+        CheckOut co = next(kat);
+        until(() -> co.findViewById(R.id.llFail).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, co.progressBar.getVisibility());
+        replace(null, null);
+        co.findViewById(R.id.btnRefresh).performClick();
+        until(() -> co.scrollView.getVisibility() == View.VISIBLE);
+        assertTrue(texts(co.recyclerView).contains("Air Mineral 600 ml"));
+
+        // the notice and the PIN dialog closed with Back
+        co.methodSpinner.setSelection(1);
+        co.pesanButton.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        settle();
+        assertTrue(co.pesanButton.isEnabled());
+        co.methodSpinner.setSelection(0);
+        co.pesanButton.performClick();
+        settle();
+        ShadowDialog.getLatestDialog().cancel();
+        settle();
+        assertTrue(co.pesanButton.isEnabled());
+
+        // a point out of reach has no delivery address
+        pick(co, 1.0, 125.0);
+        co.pesanButton.performClick();
+        settle();
+        ((EditText) dialog().findViewById(R.id.edtPin)).setText("1234");
+        until(() -> "Harap tunggu semua form terisi".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(co.pesanButton.isEnabled());
+        pick(co, -5.14, 119.42);
+        co.pesanButton.performClick();
+        settle();
+        ((EditText) dialog().findViewById(R.id.edtPin)).setText("1234");
+        until(co::isFinishing);
+        assertEquals("Pesanan Berhasil", ((StatusPage) next(co)).statusText.getText().toString());
+        assertTrue(kat.isFinishing());
     }
 }

@@ -78,6 +78,8 @@ public abstract class AppHost {
             server = new ApiServer();
             System.setProperty("api.base.url", server.start());
         }
+        // the setting is the JVM's, the server this sandbox's: a run in another sandbox (AppStart's) has moved it
+        System.setProperty("api.base.url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,

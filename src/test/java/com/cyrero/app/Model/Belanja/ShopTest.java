@@ -294,7 +294,7 @@ public class ShopTest extends AppHost {
     @Test
     public void failedLoadsShowTheFailLayoutWhoseRefreshLoadsAgain() throws Exception {
         MainActivity main = launchNearStores();
-        MockResponse cut = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+        MockResponse cut = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         replace("v1/stock/?", cut);
         main.findViewById(R.id.btnBelHar).performClick();
         BelanjaHarian shop = next(main);

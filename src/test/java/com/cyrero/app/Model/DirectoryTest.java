@@ -18,22 +18,34 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.Message.ChatAct;
 import com.cyrero.app.Model.Jasa.ItemjasaAct;
+import com.cyrero.app.Model.Jasa.KatjasaAct;
+import com.cyrero.app.Model.nopen.ItemNopenAct;
+import com.cyrero.app.Model.nopen.KatNopenAct;
 import com.cyrero.app.Model.user.User;
 import com.cyrero.app.R;
 import com.cyrero.app.Rest.ApiInterface;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.format.LoginRegisterFragment;
 import app.network.ApiClient;
 import host.AppHost;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import ss.com.bannerslider.Slider;
 
 /** Info Jasa (J21) and Nomor Penting (J22): from the home buttons, near the device or in a picked area. */
@@ -79,10 +91,51 @@ public class DirectoryTest extends AppHost {
         return i.getAction() + " " + i.getDataString() + (i.getPackage() == null ? "" : " " + i.getPackage());
     }
 
+    static final String REFUSED = "{\"status\":false,\"errorMessage\":\"Sedang perbaikan\"}";
+
+    /** What a backend of the run answers, per path (an area query: its path + "?search"): a body, "500" or "putus" (cut off). */
+    final Map<String, String> answers = new HashMap<>();
+    MockWebServer web;
+
+    /** The app talks to a backend whose answers the run sets, for the answers the stand-in server never gives. */
+    void backend() throws IOException {
+        web = new MockWebServer();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                String a = answers.get(r.getRequestUrl().encodedPath() + (r.getRequestUrl().queryParameter("search") == null ? "" : "?search"));
+                return a == null || a.equals("500") ? new MockResponse().setResponseCode(a == null ? 404 : 500)
+                        : a.equals("putus") ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                        : new MockResponse().setBody(a);
+            }
+        });
+        web.start();
+        System.setProperty("api.base.url", web.url("/api/").toString());
+    }
+
+    static String ok(String value) {
+        return "{\"status\":true,\"value\":" + value + "}";
+    }
+
+    /** The screen as its caller starts it. */
+    static <T extends AppCompatActivity> T screen(Class<T> c, String key, long id) {
+        return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, id)).setup().get();
+    }
+
+    /** Once the answer is in, the spinner is gone and the fail panel with its refresh button is shown. */
+    static void failShown(AppCompatActivity act, int spinner) {
+        until(() -> act.findViewById(R.id.llFail).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, act.findViewById(spinner).getVisibility());
+    }
+
     @After
-    public void signOut() {
+    public void signOut() throws IOException {
         MainActivity.user = new User();
         ApiClient.setCredentials(null, null);
+        if (web != null) {
+            web.shutdown();
+            System.setProperty("api.base.url", server.baseUrl());
+        }
     }
 
     @Test
@@ -167,5 +220,44 @@ public class DirectoryTest extends AppHost {
         pickArea(nopen, "Majene");
         until(() -> nopen.findViewById(R.id.llKosong).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, nopen.findViewById(R.id.rvItemNopen).getVisibility());
+    }
+
+    @Test
+    public void aCategoryListTheServerFailsOrRefusesLeavesTheRefreshPanel() throws Exception {
+        backend();
+        for (Object[] at : new Object[][]{{KatjasaAct.class, "/api/v1/jasa/", R.id.pBarKatjasa, R.id.rvKatjasa},
+                {KatNopenAct.class, "/api/v1/nopen/", R.id.pBar, R.id.rvKatnopen}}) {
+            String path = (String) at[1];
+            answers.put(path, "500");
+            @SuppressWarnings("unchecked")
+            AppCompatActivity kat = screen((Class<AppCompatActivity>) at[0], "kat", 0);
+            failShown(kat, (int) at[2]);
+            answers.put(path, REFUSED);
+            kat.findViewById(R.id.btnRefresh).performClick();
+            failShown(kat, (int) at[2]);
+            answers.put(path, ok("[{\"id\":3,\"nama\":\"Laundry\"}]"));
+            kat.findViewById(R.id.btnRefresh).performClick();
+            row(kat.findViewById((int) at[3]), "Laundry");
+        }
+    }
+
+    @Test
+    public void refreshAfterAFailedAreaQueryShowsTheNearbyListAgain() throws Exception {
+        backend();
+        answers.put("/api/v1/area/all", ok("[\"Gowa\"]"));
+        for (Object[] at : new Object[][]{{ItemjasaAct.class, "kat", "/api/v1/jasa/3", R.id.rvItemJasa},
+                {ItemNopenAct.class, "0", "/api/v1/nopen/3/", R.id.rvItemNopen}}) {
+            String path = (String) at[2];
+            answers.put(path, ok("[{\"nama\":\"Dekat\",\"latitude\":0,\"longitude\":0,\"image\":[]}]"));
+            answers.put(path + "?search", "putus");
+            @SuppressWarnings("unchecked")
+            AppCompatActivity items = screen((Class<AppCompatActivity>) at[0], (String) at[1], 3);
+            RecyclerView rv = items.findViewById((int) at[3]);
+            row(rv, "Dekat");
+            pickArea(items, "Gowa");
+            until(() -> items.findViewById(R.id.llFail).getVisibility() == View.VISIBLE);
+            items.findViewById(R.id.btnRefresh).performClick();
+            row(rv, "Dekat");
+        }
     }
 }

@@ -116,16 +116,22 @@ public class ItemjasaAct extends AppCompatActivity {
                             else {
                                 // Gagal Request
                                 AppUtils.showRequestError(ItemjasaAct.this,response.body().getErrorMessage());
+                                progressBar.setVisibility(View.GONE);
+                                failLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         else {
                             // Gagal Koneksi
                             AppUtils.showConnectionError(ItemjasaAct.this);
+                            progressBar.setVisibility(View.GONE);
+                            failLayout.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Feedback<List<Itemjasa>>> call, Throwable e) {
+                        progressBar.setVisibility(View.GONE);
+                        failLayout.setVisibility(View.VISIBLE);
                         // Gagal Terhubung
                         AppUtils.showConnectionErrorDialog(ItemjasaAct.this);
                     }
@@ -152,6 +158,7 @@ public class ItemjasaAct extends AppCompatActivity {
         //Membuat recyclerView dengan custom adapter
         final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL);
+        if (recyclerView.getItemDecorationCount() == 0)
         recyclerView.addItemDecoration(dividerItemDecoration);
         itemAdapter = new JasaAdapter(ItemjasaAct.this,itemList, ItemjasaAct.this);
         recyclerView.setAdapter(itemAdapter);
@@ -205,6 +212,8 @@ public class ItemjasaAct extends AppCompatActivity {
                         if (response.isSuccessful()){
                             if (response.body().isStatus()){
                                 if (response.body().getValue().size()>0){
+                                    emptyLayout.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
                                     itemList = response.body().getValue();
                                     setupRecycler(itemList);
@@ -217,15 +226,19 @@ public class ItemjasaAct extends AppCompatActivity {
                             else {
                                 // Gagal Request
                                 AppUtils.showRequestError(ItemjasaAct.this,response.body().getErrorMessage());
+                                progressBar.setVisibility(View.GONE);
+                                failLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         else {
                             // Gagal Koneksi
                             AppUtils.showConnectionError(ItemjasaAct.this);
+                            progressBar.setVisibility(View.GONE);
+                            failLayout.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    // Only a failed items call shows failLayout with its refresh button. loadItems
+                    // A failed items call shows failLayout with its refresh button. loadItems
                     // hides it again when it starts.
                     @Override
                     public void onFailure(Call<Feedback<List<Itemjasa>>> call, Throwable e) {

@@ -106,10 +106,12 @@ public class KatjasaAct extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<Feedback<List<Kategori2>>>() {
             @Override
             public void onResponse(Call<Feedback<List<Kategori2>>> c, Response<Feedback<List<Kategori2>>> response) {
-                // A non-2xx response only shows the connection error and returns. The views are
-                // left as they were when the request started.
+                // A non-2xx response shows the connection error and the failure panel, whose
+                // refresh button retries, and returns.
                 if (!response.isSuccessful()){
                     AppUtils.showConnectionError(KatjasaAct.this);
+                    getProgressBar(KatjasaAct.this).setVisibility(View.GONE);
+                    failLayout.setVisibility(View.VISIBLE);
                     return;
                 }
                 // A false status means the server answered but declined the request. Its error
@@ -143,6 +145,8 @@ public class KatjasaAct extends AppCompatActivity {
                     }
                 } else {
                     AppUtils.showRequestError(KatjasaAct.this, response.body().getErrorMessage());
+                    getProgressBar(KatjasaAct.this).setVisibility(View.GONE);
+                    failLayout.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -65,6 +65,7 @@ public class ItemNopenAct extends AppCompatActivity {
     * adding to it.
     */
    public final void setupList(List<ServiceContact> list) {
+      if (recyclerViewItemNopen.getItemDecorationCount() == 0)
       recyclerViewItemNopen
          .addItemDecoration(
             new DividerItemDecoration(this, 1)
@@ -129,6 +130,8 @@ public class ItemNopenAct extends AppCompatActivity {
                if (response.body().isStatus()) {
                   // An accepted but empty result shows the empty view instead of a list.
                   if (response.body().getValue().size() > 0) {
+                     llKosong.setVisibility(View.GONE);
+                     recyclerViewItemNopen.setVisibility(View.VISIBLE);
                      pBar.setVisibility(View.GONE);
                      itemNopenList = response.body().getValue();
                      setupList(itemNopenList);
@@ -141,9 +144,13 @@ public class ItemNopenAct extends AppCompatActivity {
                      ItemNopenAct.this,
                      response.body().getErrorMessage()
                   );
+                  pBar.setVisibility(View.GONE);
+                  llFail.setVisibility(View.VISIBLE);
                }
             } else {
                AppUtils.showConnectionError(ItemNopenAct.this);
+               pBar.setVisibility(View.GONE);
+               llFail.setVisibility(View.VISIBLE);
             }
          }
          
@@ -152,7 +159,7 @@ public class ItemNopenAct extends AppCompatActivity {
             Call<Feedback<List<ServiceContact>>> call,
             Throwable t
          ) {
-            // Only transport failures reveal the retry layout, whose refresh button calls this
+            // A transport failure reveals the retry layout, whose refresh button calls this
             // method again.
             pBar.setVisibility(View.GONE);
             llFail.setVisibility(View.VISIBLE);
@@ -206,7 +213,7 @@ public class ItemNopenAct extends AppCompatActivity {
             long id
          ) {
             // The list stays hidden while the area query runs and is shown again only when that
-            // query returns items.
+            // query or a refresh returns items.
             recyclerViewItemNopen.setVisibility(View.GONE);
             pBar.setVisibility(View.VISIBLE);
             // The area query sends the picked name with null coordinates, the reverse of
@@ -235,9 +242,13 @@ public class ItemNopenAct extends AppCompatActivity {
                            ItemNopenAct.this,
                            response.body().getErrorMessage()
                         );
+                        pBar.setVisibility(View.GONE);
+                        llFail.setVisibility(View.VISIBLE);
                      }
                   } else {
                      AppUtils.showConnectionError(ItemNopenAct.this);
+                     pBar.setVisibility(View.GONE);
+                     llFail.setVisibility(View.VISIBLE);
                   }
                }
                
@@ -246,6 +257,7 @@ public class ItemNopenAct extends AppCompatActivity {
                   Call<Feedback<List<ServiceContact>>> call,
                   Throwable t
                ) {
+                  pBar.setVisibility(View.GONE);
                   llFail.setVisibility(View.VISIBLE);
                   AppUtils.showConnectionErrorDialog(ItemNopenAct.this);
                }

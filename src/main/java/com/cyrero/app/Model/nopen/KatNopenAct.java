@@ -136,9 +136,13 @@ public class KatNopenAct extends AppCompatActivity {
                      KatNopenAct.this,
                      response.body().getErrorMessage()
                   );
+                  pBar.setVisibility(View.GONE);
+                  llFail.setVisibility(View.VISIBLE);
                }
             } else {
                AppUtils.showConnectionError(KatNopenAct.this);
+               pBar.setVisibility(View.GONE);
+               llFail.setVisibility(View.VISIBLE);
             }
          }
          

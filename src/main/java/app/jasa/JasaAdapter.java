@@ -75,14 +75,19 @@ public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder
             }
         }
         JasaViewHolder.getImageSlider(holder).setAdapter(new SliderImageAdapter(imgs, context,activity));
+        JasaViewHolder.getImageSlider(holder).setVisibility(item.getImages().size()<=0 ? View.GONE : View.VISIBLE);
         // A coordinate of exactly 0 on either axis counts as no location.
         if(item.getLatitude() == 0D || item.getLongitude() == 0D){
             JasaViewHolder.getLocationButton(holder).setVisibility(View.GONE);
+        }else{
+            JasaViewHolder.getLocationButton(holder).setVisibility(View.VISIBLE);
         }
 
         // A null or empty phone number hides the dial button.
         if(item.getTelp()==null || item.getTelp().equals("")){
             JasaViewHolder.getPhoneButton(holder).setVisibility(View.GONE);
+        }else{
+            JasaViewHolder.getPhoneButton(holder).setVisibility(View.VISIBLE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

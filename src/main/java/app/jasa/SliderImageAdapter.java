@@ -36,6 +36,7 @@ public class SliderImageAdapter extends SliderAdapter {
     @Override
     public void onBindImageSlide(int idx, ImageSlideViewHolder holder) {
         Itemjasa.ItemImage image = items.get(idx);
+        if (picasso == null)
         picasso = new Picasso.Builder(this.context).build();
         // An image not marked viewed leaves its slide empty.
         if(image.isViewed()) {

@@ -1,5 +1,6 @@
 package com.cyrero.app.Model;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -258,6 +260,25 @@ public class DirectoryTest extends AppHost {
             until(() -> items.findViewById(R.id.llFail).getVisibility() == View.VISIBLE);
             items.findViewById(R.id.btnRefresh).performClick();
             row(rv, "Dekat");
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsTheButtonsAndPhotosOfItsNewListing() throws Exception {
+        backend();
+        answers.put("/api/v1/jasa/3", ok("[{\"id\":1,\"nama\":\"Cuci Kilat\",\"latitude\":0,\"longitude\":0,\"image\":[]},"
+                + "{\"id\":2,\"nama\":\"Cuci Bersih\",\"alamat\":\"Jl. Cuci No. 2\",\"latitude\":-5.157,\"longitude\":119.444,"
+                + "\"telp\":\"0411452111\",\"image\":[{\"namaFile\":\"b.jpg\",\"view\":true}]}]"));
+        ItemjasaAct items = screen(ItemjasaAct.class, "kat", 3);
+        RecyclerView rv = items.findViewById(R.id.rvItemJasa);
+        // a tapped row is redrawn by another holder: the bare listing's first holder comes back for the full one
+        row(rv, "Cuci Kilat").performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(rv, "Cuci Bersih").performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = row(rv, "Jl. Cuci No. 2");
+        for (int shown : new int[]{R.id.imageSliderJasa, R.id.btnLocation, R.id.btnTelp}) {
+            assertEquals(View.VISIBLE, row.findViewById(shown).getVisibility());
         }
     }
 }

@@ -47,7 +47,7 @@ public class KategoriAdapter extends RecyclerView.Adapter<KategoriAdapter.Katego
     public void onBindViewHolder(KategoriViewHolder holder, final int position) {
         final Kategori2 kategori = kategoriList.get(position);
         if (picasso == null)
-        picasso = new Picasso.Builder(holder.itemView.getContext()).build();
+            picasso = new Picasso.Builder(holder.itemView.getContext()).build();
         // The image URL ends with the category id, and NO_CACHE and NO_STORE make every bind
         // reload it.
         RequestCreator request = picasso.load(ApiClient.getBaseUrl() + "v1/jasa/kat/image/" + kategori.getId());

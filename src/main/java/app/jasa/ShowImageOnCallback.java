@@ -11,6 +11,7 @@ import retrofit2.Response;
 /**
  * Completes a switch-on request from ShowImageAdapter. The image counts toward the quota only
  * after the server returns status true; otherwise its viewed flag is left unchanged.
+ * A refused or failed request binds the rows again from their flags, so its switch goes back off.
  */
 public class ShowImageOnCallback implements Callback<Feedback<Void>> {
     public final ShowImageAdapter adapter;
@@ -34,18 +35,18 @@ public class ShowImageOnCallback implements Callback<Feedback<Void>> {
                 ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(true);
             }else{
                 AppUtils.showRequestError(ShowImageAdapter.getContext(adapter),response.body().getErrorMessage());
-                ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(false);
+                adapter.notifyDataSetChanged();
             }
         }else{
             AppUtils.showConnectionError(ShowImageAdapter.getContext(adapter));
-            ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(false);
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onFailure(Call<Feedback<Void>> c, Throwable e) {
         AppUtils.showConnectionErrorDialog(ShowImageAdapter.getContext(adapter));
-        ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(false);
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -37,7 +37,7 @@ public class SliderImageAdapter extends SliderAdapter {
     public void onBindImageSlide(int idx, ImageSlideViewHolder holder) {
         Itemjasa.ItemImage image = items.get(idx);
         if (picasso == null)
-        picasso = new Picasso.Builder(this.context).build();
+            picasso = new Picasso.Builder(this.context).build();
         // An image not marked viewed leaves its slide empty.
         if(image.isViewed()) {
             RequestCreator request = picasso.load(ApiClient.getBaseUrl() + "v1/jasa/item/image/" + image.getFileName());

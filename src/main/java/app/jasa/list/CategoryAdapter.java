@@ -55,7 +55,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         b.memoryCache(new LruCache(15 * 1024 * 1024));
 
         if (imageLoader == null)
-        imageLoader = b.build();
+            imageLoader = b.build();
 
         viewHolder.nameView.setText(category.getCategoryName());
 

@@ -159,7 +159,7 @@ public class ItemjasaAct extends AppCompatActivity {
         final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL);
         if (recyclerView.getItemDecorationCount() == 0)
-        recyclerView.addItemDecoration(dividerItemDecoration);
+            recyclerView.addItemDecoration(dividerItemDecoration);
         itemAdapter = new JasaAdapter(ItemjasaAct.this,itemList, ItemjasaAct.this);
         recyclerView.setAdapter(itemAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(ItemjasaAct.this));

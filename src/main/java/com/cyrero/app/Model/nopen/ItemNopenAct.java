@@ -66,10 +66,10 @@ public class ItemNopenAct extends AppCompatActivity {
     */
    public final void setupList(List<ServiceContact> list) {
       if (recyclerViewItemNopen.getItemDecorationCount() == 0)
-      recyclerViewItemNopen
-         .addItemDecoration(
-            new DividerItemDecoration(this, 1)
-         );
+         recyclerViewItemNopen
+            .addItemDecoration(
+               new DividerItemDecoration(this, 1)
+            );
       serviceContactAdapter = new ServiceContactAdapter(list, this);
       recyclerViewItemNopen.setAdapter(serviceContactAdapter);
       recyclerViewItemNopen.setLayoutManager(new LinearLayoutManager(this));

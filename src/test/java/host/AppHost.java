@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -316,6 +317,17 @@ public abstract class AppHost {
     /** The app's API as the signed-in user calls it (ApiClient's credentials). */
     public static ApiInterface api() {
         return ApiClient.createRetrofit().create(ApiInterface.class);
+    }
+
+    /** What make makes with the network down: nothing answers at the app's address meanwhile. */
+    public static <T> T offline(Supplier<T> make) {
+        String url = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", "http://127.0.0.1:1/api/");
+        try {
+            return make.get();
+        } finally {
+            System.setProperty("api.base.url", url);
+        }
     }
 
     /** The app's API as this account's phone calls it (null: signed out); the app's own credentials stay. */

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.cyrero.app.Model.user.User;
 import com.cyrero.app.Profil.Changer.ChangeForgetPassword;
 import com.cyrero.app.Profil.Changer.ForgetPassword;
-import com.cyrero.app.Rest.ApiInterface;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseNetworkException;
@@ -276,22 +275,11 @@ public class AccountTest extends AppHost {
         assertEquals("+62" + free.substring(1), validatePhone(reg).phoneNumber);
     }
 
-    /** The app's API with the network down: nothing answers at its address. */
-    static ApiInterface offline() {
-        String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", "http://127.0.0.1:1/api/");
-        try {
-            return api();
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
-    }
-
     @Test
     public void loginShowsItsFormAgainWhenTheNumberCheckFails() throws Exception {
         String phone = account();
         Login login = fromProfilTab(home(), false);
-        login.apiInterface = offline();
+        login.apiInterface = offline(AppHost::api);
         login.edtTelp.setText(phone);
         login.edtPass.setText(PASS);
         login.btnLogin.performClick();

@@ -254,10 +254,8 @@ public class OwnListingTest extends AppHost {
     @Test
     public void registeringAndShowingRefuseMissingData() throws Exception {
         signIn();
-        String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", "http://127.0.0.1:1/api/"); // offline: no categories arrive
-        DaftarJasaAct offline = Robolectric.buildActivity(DaftarJasaAct.class).setup().get();
-        System.setProperty("api.base.url", url);
+        // offline: no categories arrive
+        DaftarJasaAct offline = offline(() -> Robolectric.buildActivity(DaftarJasaAct.class).setup().get());
         until(() -> ShadowDialog.getLatestDialog() != null);
         offline.namaInput.setText("Laundry Kilat");
         offline.saveButton.performClick();

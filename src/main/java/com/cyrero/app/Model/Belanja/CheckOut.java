@@ -84,6 +84,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
     ItemListAdapter itemAdapter;
     RecyclerView recyclerView;
     ProgressBar progressBar;
+    LinearLayout llFail;
     TextView alamatAwalText;
     Spinner methodSpinner;
     NestedScrollView scrollView;
@@ -163,7 +164,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
         Button btnRefresh = findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(v -> loadCheckOut());
 
-        LinearLayout llFail = findViewById(R.id.llFail);
+        llFail = findViewById(R.id.llFail);
         progressBar = findViewById(R.id.pBar);
         LinearLayout llKosong = findViewById(R.id.llKosong);
         totalText = findViewById(R.id.total);
@@ -294,7 +295,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
     private void loadCheckOut() {
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        findViewById(R.id.llFail).setVisibility(View.GONE);
+        llFail.setVisibility(View.GONE);
 
         // ids and amounts are filled in the same pass over the map, so equal indexes refer to the
         // same cart entry. Their order follows the map's iteration order.
@@ -428,7 +429,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                         // status == false
 
                         AppUtils.showRequestError(CheckOut.this, response.body().getErrorMessage());
-                        findViewById(R.id.llFail).setVisibility(View.VISIBLE);
+                        llFail.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
 
 
@@ -439,7 +440,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
                 else {
                     // Api not success
                     AppUtils.showConnectionError(CheckOut.this);
-                    findViewById(R.id.llFail).setVisibility(View.VISIBLE);
+                    llFail.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
 
 
@@ -451,7 +452,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
             public void onFailure(Call<Feedback<CO>> call, Throwable t) {
                 // request failed
                 AppUtils.showConnectionErrorDialog(CheckOut.this);
-                findViewById(R.id.llFail).setVisibility(View.VISIBLE);
+                llFail.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
         });

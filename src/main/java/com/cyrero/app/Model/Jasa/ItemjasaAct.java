@@ -172,6 +172,8 @@ public class ItemjasaAct extends AppCompatActivity {
     public final void loadItems(Long kategoriId){
         progressBar.setVisibility(View.VISIBLE);
         failLayout.setVisibility(View.GONE);
+        emptyLayout.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
         api.getArea().enqueue(new Callback<Feedback<List<String>>>() {
             @Override
             public void onResponse(Call<Feedback<List<String>>> call, Response<Feedback<List<String>>> response) {
@@ -212,8 +214,6 @@ public class ItemjasaAct extends AppCompatActivity {
                         if (response.isSuccessful()){
                             if (response.body().isStatus()){
                                 if (response.body().getValue().size()>0){
-                                    emptyLayout.setVisibility(View.GONE);
-                                    recyclerView.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
                                     itemList = response.body().getValue();
                                     setupRecycler(itemList);

@@ -83,6 +83,8 @@ public class ItemNopenAct extends AppCompatActivity {
    public final void loadItems(Long categoryId, double latitude, double longitude) {
       pBar.setVisibility(View.VISIBLE);
       llFail.setVisibility(View.GONE);
+      llKosong.setVisibility(View.GONE);
+      recyclerViewItemNopen.setVisibility(View.VISIBLE);
       
       apiService.getArea().enqueue(new Callback<Feedback<List<String>>>() {
          @Override
@@ -130,8 +132,6 @@ public class ItemNopenAct extends AppCompatActivity {
                if (response.body().isStatus()) {
                   // An accepted but empty result shows the empty view instead of a list.
                   if (response.body().getValue().size() > 0) {
-                     llKosong.setVisibility(View.GONE);
-                     recyclerViewItemNopen.setVisibility(View.VISIBLE);
                      pBar.setVisibility(View.GONE);
                      itemNopenList = response.body().getValue();
                      setupList(itemNopenList);
@@ -213,7 +213,7 @@ public class ItemNopenAct extends AppCompatActivity {
             long id
          ) {
             // The list stays hidden while the area query runs and is shown again only when that
-            // query or a refresh returns items.
+            // query returns items or a refresh starts.
             recyclerViewItemNopen.setVisibility(View.GONE);
             pBar.setVisibility(View.VISIBLE);
             // The area query sends the picked name with null coordinates, the reverse of

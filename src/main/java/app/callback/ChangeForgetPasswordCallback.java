@@ -32,18 +32,18 @@ public class ChangeForgetPasswordCallback implements Callback<Feedback<User>> {
             if (response.body().isStatus()) {
                 MainActivity.user = response.body().getValue();
 
-                com.cyrero.app.LocalData.database.User user = ChangeForgetPassword.getDaoSession(activity).getUserDao().load( 1l);
+                com.cyrero.app.LocalData.database.User user = activity.daoSession.getUserDao().load(1L);
 
                 if (user == null) {
                     user = new com.cyrero.app.LocalData.database.User(MainActivity.user.getTelp(),
-                            AppUtils.hashPassword(ChangeForgetPassword.getPassword(activity)));
-                    ChangeForgetPassword.getDaoSession(activity).insert(user);
+                            AppUtils.hashPassword(activity.password));
+                    activity.daoSession.insert(user);
                 }else {
                     user.setUsername(MainActivity.user.getTelp());
-                    user.setPassword(AppUtils.hashPassword(ChangeForgetPassword.getPassword(activity)));
-                    ChangeForgetPassword.getDaoSession(activity).getUserDao().update(user);
+                    user.setPassword(AppUtils.hashPassword(activity.password));
+                    activity.daoSession.getUserDao().update(user);
                 }
-                ApiClient.setCredentials(MainActivity.user.getTelp(), ChangeForgetPassword.getPassword(activity));
+                ApiClient.setCredentials(MainActivity.user.getTelp(), activity.password);
 
                 activity.finish();
                 Login.activity.finish();
@@ -57,13 +57,13 @@ public class ChangeForgetPasswordCallback implements Callback<Feedback<User>> {
                 builder.show();
             }
         }
-        ChangeForgetPassword.getSaveButton(activity).setEnabled(true);
+        activity.btnSave.setEnabled(true);
     }
 
     @Override
     public void onFailure(Call<Feedback<User>> call, Throwable t) {
         AppUtils.showConnectionErrorDialog(activity);
         Log.e("Response", t.toString());
-        ChangeForgetPassword.getSaveButton(activity).setEnabled(true);
+        activity.btnSave.setEnabled(true);
     }
 }

@@ -95,7 +95,7 @@ public class ChangeForgetPassword extends AppCompatActivity {
             confirmPassword=edtConfPass.getText().toString().trim();
             if (password.equals(confirmPassword)){
                 // reuse the stored password when the local record is marked as synced
-                User user=getDaoSession(ChangeForgetPassword.this).getUserDao().load(2L);
+                User user=daoSession.getUserDao().load(2L);
                 if (user.getUsername().equals("Synced")){
                     savedPassword=user.getPassword();
                 }
@@ -105,18 +105,6 @@ public class ChangeForgetPassword extends AppCompatActivity {
                 btnSave.setEnabled(true);
             }
         });
-    }
-
-    public static DaoSession getDaoSession(ChangeForgetPassword activity) {
-        return activity.daoSession;
-    }
-
-    public static String getPassword(ChangeForgetPassword activity) {
-        return activity.password;
-    }
-
-    public static Button getSaveButton(ChangeForgetPassword activity) {
-        return activity.btnSave;
     }
 
     @Override

@@ -38,12 +38,12 @@ public class ChangePasswordCallback implements Callback<Feedback<Void>> {
         }else {
             AppUtils.showConnectionError(activity);
         }
-        ChangePassword.setSubmitting(activity, false);
+        activity.submitting = false;
     }
 
     @Override
     public void onFailure(Call<Feedback<Void>> call, Throwable t) {
         AppUtils.showConnectionErrorDialog(activity);
-        ChangePassword.setSubmitting(activity, false);
+        activity.submitting = false;
     }
 }

@@ -28,12 +28,12 @@ public class ChangePinCallback implements Callback<Feedback<Void>> {
         }else {
             AppUtils.showConnectionError(activity);
         }
-        ChangePin.setSubmitting(activity, false);
+        activity.submitting = false;
     }
 
     @Override
     public void onFailure(Call<Feedback<Void>> call, Throwable t) {
         AppUtils.showConnectionErrorDialog(activity);
-        ChangePin.setSubmitting(activity, false);
+        activity.submitting = false;
     }
 }

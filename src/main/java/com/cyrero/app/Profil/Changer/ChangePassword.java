@@ -98,8 +98,4 @@ public class ChangePassword extends AppCompatActivity {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         });
     }
-    public static boolean setSubmitting(ChangePassword activity, boolean submitting) {
-        activity.submitting = submitting;
-        return submitting;
-    }
 }

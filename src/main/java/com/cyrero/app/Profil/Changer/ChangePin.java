@@ -131,10 +131,6 @@ public class ChangePin extends AppCompatActivity {
             Toast.makeText(this, message, duration).show();
         });
     }
-    public static boolean setSubmitting(ChangePin pin, boolean submitting) {
-        pin.submitting = submitting;
-        return submitting;
-    }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();

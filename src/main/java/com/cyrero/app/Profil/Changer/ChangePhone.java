@@ -57,13 +57,6 @@ public class ChangePhone extends AppCompatActivity {
         });
 
     }
-    public static String getNewPhone(ChangePhone activity) {
-        return activity.newPhone;
-    }
-    public static boolean setBusy(ChangePhone phone, boolean busy) {
-        phone.busy = busy;
-        return busy;
-    }
 
     public final void checkPhone() {
         apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
@@ -74,7 +67,7 @@ public class ChangePhone extends AppCompatActivity {
                     if (response.body().isStatus()) {
                         if (response.body().getValue()) {
                             Intent intent = new Intent(ChangePhone.this, ValidatePhone.class);
-                            intent.putExtra("telp", getNewPhone(ChangePhone.this));
+                            intent.putExtra("telp", newPhone);
                             startActivityForResult(intent, 1);
                         }
                     } else {
@@ -106,7 +99,7 @@ public class ChangePhone extends AppCompatActivity {
                     public void onResponse(Call<Feedback<Void>> call, Response<Feedback<Void>> response) {
                         if (response.isSuccessful()) {
                             if (response.body().isStatus()) {
-                                MainActivity.user.setTelp(getNewPhone(ChangePhone.this));
+                                MainActivity.user.setTelp(newPhone);
                                 // the new number signs the next calls and, in row 1 as Login keeps it, the next start
                                 ApiClient.setCredentials(newPhone, ApiClient.password);
                                 DaoSession daoSession = DatabaseSessionFactory.createSession(ChangePhone.this);
@@ -122,13 +115,13 @@ public class ChangePhone extends AppCompatActivity {
                         } else {
                             AppUtils.showConnectionError(ChangePhone.this);
                         }
-                        setBusy(ChangePhone.this, false);
+                        busy = false;
                     }
 
                     @Override
                     public void onFailure(Call<Feedback<Void>> call, Throwable throwable) {
                         AppUtils.showConnectionErrorDialog(ChangePhone.this);
-                        setBusy(ChangePhone.this, false);
+                        busy = false;
                     }
                 });
             } else {

@@ -25,20 +25,20 @@ public class ForgetPasswordCallback implements Callback<Feedback> {
     public void onResponse(Call<Feedback> call, Response<Feedback> response) {
         if (response.isSuccessful()) {
             if (response.body().isStatus() && response.body().getValue() instanceof String) {
-                ForgetPassword.setPhoneNumber(activity, (String) response.body().getValue());
+                activity.phoneNumber = (String) response.body().getValue();
                 final Intent intent = new Intent(activity, ValidatePhone.class);
                 intent.putExtra("telp", activity.phoneNumber);
                 activity.startActivityForResult(intent, 1);
             }
         }
-        ForgetPassword.getNextButton(activity).setEnabled(true);
+        activity.nextButton.setEnabled(true);
     }
 
     @Override
     public void onFailure(Call<Feedback> call, Throwable t) {
         AppUtils.showConnectionErrorDialog(activity);
         Log.e("Reset", String.valueOf(t.getMessage()));
-        ForgetPassword.getNextButton(activity).setEnabled(true);
+        activity.nextButton.setEnabled(true);
     }
 
 

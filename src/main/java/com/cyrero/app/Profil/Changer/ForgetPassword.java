@@ -56,7 +56,7 @@ public class ForgetPassword extends AppCompatActivity {
 
         nextButton.setOnClickListener(view -> {
             // Disabled until a response is handled. Nothing in this class re-enables it.
-            // getNextButton exposes it to other code.
+            // ForgetPasswordCallback enables it after the answer.
             nextButton.setEnabled(false);
             normalizedPhone = phoneInput.getText().toString().trim();
             // Convert the +62 country prefix to the local leading-zero form
@@ -66,8 +66,8 @@ public class ForgetPassword extends AppCompatActivity {
             // stays unchanged.
             if (!normalizedPhone.startsWith("0"))
                 normalizedPhone = "0" + normalizedPhone;
-            // The callback gets this activity. phoneNumber is set only through setPhoneNumber,
-            // which this class never calls itself.
+            // The callback gets this activity. phoneNumber is set only through ForgetPasswordCallback,
+            // when this class gets its answer.
             apiInterface.cek(normalizedPhone, (byte) 0, null).enqueue(new ForgetPasswordCallback(this));
         });
     }
@@ -87,23 +87,12 @@ public class ForgetPassword extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 with RESULT_OK moves on. phoneNumber is passed as "id", and it is
-        // null if setPhoneNumber was never called.
+        // null if cek returned no number.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             Intent changeForgetPassword = new Intent(ForgetPassword.this, ChangeForgetPassword.class);
             changeForgetPassword.putExtra("id", phoneNumber);
             startActivity(changeForgetPassword);
             finish();
         }
-    }
-
-    /**
-     * Static setter that also returns the value it assigned.
-     */
-    public static String setPhoneNumber(ForgetPassword activity, String normalizedPhone) {
-        return activity.phoneNumber = normalizedPhone;
-    }
-
-    public static Button getNextButton(ForgetPassword activity) {
-        return activity.nextButton;
     }
 }

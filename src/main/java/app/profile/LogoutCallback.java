@@ -35,13 +35,13 @@ public class LogoutCallback implements Callback<Feedback<Void>> {
 
                 MainActivity.user = new User();
 
-                ProfileFragment.getListener(profileFragment).onLogout();
+                profileFragment.listener.onLogout();
 
                 com.cyrero.app.LocalData.database.User u = ((com.cyrero.app.LocalData.database.User) users.get(0));
                 u.setUsername("username");
                 u.setPassword("password");
 
-                ProfileFragment.getDaoSession(profileFragment).getUserDao().update(u);
+                profileFragment.daoSession.getUserDao().update(u);
 
                 dialog.dismiss();
             } else {
@@ -51,8 +51,8 @@ public class LogoutCallback implements Callback<Feedback<Void>> {
             AppUtils.showConnectionError(profileFragment.getContext());
         }
 
-        ProfileFragment.setLogoutInProgress(profileFragment, false);
-        ProfileFragment.getLogoutView(profileFragment).setEnabled(true);
+        profileFragment.logoutInProgress = false;
+        profileFragment.logoutView.setEnabled(true);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class LogoutCallback implements Callback<Feedback<Void>> {
 
         dialog.dismiss();
 
-        ProfileFragment.setLogoutInProgress(profileFragment, false);
-        ProfileFragment.getLogoutView(profileFragment).setEnabled(true);
+        profileFragment.logoutInProgress = false;
+        profileFragment.logoutView.setEnabled(true);
     }
 }

@@ -71,10 +71,10 @@ public class ProfileFragment extends Fragment {
                 if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if (response.body().isStatus()) {
-                        getJasaView(ProfileFragment.this).setVisibility(View.VISIBLE);
+                        jasaView.setVisibility(View.VISIBLE);
 
                         String text = response.body().getValue() ? "Cabinet Jasa" : "Daftarkan Jasa";
-                        getJasaView(ProfileFragment.this).setText(text);
+                        jasaView.setText(text);
                     } else {
                         AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
                     }
@@ -86,7 +86,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<Feedback<Boolean>> call, Throwable t) {
                 if (!isAdded()) return;
-                getJasaView(ProfileFragment.this).setVisibility(View.GONE);
+                jasaView.setVisibility(View.GONE);
 
                 AppUtils.showConnectionErrorDialog(getContext());
             }
@@ -228,26 +228,6 @@ public class ProfileFragment extends Fragment {
         });
 
         return v;
-    }
-
-    public static boolean setLogoutInProgress(ProfileFragment instance, boolean inProgress) {
-        return instance.logoutInProgress = inProgress;
-    }
-
-    public static TextView getLogoutView(ProfileFragment instance) {
-        return instance.logoutView;
-    }
-
-    public static LogoutListener getListener(ProfileFragment instance) {
-        return instance.listener;
-    }
-
-    public static DaoSession getDaoSession(ProfileFragment instance) {
-        return instance.daoSession;
-    }
-
-    public static TextView getJasaView(ProfileFragment instance) {
-        return instance.jasaView;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ScreenPause extends AppCompatActivity {
 
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
 
-        // All work after the permission request runs only from a() here. A refusal lands in b(),
+        // All work after the permission request runs only from onPermissionGranted() here. A refusal lands in onPermissionDenied(),
         // which closes this screen and MainActivity.activity.
         PermissionListener permissionListener = new PermissionListener() {
             @Override

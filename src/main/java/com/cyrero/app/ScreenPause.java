@@ -75,11 +75,11 @@ public class ScreenPause extends AppCompatActivity {
                 daoSession = DatabaseSessionFactory.createSession(ScreenPause.this);
                 // Row 1 holds the login name and password. Row 2 holds a sync marker in the
                 // username column and the device token in the password column.
-                List<com.cyrero.app.LocalData.database.User> newSessionUsers = daoSession.getUserDao().loadAll();
+                List<com.cyrero.app.LocalData.database.User> storedUsers = daoSession.getUserDao().loadAll();
                 com.cyrero.app.LocalData.database.User user = daoSession.getUserDao().load(1L);
                 com.cyrero.app.LocalData.database.User client = daoSession.getUserDao().load(2L);
 
-                Log.e("Database", "" + newSessionUsers.size());
+                Log.e("Database", "" + storedUsers.size());
                 if (user != null) {
                     Log.e("User", user.toString());
                 }
@@ -88,24 +88,24 @@ public class ScreenPause extends AppCompatActivity {
 
                 // Seeds both rows only when the table is empty. "username" marks that no login is
                 // stored, and "Not Synced" marks that the token is unregistered.
-                if (newSessionUsers.size() == 0) {
+                if (storedUsers.size() == 0) {
                     //add data
-                    com.cyrero.app.LocalData.database.User user1 = new com.cyrero.app.LocalData.database.User("username", "password");
-                    com.cyrero.app.LocalData.database.User client1 = new com.cyrero.app.LocalData.database.User("Not Synced", "Token");
+                    com.cyrero.app.LocalData.database.User seedUser = new com.cyrero.app.LocalData.database.User("username", "password");
+                    com.cyrero.app.LocalData.database.User seedClient = new com.cyrero.app.LocalData.database.User("Not Synced", "Token");
 
-                    daoSession.getUserDao().insert(user1);
-                    daoSession.getUserDao().insert(client1);
-                    user = user1;
-                    client = client1;
+                    daoSession.getUserDao().insert(seedUser);
+                    daoSession.getUserDao().insert(seedClient);
+                    user = seedUser;
+                    client = seedClient;
                 }
 
                 if (checkPlayServices()) {
                     // Registration runs until the server reports success once. After that the
                     // marker becomes "Synced", so later launches go straight to login.
                     if (!client.getUsername().equals("Synced")) {
-                        Call<Feedback<Void>> x = apiService.registerToken(client.getPassword(), getApplicationContext().getPackageName());
+                        Call<Feedback<Void>> call = apiService.registerToken(client.getPassword(), getApplicationContext().getPackageName());
                         try {
-                            Response<Feedback<Void>> response = x.execute();
+                            Response<Feedback<Void>> response = call.execute();
                             Log.e("Response1", response.toString());
                             if (response.isSuccessful()) {
                                 Feedback<Void> feedback = response.body();
@@ -161,11 +161,11 @@ public class ScreenPause extends AppCompatActivity {
         };
 
 
-        TedPermission.Builder x;
+        TedPermission.Builder permissionRequest;
         // The two lists differ only in FOREGROUND_SERVICE, which is requested only from API 28,
         // where that permission exists.
         if (Build.VERSION.SDK_INT >= 28) {
-            x = TedPermission.with(ScreenPause.this)
+            permissionRequest = TedPermission.with(ScreenPause.this)
                     .setPermissionListener(permissionListener)
                     .setRationaleTitle("Meminta Perizinan")
                     .setRationaleMessage("Izinkan akses layanan berikut untuk dapat menikmati aplikasi")
@@ -187,7 +187,7 @@ public class ScreenPause extends AppCompatActivity {
                             Manifest.permission.CAMERA
                     );
         } else {
-            x = TedPermission.with(ScreenPause.this)
+            permissionRequest = TedPermission.with(ScreenPause.this)
                     .setPermissionListener(permissionListener)
                     .setRationaleTitle("Meminta Perizinan")
                     .setRationaleMessage("Izinkan akses layanan berikut untuk dapat menikmati aplikasi")
@@ -208,7 +208,7 @@ public class ScreenPause extends AppCompatActivity {
                             Manifest.permission.CAMERA
                     );
         }
-        x.check();
+        permissionRequest.check();
     }
 
     /**
@@ -259,9 +259,9 @@ public class ScreenPause extends AppCompatActivity {
                         alert.setNegativeButton("Nanti", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                boolean x = response.body().getValue().isRequired();
+                                boolean required = response.body().getValue().isRequired();
                                 dialog.cancel();
-                                if (x)
+                                if (required)
                                     MainActivity.activity.finish();
                                 finish();
                             }
@@ -292,9 +292,9 @@ public class ScreenPause extends AppCompatActivity {
 
     public void loginUser(String username, String password, String token) {
         // The server receives the encrypted password, while ApiClient keeps the plain one passed in.
-        Call<Feedback<User>> x = apiService.login(username, AppUtils.encryptAes(password), "BUYER", token);
+        Call<Feedback<User>> call = apiService.login(username, AppUtils.encryptAes(password), "BUYER", token);
         try {
-            Response<Feedback<User>> response = x.execute();
+            Response<Feedback<User>> response = call.execute();
             Log.e("ResponseLogin", response.toString());
             if (response.isSuccessful()) {
                 Feedback<User> feedback = response.body();

@@ -57,21 +57,21 @@ public class Login extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1)
             if (resultCode == RESULT_OK) {
-                User user = daoSession.getUserDao().load(2L);
-                apiInterface.login(telp, AppUtils.encryptAes(pass), "buyer", user.getPassword()).enqueue(new Callback<Feedback<com.cyrero.app.Model.user.User>>() {
+                User client = daoSession.getUserDao().load(2L);
+                apiInterface.login(telp, AppUtils.encryptAes(pass), "buyer", client.getPassword()).enqueue(new Callback<Feedback<com.cyrero.app.Model.user.User>>() {
                     @Override
                     public void onResponse(Call<Feedback<com.cyrero.app.Model.user.User>> call, Response<Feedback<com.cyrero.app.Model.user.User>> response) {
                         if (response.isSuccessful()) {
                             if (response.body().isStatus()) {
                                 MainActivity.user = response.body().getValue();
-                                User c = daoSession.getUserDao().load(1L);
-                                if (c == null) {
-                                    User u = new User(telp, pass);
-                                    daoSession.insert(u);
+                                User login = daoSession.getUserDao().load(1L);
+                                if (login == null) {
+                                    User newLogin = new User(telp, pass);
+                                    daoSession.insert(newLogin);
                                 } else {
-                                    c.setUsername(telp);
-                                    c.setPassword(pass);
-                                    daoSession.getUserDao().update(c);
+                                    login.setUsername(telp);
+                                    login.setPassword(pass);
+                                    daoSession.getUserDao().update(login);
                                 }
                                 ApiClient.setCredentials(telp, pass);
                                 activity.finish();

@@ -207,9 +207,9 @@ public class Register extends AppCompatActivity {
             registering = true;
             // Local row 2 supplies the value passed as the last argument of register. It must
             // already exist when this runs.
-            com.cyrero.app.LocalData.database.User user = daoSession.getUserDao().load(2L);
+            com.cyrero.app.LocalData.database.User client = daoSession.getUserDao().load(2L);
             // The password and the PIN are sent through two different encryption helpers.
-            apiInterface.register(newUser.getTelp(), newUser.getNama(), AppUtils.encryptAes(newUser.getPass()), newUser.getAlamat(), AppUtils.encryptAesSecondary(newUser.getPin()), user.getPassword()).enqueue(new Callback<Feedback<User>>() {
+            apiInterface.register(newUser.getTelp(), newUser.getNama(), AppUtils.encryptAes(newUser.getPass()), newUser.getAlamat(), AppUtils.encryptAesSecondary(newUser.getPin()), client.getPassword()).enqueue(new Callback<Feedback<User>>() {
                 @Override
                 public void onResponse(Call<Feedback<User>> call, Response<Feedback<User>> response) {
                     if (response.isSuccessful()) {

@@ -13,8 +13,8 @@ public class ChangePinCallback implements Callback<Feedback<Void>> {
 
     public final ChangePin activity;
 
-    public ChangePinCallback(ChangePin pin) {
-        activity = pin;
+    public ChangePinCallback(ChangePin changePin) {
+        activity = changePin;
     }
 
     @Override

@@ -17,8 +17,8 @@ public class ForgetPasswordCallback implements Callback<Feedback> {
 
     public final ForgetPassword activity;
 
-    public ForgetPasswordCallback(ForgetPassword password) {
-        activity = password;
+    public ForgetPasswordCallback(ForgetPassword forgetPassword) {
+        activity = forgetPassword;
     }
 
     @Override

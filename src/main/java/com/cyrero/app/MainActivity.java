@@ -66,8 +66,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Frag
 
     public void login() {
         FragmentManager fm = getSupportFragmentManager();
-        LoginRegisterFragment editNameDialogFragment = LoginRegisterFragment.newInstance("");
-        editNameDialogFragment.show(fm, "fragment_login_register");
+        LoginRegisterFragment loginRegisterDialog = LoginRegisterFragment.newInstance("");
+        loginRegisterDialog.show(fm, "fragment_login_register");
     }
 
     // allows any work, network included, on the main thread

@@ -17,11 +17,10 @@ import retrofit2.Response;
 public class LogoutCallback implements Callback<Feedback<Void>> {
 
     public final DialogInterface dialog;
-    public final List users;
+    public final List<com.cyrero.app.LocalData.database.User> users;
     public final ProfileFragment profileFragment;
 
-    public LogoutCallback(ProfileFragment profileFragment, List users, DialogInterface dialog) {
-        super();
+    public LogoutCallback(ProfileFragment profileFragment, List<com.cyrero.app.LocalData.database.User> users, DialogInterface dialog) {
         this.profileFragment = profileFragment;
         this.users = users;
         this.dialog = dialog;
@@ -37,11 +36,11 @@ public class LogoutCallback implements Callback<Feedback<Void>> {
 
                 profileFragment.listener.onLogout();
 
-                com.cyrero.app.LocalData.database.User u = ((com.cyrero.app.LocalData.database.User) users.get(0));
-                u.setUsername("username");
-                u.setPassword("password");
+                com.cyrero.app.LocalData.database.User login = users.get(0);
+                login.setUsername("username");
+                login.setPassword("password");
 
-                profileFragment.daoSession.getUserDao().update(u);
+                profileFragment.daoSession.getUserDao().update(login);
 
                 dialog.dismiss();
             } else {

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.database.DatabaseSessionFactory;
 import app.format.AppUtils;
 import app.network.ApiClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -164,7 +165,7 @@ public class ScreenPause extends AppCompatActivity {
         TedPermission.Builder permissionRequest;
         // The two lists differ only in FOREGROUND_SERVICE, which is requested only from API 28,
         // where that permission exists.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             permissionRequest = TedPermission.with(ScreenPause.this)
                     .setPermissionListener(permissionListener)
                     .setRationaleTitle("Meminta Perizinan")
@@ -219,9 +220,9 @@ public class ScreenPause extends AppCompatActivity {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(ScreenPause.this);
         // 0 means Play Services are available
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             // 2 means Play Services must be updated
-            if (resultCode == 2) {
+            if (resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
                 apiAvailability.showErrorDialogFragment(ScreenPause.this, resultCode, 1);
             }
             return false;

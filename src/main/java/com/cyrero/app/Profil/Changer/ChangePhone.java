@@ -90,7 +90,7 @@ public class ChangePhone extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (!busy) {
                 busy = true;
                 apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);

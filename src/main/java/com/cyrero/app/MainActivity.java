@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.Frag
         if (!currentFragmentTag.equals(tag) && fragment != null) {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
-            ft.replace((R.id.pageContainer), fragment, "MESSAGE");
+            ft.replace(R.id.pageContainer, fragment, "MESSAGE");
             ft.commit();
             currentFragmentTag = tag;
             return true;

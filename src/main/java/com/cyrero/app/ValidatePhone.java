@@ -62,17 +62,17 @@ public class ValidatePhone extends AppCompatActivity {
         setContentView(R.layout.activity_validate_phone);
         DatabaseSessionFactory.createSession(this);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.rlPBar);
-        contentLayout = (RelativeLayout) findViewById(R.id.container);
-        codeEntry = (PinEntry) findViewById(R.id.editTextCode);
-        resendText = (TextView) findViewById(R.id.tvResend);
+        progressLayout = findViewById(R.id.rlPBar);
+        contentLayout = findViewById(R.id.container);
+        codeEntry = findViewById(R.id.editTextCode);
+        resendText = findViewById(R.id.tvResend);
         resendText.setEnabled(false);
 
         contentLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
 
-        instructionText = (TextView) findViewById(R.id.text);
-        phoneText = (TextView) findViewById(R.id.tvNomor);
+        instructionText = findViewById(R.id.text);
+        phoneText = findViewById(R.id.tvNomor);
 
         firebaseAuth = FirebaseAuth.getInstance();
 
@@ -92,7 +92,7 @@ public class ValidatePhone extends AppCompatActivity {
 
         phoneText.setText(phoneNumber);
 
-        countdownText = (TextView) findViewById(R.id.tvCD);
+        countdownText = findViewById(R.id.tvCD);
         resendText.setVisibility(View.GONE);
         countdownText.setVisibility(View.VISIBLE);
         instructionText.setVisibility(View.VISIBLE);

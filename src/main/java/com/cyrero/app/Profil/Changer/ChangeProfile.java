@@ -63,7 +63,7 @@ public class ChangeProfile extends AppCompatActivity {
 
         apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
@@ -75,18 +75,18 @@ public class ChangeProfile extends AppCompatActivity {
         defaultProvince.setId(0L);
         defaultProvince.setName("Pilih Provinsi");
 
-        nameInput = (EditText) findViewById(R.id.edtNama);
+        nameInput = findViewById(R.id.edtNama);
         nameInput.setText(MainActivity.user.getNama());
-        addressInput = (EditText) findViewById(R.id.edtAlamat);
-        rtInput = (EditText) findViewById(R.id.edtRt);
-        rwInput = (EditText) findViewById(R.id.edtRw);
-        kecamatanInput = (EditText) findViewById(R.id.edtKec);
-        kelurahanInput = (EditText) findViewById(R.id.edtKel);
-        regencySpinner = (Spinner) findViewById(R.id.spnKab);
-        provinceSpinner = (Spinner) findViewById(R.id.spnProv);
-        saveButton = (Button) findViewById(R.id.btnSave);
-        passwordInput = (EditText) findViewById(R.id.edtPass);
-        showPasswordButton = (SquareButtonHeight) findViewById(R.id.btnShowPass);
+        addressInput = findViewById(R.id.edtAlamat);
+        rtInput = findViewById(R.id.edtRt);
+        rwInput = findViewById(R.id.edtRw);
+        kecamatanInput = findViewById(R.id.edtKec);
+        kelurahanInput = findViewById(R.id.edtKel);
+        regencySpinner = findViewById(R.id.spnKab);
+        provinceSpinner = findViewById(R.id.spnProv);
+        saveButton = findViewById(R.id.btnSave);
+        passwordInput = findViewById(R.id.edtPass);
+        showPasswordButton = findViewById(R.id.btnShowPass);
         showPasswordButton.setOnClickListener(view -> {
             passwordText = passwordInput.getText().toString();
 

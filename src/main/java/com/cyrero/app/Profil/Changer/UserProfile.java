@@ -26,10 +26,10 @@ public class UserProfile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        nameView = (TextView) findViewById(R.id.tvNama);
-        phoneView = (TextView) findViewById(R.id.tvTelp);
-        addressView = (TextView) findViewById(R.id.tvAlamat);
+        toolbar = findViewById(R.id.toolbar);
+        nameView = findViewById(R.id.tvNama);
+        phoneView = findViewById(R.id.tvTelp);
+        addressView = findViewById(R.id.tvAlamat);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

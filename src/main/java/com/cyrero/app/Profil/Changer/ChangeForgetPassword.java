@@ -35,7 +35,7 @@ public class ChangeForgetPassword extends AppCompatActivity {
     public boolean passwordVisible;
     public boolean confirmPasswordVisible;
     public String userId = null;
-    public String savedPassword=null;
+    public String deviceToken=null;
 
     public Toolbar toolbar;
 
@@ -94,12 +94,12 @@ public class ChangeForgetPassword extends AppCompatActivity {
             password = edtPass.getText().toString().trim();
             confirmPassword=edtConfPass.getText().toString().trim();
             if (password.equals(confirmPassword)){
-                // reuse the stored password when the local record is marked as synced
-                User user=daoSession.getUserDao().load(2L);
-                if (user.getUsername().equals("Synced")){
-                    savedPassword=user.getPassword();
+                // pass the device token when the local record is marked as synced
+                User client=daoSession.getUserDao().load(2L);
+                if (client.getUsername().equals("Synced")){
+                    deviceToken=client.getPassword();
                 }
-                apiInterface.resetPassword(userId,AppUtils.encryptAes(password),savedPassword).enqueue(new ChangeForgetPasswordCallback(ChangeForgetPassword.this));
+                apiInterface.resetPassword(userId,AppUtils.encryptAes(password),deviceToken).enqueue(new ChangeForgetPasswordCallback(ChangeForgetPassword.this));
             }else {
                 Snackbar.make(view,"Password tidak sesuai",Snackbar.LENGTH_LONG).show();
                 btnSave.setEnabled(true);

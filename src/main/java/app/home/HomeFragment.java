@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Both arguments are read only when p() is non-null; the values are not kept.
+     * Both arguments are read only when getArguments() is non-null; the values are not kept.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -36,7 +36,7 @@ public final class Pools {
     }
 
     /**
-     * The size is passed to g_2 as given; objects still come from the factory whenever the pool
+     * The size is passed to SynchronizedPool as given; objects still come from the factory whenever the pool
      * yields null.
      */
     public static <T extends Poolable> Pool<T> createFixedPool(final int size, Factory<T> factory) {
@@ -116,7 +116,7 @@ public final class Pools {
         @Override
         public boolean release(T instance) {
             // The flag is set and the reset runs before the wrapped pool sees the instance. Both
-            // happen even if pool.a then returns false.
+            // happen even if pool.release then returns false.
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getPoolStateHolder().setPooled(true);
             }

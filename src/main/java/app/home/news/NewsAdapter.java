@@ -46,7 +46,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         final ServiceGet item = newsItems.get(position);
 
         // One instance is built on the first bind, with 1024 * 1024 * 15 = 15,728,640
-        // passed to m_2.
+        // passed to LruCache.
         Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
         builder.memoryCache(new LruCache(1024 * 1024 * 15));
         if (picasso == null)
@@ -56,7 +56,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder.title.setVisibility(View.GONE);
         picasso.load(ApiClient.getBaseUrl() + "v1/news/image/" + item.getId()).into(holder.thumbnail);
 
-        // When n.b returns true for the description, the detail view is hidden; otherwise it shows
+        // When Strings.isEmptyOrWhitespace returns true for the description, the detail view is hidden; otherwise it shows
         // the description.
         if (Strings.isEmptyOrWhitespace(item.getDescription())) {
             holder.detail.setVisibility(View.GONE);

@@ -106,9 +106,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         public NewsViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.imgNews);
-            title = (TextView) view.findViewById(R.id.tvJudul);
-            detail = (TextView) view.findViewById(R.id.tvMiniDetail);
+            thumbnail = view.findViewById(R.id.imgNews);
+            title = view.findViewById(R.id.tvJudul);
+            detail = view.findViewById(R.id.tvMiniDetail);
         }
     }
 }

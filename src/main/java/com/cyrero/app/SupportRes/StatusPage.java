@@ -23,9 +23,9 @@ public class StatusPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status_page);
 
-        statusText = (TextView) findViewById(R.id.tvStatus);
-        orderNumberText = (TextView) findViewById(R.id.tvNomor);
-        closeButton = (Button) findViewById(R.id.btnTutup);
+        statusText = findViewById(R.id.tvStatus);
+        orderNumberText = findViewById(R.id.tvNomor);
+        closeButton = findViewById(R.id.btnTutup);
 
         statusText.setText(getIntent().getBooleanExtra("status", false) ? "Pesanan Berhasil" : "Pesanan Gagal");
         orderNumberText.setText(getIntent().getStringExtra("order_number"));

@@ -19,7 +19,7 @@ public class WebViewAct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.loadUrl(getIntent().getStringExtra("link"));
     }
 }

@@ -236,11 +236,11 @@ public interface ApiInterface {
     Call<Feedback<Void>>saveJasa(@Path("kat")Long kat,@Query("nama") String nama);
 
     @PUT("v1/jasa/{id}/add")
-    Call<Feedback<Void>>addOne(@Path("id") Long id, @Query("phoneId") String id2);
+    Call<Feedback<Void>>addOne(@Path("id") Long id, @Query("phoneId") String phoneId);
 
     @Multipart
     @POST("v1/jasa/{item}/save/image")
-    Call<Feedback<Void>>saveImg(@Part("index") int i, @Path("item") long item, @Part("file\"; filename=\"image\" ") RequestBody file);
+    Call<Feedback<Void>>saveImg(@Part("index") int index, @Path("item") long item, @Part("file\"; filename=\"image\" ") RequestBody file);
 
     @GET("v1/jasa/{kat}")
     Call<Feedback<List<Itemjasa>>>getItemJasa(@Path("kat")Long kat, @Query("lat") Double lat, @Query("long") Double lng, @Query("search") String search);

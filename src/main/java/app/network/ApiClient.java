@@ -49,7 +49,7 @@ public class ApiClient {
     };
 
     public static Retrofit createRetrofit() {
-        Retrofit.Builder mRetrofit = new Retrofit.Builder()
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .addConverterFactory(bodyInFeedback)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -64,10 +64,10 @@ public class ApiClient {
                     .build();
             ApiClient.httpClient = httpClient;
 
-            mRetrofit
+            retrofitBuilder
                     .client(httpClient);
         }
-        retrofit = mRetrofit.build();
+        retrofit = retrofitBuilder.build();
         return retrofit;
     }
 

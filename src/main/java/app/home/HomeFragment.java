@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment {
 
     public ApiInterface api;
     public RecyclerView newsList;
-    public ss.com.bannerslider.Slider bannerSlider;
+    public Slider bannerSlider;
 
     public HomeFragment() {
     }

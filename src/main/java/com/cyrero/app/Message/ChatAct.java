@@ -150,10 +150,10 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 2 && i2 == -1) {
-            final String coordinate = intent.getStringExtra("coordinate");
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            final String coordinate = data.getStringExtra("coordinate");
             apiService.sendLocationChat(
                     receiver,
                     coordinate,
@@ -191,10 +191,10 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                     AppUtils.showConnectionError(ChatAct.this);
                 }
             });
-        } else if (i == 203) {
-            CropImageView.CropResult result = CropImage.getActivityResult(intent);
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             Log.e("Image Result","Go Crop Image Result");
-            if (i2 == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 Log.e("Image Result","OK");
                 Uri resultUri = result.getUri();
                 try {
@@ -248,7 +248,7 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else  if (i2 == 204) {
+            } else  if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Log.e("ImageCrop", result.getError().getMessage());
             }
         }
@@ -276,7 +276,7 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
         loadChats();
         IntentFilter intentFilter = new IntentFilter("com.cyrero.app.REFRESH_CHAT");
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, intentFilter);
-        newMessageView.setVisibility(8);
+        newMessageView.setVisibility(View.GONE);
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {

@@ -105,12 +105,12 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
         chatRoomQueryBuilder.where(ChatRoomDao.Properties.AnotherMember.eq(receiver));
         List<ChatRoom> availableChatRoom = chatRoomQueryBuilder.list();
         currentRoom = new ChatRoom();
-        QueryBuilder<Chat> chatQueryBuilder2 = daoSession.getChatDao().queryBuilder();
-        chatQueryBuilder2.where(ChatDao.Properties.Sender.notEq(MainActivity.user.getNama() + "/" + MainActivity.user.getTelp() + "/" + MainActivity.user.getId()));
-        chatQueryBuilder2.where(ChatDao.Properties.Status.eq(1));
+        QueryBuilder<Chat> unreadQueryBuilder = daoSession.getChatDao().queryBuilder();
+        unreadQueryBuilder.where(ChatDao.Properties.Sender.notEq(MainActivity.user.getNama() + "/" + MainActivity.user.getTelp() + "/" + MainActivity.user.getId()));
+        unreadQueryBuilder.where(ChatDao.Properties.Status.eq(1));
         // only the open room's messages turn read: a room not stored yet ("" matches no room id) has none
-        chatQueryBuilder2.where(ChatDao.Properties.RoomId.eq(availableChatRoom.size() == 1 ? availableChatRoom.get(0).getRoomId() : ""));
-        List<Chat> sendingMessage = chatQueryBuilder2.list();
+        unreadQueryBuilder.where(ChatDao.Properties.RoomId.eq(availableChatRoom.size() == 1 ? availableChatRoom.get(0).getRoomId() : ""));
+        List<Chat> unreadChats = unreadQueryBuilder.list();
         if (availableChatRoom.size() == 0) {
             currentRoom.setAnotherMember(receiver);
             currentRoom.setRoomId(null);
@@ -128,9 +128,9 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
             chatList.setLayoutManager(linearLayoutManager);
             chatList.scrollToPosition(allChats.size() - 1);
         }
-        for (Chat send : sendingMessage) {
-            send.setStatus(2);
-            daoSession.update(send);
+        for (Chat unread : unreadChats) {
+            unread.setStatus(2);
+            daoSession.update(unread);
         }
         roomId = currentRoom.getRoomId();
         Log.e("Semua Room", currentRoom.toString());

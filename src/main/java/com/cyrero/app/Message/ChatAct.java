@@ -259,14 +259,14 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
         super.onCreate(bundle);
         isActive = true;
         setContentView(R.layout.activity_chat);
-        sendButton = (SquareButtonWidth) findViewById(R.id.btnSend);
-        messageInput = (EditText) findViewById(R.id.edtText);
-        chatList = (RecyclerView) findViewById(R.id.rvChat);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        sendButton = findViewById(R.id.btnSend);
+        messageInput = findViewById(R.id.edtText);
+        chatList = findViewById(R.id.rvChat);
+        toolbar = findViewById(R.id.toolbar);
         title = getIntent().getStringExtra("title");
         receiver = getIntent().getStringExtra("receiver");
         daoSession = DatabaseSessionFactory.createSession(this);
-        newMessageView = (TextView) findViewById(R.id.tvNewMessage);
+        newMessageView = findViewById(R.id.tvNewMessage);
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -389,12 +389,12 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
 
             public ReceiveViewHolder(View itemView) {
                 super(itemView);
-                nameView = (TextView) itemView.findViewById(R.id.user);
-                messageText = (TextView) itemView.findViewById(R.id.text);
-                timeView = (TextView) itemView.findViewById(R.id.time);
-                dateView = (TextView) itemView.findViewById(R.id.date);
-                imageView = (ImageView) itemView.findViewById(R.id.image);
-                mapView = (MapView) itemView.findViewById(R.id.map_layout);
+                nameView = itemView.findViewById(R.id.user);
+                messageText = itemView.findViewById(R.id.text);
+                timeView = itemView.findViewById(R.id.time);
+                dateView = itemView.findViewById(R.id.date);
+                imageView = itemView.findViewById(R.id.image);
+                mapView = itemView.findViewById(R.id.map_layout);
             }
 
             @SuppressLint("MissingPermission")
@@ -494,11 +494,11 @@ public class ChatAct extends AppCompatActivity implements ShareDialogFragment.Li
 
             public SendViewHolder(View itemView) {
                 super(itemView);
-                messageText = (TextView) itemView.findViewById(R.id.text);
-                timeView = (TextView) itemView.findViewById(R.id.time);
-                dateView = (TextView) itemView.findViewById(R.id.date);
-                imageView = (ImageView) itemView.findViewById(R.id.image);
-                mapView = (MapView) itemView.findViewById(R.id.map_layout);
+                messageText = itemView.findViewById(R.id.text);
+                timeView = itemView.findViewById(R.id.time);
+                dateView = itemView.findViewById(R.id.date);
+                imageView = itemView.findViewById(R.id.image);
+                mapView = itemView.findViewById(R.id.map_layout);
             }
 
             @SuppressLint("MissingPermission")

@@ -75,8 +75,8 @@ public class Message extends Fragment implements ServiceConnection {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message, container, false);
-        roomList = (RecyclerView)view.findViewById(R.id.rvRoom);
-        historyText = (TextView)view.findViewById(R.id.history);
+        roomList = view.findViewById(R.id.rvRoom);
+        historyText = view.findViewById(R.id.history);
 
         historyText.setVisibility(View.VISIBLE);
         roomList.setVisibility(View.GONE);
@@ -279,9 +279,9 @@ public class Message extends Fragment implements ServiceConnection {
             public RoomViewHolder(View itemView) {
                 super(itemView);
 
-                titleText = (TextView) itemView.findViewById(R.id.tvTitle);
-                lastMessageText = (TextView) itemView.findViewById(R.id.tvLastMessage);
-                unreadIcon = (SquareImage) itemView.findViewById(R.id.imgUnread);
+                titleText = itemView.findViewById(R.id.tvTitle);
+                lastMessageText = itemView.findViewById(R.id.tvLastMessage);
+                unreadIcon = itemView.findViewById(R.id.imgUnread);
             }
         }
     }

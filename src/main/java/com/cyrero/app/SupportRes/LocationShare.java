@@ -37,7 +37,7 @@ public class LocationShare extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         getSupportActionBar().setTitle("Bagikan Lokasi");
 
-        sendButton = (Button) findViewById(R.id.btnKirim);
+        sendButton = findViewById(R.id.btnKirim);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);

@@ -51,7 +51,7 @@ public class Message extends Fragment implements ServiceConnection {
 
     /**
      * This flag is static, so it is shared by every instance. It is set true when the view is
-     * created and false in m0.
+     * created and false in onDestroy.
      */
     public static boolean isVisible;
 

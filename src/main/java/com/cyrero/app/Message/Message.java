@@ -192,8 +192,8 @@ public class Message extends Fragment implements ServiceConnection {
         public List<ChatRoom> rooms = new ArrayList<>();
         public Context context;
 
-        public RoomAdapter(List<ChatRoom> rom) {
-            this.rooms = rom;
+        public RoomAdapter(List<ChatRoom> rooms) {
+            this.rooms = rooms;
         }
 
         @Override

@@ -118,21 +118,21 @@ public class ShareDialogFragment extends androidx.fragment.app.DialogFragment {
                         imageSelected = true;
                         switch (type) {
                             case 0:
-                                CropImage.ActivityBuilder builder = CropImage.activity(Uri.fromFile(imageFile));
-                                builder.setGuidelines(CropImageView.Guidelines.OFF);
-                                builder.setCropShape(CropImageView.CropShape.RECTANGLE);
-                                builder.setCropMenuCropButtonTitle("Kirim");
-                                builder.setFixAspectRatio(false);
-                                builder.start(ShareDialogFragment.this.getActivity());
+                                CropImage.ActivityBuilder cameraCropBuilder = CropImage.activity(Uri.fromFile(imageFile));
+                                cameraCropBuilder.setGuidelines(CropImageView.Guidelines.OFF);
+                                cameraCropBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
+                                cameraCropBuilder.setCropMenuCropButtonTitle("Kirim");
+                                cameraCropBuilder.setFixAspectRatio(false);
+                                cameraCropBuilder.start(ShareDialogFragment.this.getActivity());
                                 break;
 
                             case 1:
-                                CropImage.ActivityBuilder builder1 = CropImage.activity(Uri.fromFile(imageFile));
-                                builder1.setGuidelines(CropImageView.Guidelines.OFF);
-                                builder1.setCropShape(CropImageView.CropShape.RECTANGLE);
-                                builder1.setCropMenuCropButtonTitle("Kirim");
-                                builder1.setFixAspectRatio(false);
-                                builder1.start(ShareDialogFragment.this.getActivity());
+                                CropImage.ActivityBuilder galleryCropBuilder = CropImage.activity(Uri.fromFile(imageFile));
+                                galleryCropBuilder.setGuidelines(CropImageView.Guidelines.OFF);
+                                galleryCropBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
+                                galleryCropBuilder.setCropMenuCropButtonTitle("Kirim");
+                                galleryCropBuilder.setFixAspectRatio(false);
+                                galleryCropBuilder.start(ShareDialogFragment.this.getActivity());
                                 break;
                         }
                     }

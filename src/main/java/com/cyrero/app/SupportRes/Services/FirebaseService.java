@@ -127,14 +127,14 @@ public class FirebaseService extends FirebaseMessagingService {
                 if (!Message.isVisible == true) {
 
 
-                    String rot = room.getTitle();
+                    String roomTitle = room.getTitle();
                     // The room title is expected to be "name/-/id". For "A/-/7" and user id 7, the
                     // text before the first "/" of anotherMember is shown; for any other id, "A"
                     // is shown.
-                    String[] sp = rot.split("/-/");
+                    String[] titleParts = roomTitle.split("/-/");
 
-                    String titles = "";
-                    titles = Long.valueOf(sp[1]).equals(MainActivity.user.getId()) ? room.getAnotherMember().split("/")[0] : sp[0];
+                    String title = "";
+                    title = Long.valueOf(titleParts[1]).equals(MainActivity.user.getId()) ? room.getAnotherMember().split("/")[0] : titleParts[0];
 
                     String body = "";
                     // The "message-type" value must be a MessageType constant name, or valueOf
@@ -151,7 +151,7 @@ public class FirebaseService extends FirebaseMessagingService {
                             break;
                     }
 
-                    showNotification(titles, body);
+                    showNotification(title, body);
                 } else {
                     sendRefreshRoomBroadcast();
                 }
@@ -183,8 +183,8 @@ public class FirebaseService extends FirebaseMessagingService {
             daoSession.getUserDao().insert(userToken);
         }else if(users.size() == 1){
 
-            User usernamePassword = new User("Not Synced", token);
-            daoSession.getUserDao().insert(usernamePassword);
+            User userToken = new User("Not Synced", token);
+            daoSession.getUserDao().insert(userToken);
         }else {
             User userToken = daoSession.getUserDao().load(Long.valueOf(2));
             userToken.setUsername("Not Synced");

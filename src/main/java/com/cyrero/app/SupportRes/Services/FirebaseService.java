@@ -68,7 +68,7 @@ public class FirebaseService extends FirebaseMessagingService {
         notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
         for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet() ){
-            Log.e(entry.getKey().toString(), entry.getValue().toString());
+            Log.e(entry.getKey(), entry.getValue());
         }
         daoSession = DatabaseSessionFactory.createSession(getApplicationContext());
         // Every payload must carry a "tipe" entry, because get returns null without one. Only the
@@ -77,7 +77,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
             QueryBuilder<ChatRoom> roomQueryBuilder = daoSession.getChatRoomDao().queryBuilder();
             roomQueryBuilder.where(ChatRoomDao.Properties.RoomId.eq(remoteMessage.getData().get("room-id")));
-            List<ChatRoom> rooms = roomQueryBuilder.list();;
+            List<ChatRoom> rooms = roomQueryBuilder.list();
             ChatRoom room = new ChatRoom();
             // With no stored room for "room-id", a new room is inserted from the payload. With
             // exactly one match, that stored room is reused.

@@ -103,7 +103,7 @@ public class FirebaseService extends FirebaseMessagingService {
             chat.setMessage( remoteMessage.getData().get("body") );
             chat.setRoomId(remoteMessage.getData().get("room-id"));
             chat.setStatus(1);
-            // Owner is built as "name/role/id" from MainActivity.user, so that user must already
+            // Owner is built as "name/username/id" from MainActivity.user, so that user must already
             // be loaded when a chat arrives.
             chat.setOwner(MainActivity.user.getNama()+"/"+MainActivity.user.getTelp()+"/"+MainActivity.user.getId());
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");

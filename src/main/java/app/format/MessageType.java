@@ -5,7 +5,4 @@ public enum MessageType {
     TEXT,
     IMAGE,
     LOCATION;
-
-    MessageType() {
-    }
 }

@@ -107,7 +107,7 @@ public class EditJasaFragment extends DialogFragment {
     CheckBox whatsappCheck;
     /**
      * Read once, when the fragment is constructed. The image upload in case 6 reads
-     * setJasa.current.getId() again at send time instead.
+     * setJasa.currentItem.getJasaId() again at send time instead.
      */
     long jasaId = setJasa.currentItem.getJasaId();
     boolean requesting = false;
@@ -172,7 +172,7 @@ public class EditJasaFragment extends DialogFragment {
                         switch (which) {
                             case 0:
                                 try {
-                                    // Request code 1 is matched in c0 to start cropping a camera
+                                    // Request code 1 is matched in onActivityResult to start cropping a camera
                                     // photo.
                                     EasyImage.openCameraForImage(EditJasaFragment.this, 1);
                                 } catch (Exception e) {
@@ -181,7 +181,7 @@ public class EditJasaFragment extends DialogFragment {
                                 break;
                             case 1:
                                 try {
-                                    // Request code 2 is matched in c0 to start cropping a gallery
+                                    // Request code 2 is matched in onActivityResult to start cropping a gallery
                                     // image.
                                     EasyImage.openGallery(EditJasaFragment.this, 2);
                                 } catch (Exception e) {
@@ -206,7 +206,7 @@ public class EditJasaFragment extends DialogFragment {
                         if (type == 3) value = addressEdit.getText().toString().trim();
                         sendRequest(jenis);
                     } else {
-                        // type is the "tipe" argument read in G0, so it is the same number that
+                        // type is the "tipe" argument read in onViewCreated, so it is the same number that
                         // chose which field is visible.
                         sendRequest(type);
                     }
@@ -415,7 +415,7 @@ public class EditJasaFragment extends DialogFragment {
             }
         });
 
-        // The cropped image comes back under this request code, started by co.i(...) in the picker
+        // The cropped image comes back under this request code, started by co.start(...) in the picker
         // callback above.
         if(requestCode == 203){
             CropImageView.CropResult result = CropImage.getActivityResult(data);
@@ -491,7 +491,7 @@ public class EditJasaFragment extends DialogFragment {
                                     // type 4 may send the last address; the others read their field's
                                     // text.
                                     value = "";
-                                    // Called after x1() on every successful save.
+                                    // Called after dismiss() on every successful save.
                                     listener.onSaved();
                                 } else {
                                     AppUtils.showRequestError(getContext(), response.body().getErrorMessage());
@@ -635,7 +635,7 @@ public class EditJasaFragment extends DialogFragment {
                     saveButton.setEnabled(false);
                     RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imageFile);
                     MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);
-                    // The upload sends requestFile directly, with setJasa.ownerId and the current
+                    // The upload sends requestFile directly, with setJasa.imageCount and the current
                     // id read now.
                     request = apiService.saveImg(setJasa.imageCount, setJasa.currentItem.getJasaId(), requestFile);
                     callback = new Callback<Feedback<Void>>() {
@@ -667,7 +667,7 @@ public class EditJasaFragment extends DialogFragment {
 
                     break;
 
-                // Type 3 has no case of its own and ends here, so nothing is sent for it.
+                // Type 3 has no case of its own: the save button sends it as 4.
                 default:
                     requesting = false;
                     return;

@@ -10,7 +10,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Ends a purchase request from BeliPaket. Every outcome, including b(), clears the requesting flag
+ * Ends a purchase request from BeliPaket. Every outcome, including onFailure(), clears the requesting flag
  * so that another purchase can be sent.
  */
 public class BuyPackageCallback implements Callback<Feedback<Invoice>> {

@@ -33,7 +33,7 @@ public class DaftarJasaCallback implements Callback<Feedback<Void>> {
         }else{
             AppUtils.showConnectionError(activity);
         }
-        // The save button is re-enabled on every outcome, b() included, so the user can retry.
+        // The save button is re-enabled on every outcome, onFailure() included, so the user can retry.
         activity.saveButton.setEnabled(true);
     }
 

@@ -28,7 +28,7 @@ import retrofit2.Call;
 
 /**
  * Lists a jasa's images, each with a switch that sets whether it is shown. Shown images are capped
- * at imageQuota plus extraImageQuota of setJasa.currentJasa.
+ * at jmlImg plus jmlImgFree of setJasa.currentItem.
  */
 public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.ImageViewHolder> {
     public List<Itemjasa.ItemImage> images;
@@ -83,7 +83,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
 
         ImageViewHolder.getShowSwitch(holder).setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                // The count is rebuilt from setJasa.currentJasa each time, not from this adapter's
+                // The count is rebuilt from setJasa.currentItem each time, not from this adapter's
                 // list. The image being switched on is not counted yet, because its viewed flag
                 // changes only in ShowImageOnCallback.
                 this.checkedCount = 0;

@@ -76,7 +76,7 @@ public class ListInvoiceAct extends AppCompatActivity {
         invoiceList.setVisibility(View.VISIBLE);
 
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
-        // There are three failure paths. When response.d() is false, a connection error is shown.
+        // There are three failure paths. When response.isSuccessful() is false, a connection error is shown.
         // When the feedback status is false, the server's message is shown. onFailure shows a
         // connection error dialog.
         apiService.getListInvoice().enqueue(new Callback<Feedback<List<Invoice>>>() {

@@ -113,7 +113,7 @@ public class BuktiTransfer extends AppCompatActivity {
         EasyImage.handleActivityResult(requestCode, resultCode, data, this, new EasyImage.Callbacks() {
             @Override
             public void onCanceled(EasyImage.ImageSource source, int requestCode) {
-                // Only a camera source leaves a file from a_2.h to remove here; gallery picks have
+                // Only a camera source leaves a file from EasyImage.lastlyTakenButCanceledPhoto to remove here; gallery picks have
                 // nothing to delete.
                 if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
                     File photoFile = EasyImage.lastlyTakenButCanceledPhoto(BuktiTransfer.this);

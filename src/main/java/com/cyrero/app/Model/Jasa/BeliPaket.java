@@ -30,7 +30,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lets the user pick and buy a package for the service held in setJasa.selectedJasa. The id passed
+ * Lets the user pick and buy a package for the service held in setJasa.currentItem. The id passed
  * as "extra" is used only to load the package list.
  */
 public class BeliPaket extends AppCompatActivity {
@@ -106,7 +106,7 @@ public class BeliPaket extends AppCompatActivity {
             if (!requesting) {
                 requesting = true;
                 api = ApiClient.createRetrofit().create(ApiInterface.class);
-                // The service id comes from setJasa.selectedJasa, not from jasaId. Before any
+                // The service id comes from setJasa.currentItem, not from jasaId. Before any
                 // package is picked, selectedPaket is the empty JasaSummary created with the
                 // field.
                 api.beliPaket(setJasa.currentItem.getJasaId(),

@@ -56,8 +56,8 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
     @Override
     public void onBindViewHolder(ShowImageAdapter.ImageViewHolder holder, final int position) {
         final Itemjasa.ItemImage image = images.get(position);
-        ImageViewHolder.getShowSwitch(holder).setOnCheckedChangeListener(null);
-        ImageViewHolder.getShowSwitch(holder).setChecked(image.isViewed());
+        holder.showSwitch.setOnCheckedChangeListener(null);
+        holder.showSwitch.setChecked(image.isViewed());
         Picasso.Builder builder = new Picasso.Builder(holder.itemView.getContext());
         // Picasso here is built on ApiClient.httpClient, unlike the slider and category adapters.
         builder.downloader(new OkHttp3Downloader(ApiClient.httpClient));
@@ -66,22 +66,22 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
         try {
             RequestCreator request = picasso.load(ApiClient.getBaseUrl() + "v1/jasa/item/image/" + image.getFileName());
             request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-            request.into(ImageViewHolder.getImageView(holder));
+            request.into(holder.imageView);
         } catch (Exception e){
             RequestCreator request = picasso.load(R.drawable.def_img);
             request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-            request.into(ImageViewHolder.getImageView(holder));
+            request.into(holder.imageView);
             e.printStackTrace();
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
         }
-        ImageViewHolder.getImageView(holder).setOnClickListener(new View.OnClickListener() {
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowImageAdapter.getListener(ShowImageAdapter.this).onItemClick(position);
+                listener.onItemClick(position);
             }
         });
 
-        ImageViewHolder.getShowSwitch(holder).setOnCheckedChangeListener((buttonView, isChecked) -> {
+        holder.showSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 // The count is rebuilt from setJasa.currentItem each time, not from this adapter's
                 // list. The image being switched on is not counted yet, because its viewed flag
@@ -95,7 +95,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
                 // on a sixth is refused.
                 if (checkedCount>=(setJasa.currentItem.getJmlImg() + setJasa.currentItem.getJmlImgFree())){
                     // Reverts the switch the user just turned on.
-                    ImageViewHolder.getShowSwitch(holder).setChecked(false);
+                    holder.showSwitch.setChecked(false);
                     Toast.makeText(context, "Kuota Tayang Gambar Sudah mencapai Batas", Toast.LENGTH_LONG).show();
                     return;
                 } else{
@@ -122,14 +122,6 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
         void onItemClick(int position);
     }
 
-    public static Context getContext(ShowImageAdapter adapter){
-        return adapter.context;
-    }
-
-    public static OnImageClickListener getListener(ShowImageAdapter adapter){
-        return adapter.listener;
-    }
-
     public class ImageViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public SwitchCompat showSwitch;
@@ -138,14 +130,6 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.imgListItem1);
             showSwitch = (SwitchCompat) itemView.findViewById(R.id.swtTayang);
-        }
-
-        public static SwitchCompat getShowSwitch(ImageViewHolder holder){
-            return holder.showSwitch;
-        }
-
-        public static ImageView getImageView(ImageViewHolder holder){
-            return holder.imageView;
         }
     }
 

@@ -30,17 +30,17 @@ public class ShowImageOffCallback implements Callback<Feedback<Void>> {
                 image.setViewed(false);
                 // The switch is already off, so this call changes nothing and does not fire the
                 // listener again.
-                ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(false);
+                holder.showSwitch.setChecked(false);
             }else{
-                AppUtils.showRequestError(ShowImageAdapter.getContext(adapter),response.body().getErrorMessage());
+                AppUtils.showRequestError(adapter.context,response.body().getErrorMessage());
             }
         }else{
-            AppUtils.showConnectionError(ShowImageAdapter.getContext(adapter));
+            AppUtils.showConnectionError(adapter.context);
         }
     }
 
     @Override
     public void onFailure(Call<Feedback<Void>> c, Throwable e) {
-        AppUtils.showConnectionErrorDialog(ShowImageAdapter.getContext(adapter));
+        AppUtils.showConnectionErrorDialog(adapter.context);
     }
 }

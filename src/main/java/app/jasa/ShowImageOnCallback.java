@@ -32,20 +32,20 @@ public class ShowImageOnCallback implements Callback<Feedback<Void>> {
 
                 // The switch is already on, so this call changes nothing and does not fire the
                 // listener again.
-                ShowImageAdapter.ImageViewHolder.getShowSwitch(holder).setChecked(true);
+                holder.showSwitch.setChecked(true);
             }else{
-                AppUtils.showRequestError(ShowImageAdapter.getContext(adapter),response.body().getErrorMessage());
+                AppUtils.showRequestError(adapter.context,response.body().getErrorMessage());
                 adapter.notifyDataSetChanged();
             }
         }else{
-            AppUtils.showConnectionError(ShowImageAdapter.getContext(adapter));
+            AppUtils.showConnectionError(adapter.context);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onFailure(Call<Feedback<Void>> c, Throwable e) {
-        AppUtils.showConnectionErrorDialog(ShowImageAdapter.getContext(adapter));
+        AppUtils.showConnectionErrorDialog(adapter.context);
         adapter.notifyDataSetChanged();
     }
 

@@ -44,10 +44,6 @@ public class ListJasa extends AppCompatActivity {
 
     public ApiInterface apiService;
     public ItemAdapter adapter;
-    private ItemAdapter getAdapter(){
-        return adapter;
-    }
-    private void setAdapter(ItemAdapter res){adapter=res;}
 
     /**
      * apiService is rebuilt on every call, so a reload does not rely on state left from onCreate.
@@ -69,9 +65,9 @@ public class ListJasa extends AppCompatActivity {
                         jasaList= response.body().getValue();
                         // A new adapter and layout manager are set on each successful load,
                         // replacing all previous rows.
-                        setAdapter(new ListJasa.ItemAdapter(jasaList));
+                        adapter = new ListJasa.ItemAdapter(jasaList);
                         recyclerView.setLayoutManager(new LinearLayoutManager(ListJasa.this));
-                        recyclerView.setAdapter(ListJasa.this.getAdapter());
+                        recyclerView.setAdapter(adapter);
                     }else {
                         AppUtils.showRequestError(ListJasa.this, response.body().getErrorMessage());
                     }

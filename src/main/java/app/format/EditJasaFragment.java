@@ -234,8 +234,8 @@ public class EditJasaFragment extends DialogFragment {
 
         loadProvinces();
 
-        SupportMapFragment mapFragment2 = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapon);
-        mapFragment2.getMapAsync(new OnMapReadyCallback() {
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapon);
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap g) {
                 googleMap = g;
@@ -291,7 +291,7 @@ public class EditJasaFragment extends DialogFragment {
                                     // At most one result is asked for. Only the first address line
                                     // and its two admin areas are used.
                                     addresses = geocoder.getFromLocation(center.latitude, center.longitude, 1);
-                                    String getAddress = addresses.get(0).getAddressLine(0);
+                                    String addressLine = addresses.get(0).getAddressLine(0);
 
                                     value = addresses.get(0).getAddressLine(0);
                                     // "Kabupaten X" becomes "X" and "Provinsi Y" becomes "Y". If
@@ -304,7 +304,7 @@ public class EditJasaFragment extends DialogFragment {
                                     latitude = center.latitude;
                                     longitude = center.longitude;
 
-                                    infoText.setText(getAddress);
+                                    infoText.setText(addressLine);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -437,8 +437,8 @@ public class EditJasaFragment extends DialogFragment {
                 // imageFile holds the compressed JPEG, and its size in KB drives both this label
                 // and the 300 KB check on save. For example, 512,000 bytes shows "500 kb". If
                 // compression throws, imageFile is cleared and nothing is sent.
-                long sa = imageFile.length() / 1024;
-                tvSize.setText(String.valueOf(sa) + " kb");
+                long sizeKb = imageFile.length() / 1024;
+                tvSize.setText(String.valueOf(sizeKb) + " kb");
             } else if (resultCode == 204) {
                 Exception error = result.getError();
                 Toast.makeText(getActivity(), "Gagal memproses foto", Toast.LENGTH_SHORT).show();
@@ -622,8 +622,8 @@ public class EditJasaFragment extends DialogFragment {
                     // Integer division floors the size to whole KB. 307,200 bytes gives 300 and
                     // passes; 308,223 bytes still gives 300 and passes; 308,224 bytes gives 301
                     // and is rejected.
-                    long maxImg = imageFile.length() / 1024;
-                    if (maxImg > 300) {
+                    long sizeKb = imageFile.length() / 1024;
+                    if (sizeKb > 300) {
                         Toast.makeText(getContext(), "Ukuran file melewati Max (300 kb)", Toast.LENGTH_SHORT).show();
                         requesting = false;
                         return;

@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class InvoiceItem extends AppCompatActivity {
 
     public Toolbar toolbar;
-    public TextView nameText, itemText, priceText, quantityText, viewsText, imageText, statusText;
+    public TextView nameText, itemText, priceText, amountText, viewsText, imageText, statusText;
     public Button howButton, confirmButton;
 
     public HashMap<String, String> colorMap = new HashMap<>();
@@ -59,7 +59,7 @@ public class InvoiceItem extends AppCompatActivity {
         statusText = (TextView)findViewById(R.id.tvStatus);
         itemText = (TextView)findViewById(R.id.tvItem);
         priceText = (TextView)findViewById(R.id.tvHarga);
-        quantityText = (TextView)findViewById(R.id.tvJumlah);
+        amountText = (TextView)findViewById(R.id.tvJumlah);
         viewsText = (TextView)findViewById(R.id.tvViews);
         imageText = (TextView)findViewById(R.id.tvImg);
 
@@ -82,7 +82,7 @@ public class InvoiceItem extends AppCompatActivity {
         priceText.setText(AppUtils.formatCurrency(invoice.getPackage().getPrice()));
         // This field shows the invoice's own price, while priceText shows the package price. The
         // invoice price must be a numeric string.
-        quantityText.setText(AppUtils.formatCurrency(Long.parseLong(invoice.getPrice())));
+        amountText.setText(AppUtils.formatCurrency(Long.parseLong(invoice.getPrice())));
         viewsText.setText(invoice.getPackage().getViewCount().toString());
         imageText.setText(String.valueOf(invoice.getPackage().getImageCount()));
 

@@ -129,8 +129,8 @@ public class ListInvoiceAct extends AppCompatActivity {
          */
         public HashMap<String, String> colors = new HashMap<>();
 
-        public InvoiceAdapter(List<Invoice> food_list) {
-            invoices = food_list;
+        public InvoiceAdapter(List<Invoice> items) {
+            invoices = items;
         }
 
         @Override

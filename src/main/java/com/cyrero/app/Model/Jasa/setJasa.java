@@ -116,8 +116,8 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
         @Override
         public void refreshContent(Entry entry, Highlight highlight) {
             if (entry instanceof CandleEntry) {
-                CandleEntry barEntry = (CandleEntry)entry;
-                contentText.setText("" + Utils.formatNumber(barEntry.getHigh(), 0, true));
+                CandleEntry candleEntry = (CandleEntry)entry;
+                contentText.setText("" + Utils.formatNumber(candleEntry.getHigh(), 0, true));
             }
             else {
                 contentText.setText("" + Utils.formatNumber(entry.getY(), 0, true));

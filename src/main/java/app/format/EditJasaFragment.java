@@ -240,7 +240,7 @@ public class EditJasaFragment extends DialogFragment {
             public void onMapReady(GoogleMap g) {
                 googleMap = g;
                 googleMap.setMyLocationEnabled(true);
-                googleMap.setMapType(1);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 googleMap.getUiSettings().setCompassEnabled(true);
                 googleMap.getUiSettings().setTiltGesturesEnabled(false);
                 googleMap.getUiSettings().setRotateGesturesEnabled(false);
@@ -417,7 +417,7 @@ public class EditJasaFragment extends DialogFragment {
 
         // The cropped image comes back under this request code, started by co.start(...) in the picker
         // callback above.
-        if(requestCode == 203){
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
@@ -439,7 +439,7 @@ public class EditJasaFragment extends DialogFragment {
                 // compression throws, imageFile is cleared and nothing is sent.
                 long sizeKb = imageFile.length() / 1024;
                 tvSize.setText(String.valueOf(sizeKb) + " kb");
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 Toast.makeText(getActivity(), "Gagal memproses foto", Toast.LENGTH_SHORT).show();
                 Log.e("ImageCrop", error.getMessage());

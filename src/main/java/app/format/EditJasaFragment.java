@@ -131,29 +131,29 @@ public class EditJasaFragment extends DialogFragment {
         // remove title
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        cancelButton=(Button)v.findViewById(R.id.btnBatal);
-        saveButton=(Button)v.findViewById(R.id.btnSave);
+        cancelButton=v.findViewById(R.id.btnBatal);
+        saveButton=v.findViewById(R.id.btnSave);
 
-        nameLayout=(LinearLayout)v.findViewById(R.id.llNama);
-        addressLayout=(LinearLayout)v.findViewById(R.id.llAlamat);
-        locationLayout=(LinearLayout)v.findViewById(R.id.llLoc);
-        phoneLayout=(LinearLayout)v.findViewById(R.id.llTelp);
-        descLayout=(LinearLayout)v.findViewById(R.id.llDesc);
-        imageLayout=(LinearLayout)v.findViewById(R.id.llImage);
+        nameLayout=v.findViewById(R.id.llNama);
+        addressLayout=v.findViewById(R.id.llAlamat);
+        locationLayout=v.findViewById(R.id.llLoc);
+        phoneLayout=v.findViewById(R.id.llTelp);
+        descLayout=v.findViewById(R.id.llDesc);
+        imageLayout=v.findViewById(R.id.llImage);
 
-        nameEdit=(EditText) v.findViewById(R.id.edtNamaBaru);
-        addressEdit=(EditText)v.findViewById(R.id.edtAlamatBaru);
-        phoneEdit=(EditText)v.findViewById(R.id.edtTelpBaru);
-        descEdit=(EditText)v.findViewById(R.id.edtDescBaru);
-        regencySpinner=(Spinner) v.findViewById(R.id.spnKab);
-        provinceSpinner=(Spinner) v.findViewById(R.id.spnProv);
-        selectImageButton= (Button) v.findViewById(R.id.btnSelectImg);
-        imageView = (ImageView)v.findViewById(R.id.imgView);
-        progressBar=(ProgressBar)v.findViewById(R.id.profile_loader);
-        pinViewCircle=(FrameLayout)v.findViewById(R.id.pin_view_circle);
-        infoText=(TextView)v.findViewById(R.id.tvKet);
-        tvSize = (TextView) v.findViewById(R.id.tvSizeImg);
-        whatsappCheck=(CheckBox)v.findViewById(R.id.cbWhatsapp);
+        nameEdit=v.findViewById(R.id.edtNamaBaru);
+        addressEdit=v.findViewById(R.id.edtAlamatBaru);
+        phoneEdit=v.findViewById(R.id.edtTelpBaru);
+        descEdit=v.findViewById(R.id.edtDescBaru);
+        regencySpinner=v.findViewById(R.id.spnKab);
+        provinceSpinner=v.findViewById(R.id.spnProv);
+        selectImageButton= v.findViewById(R.id.btnSelectImg);
+        imageView = v.findViewById(R.id.imgView);
+        progressBar=v.findViewById(R.id.profile_loader);
+        pinViewCircle=v.findViewById(R.id.pin_view_circle);
+        infoText=v.findViewById(R.id.tvKet);
+        tvSize = v.findViewById(R.id.tvSizeImg);
+        whatsappCheck=v.findViewById(R.id.cbWhatsapp);
 
         selectImageButton.setOnClickListener(new View.OnClickListener() {
             @Override

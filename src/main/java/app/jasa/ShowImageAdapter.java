@@ -128,8 +128,8 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Imag
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imgListItem1);
-            showSwitch = (SwitchCompat) itemView.findViewById(R.id.swtTayang);
+            imageView = itemView.findViewById(R.id.imgListItem1);
+            showSwitch = itemView.findViewById(R.id.swtTayang);
         }
     }
 

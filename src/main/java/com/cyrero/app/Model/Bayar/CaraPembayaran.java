@@ -51,7 +51,7 @@ public class CaraPembayaran extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         getSupportActionBar().setTitle("Pilih cara pembayaran");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvJenisPembayaran);
+        recyclerView = findViewById(R.id.rvJenisPembayaran);
 
         DividerItemDecoration itemDecor = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecor);
@@ -129,9 +129,9 @@ public class CaraPembayaran extends AppCompatActivity {
             public PaymentViewHolder(View view) {
                 super(view);
 
-                title = (TextView) view.findViewById(R.id.tvPembayaran);
-                methodList = (RecyclerView) view.findViewById(R.id.itemMetode);
-                container = (LinearLayout) view.findViewById(R.id.rvMetodeView);
+                title = view.findViewById(R.id.tvPembayaran);
+                methodList = view.findViewById(R.id.itemMetode);
+                container = view.findViewById(R.id.rvMetodeView);
             }
 
             /**

@@ -51,7 +51,7 @@ public class Tutorial extends AppCompatActivity {
         // Without the "metode" extra, the steps for 0 are loaded.
         steps = PaymentData.getGuideSteps(getIntent().getIntExtra("metode", 0));
 
-        recyclerView = (RecyclerView) findViewById(R.id.tvDetails);
+        recyclerView = findViewById(R.id.tvDetails);
         adapter = new StepAdapter(steps);
         // Allowed because the step list does not change after onCreate.
         recyclerView.setHasFixedSize(true);
@@ -99,11 +99,11 @@ public class Tutorial extends AppCompatActivity {
             public StepViewHolder(View view) {
                 super(view);
 
-                image = (ImageView) view.findViewById(R.id.imgToko);
+                image = view.findViewById(R.id.imgToko);
 
-                label = (TextView) view.findViewById(R.id.tvWh);
+                label = view.findViewById(R.id.tvWh);
 
-                container = (LinearLayout) view.findViewById(R.id.llWH);
+                container = view.findViewById(R.id.llWH);
                 container.setOrientation(LinearLayout.VERTICAL);
 
                 // A single-argument setTextSize is interpreted in sp, so this follows the user's

@@ -101,7 +101,7 @@ public class setJasa extends AppCompatActivity implements EditJasaFragment.OnSav
     public ProgressBar loadingBar;
 
     public LinearLayout mainLayout;
-    public com.github.mikephil.charting.charts.LineChart chart;
+    public LineChart chart;
 
     public ApiInterface api = ApiClient.createRetrofit().create(ApiInterface.class);
 

@@ -160,18 +160,18 @@ public class BelanjaHarian extends AppCompatActivity {
                     // separates server-side rejection from data.
                     if (response.body().isStatus()) {
                         mainLayout.setVisibility(View.VISIBLE);
-                        getProgressBar(BelanjaHarian.this).setVisibility(View.GONE);
-                        getRecyclerView(BelanjaHarian.this).setVisibility(View.VISIBLE);
-                        setWhList(BelanjaHarian.this, response.body().getValue());
+                        progressBar.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        whList = response.body().getValue();
                         Log.e("Size", response.body().getValue().size() + " " + LocationHelper.latitude + " " + LocationHelper.longitude);
                         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(BelanjaHarian.this, LinearLayoutManager.VERTICAL);
-                        getRecyclerView(BelanjaHarian.this).addItemDecoration(dividerItemDecoration);
-                        // The adapter wraps the list just stored by setWhList, so it shows exactly
+                        recyclerView.addItemDecoration(dividerItemDecoration);
+                        // The adapter wraps the list just stored in whList, so it shows exactly
                         // the returned warehouses.
-                        setAdapter2(BelanjaHarian.this, new WarehouseAdapter(getWhList(BelanjaHarian.this)));
-                        getRecyclerView(BelanjaHarian.this).setAdapter(getAdapter(BelanjaHarian.this));
-                        getRecyclerView(BelanjaHarian.this).setNestedScrollingEnabled(false);
-                        getRecyclerView(BelanjaHarian.this).setLayoutManager(new LinearLayoutManager(BelanjaHarian.this));
+                        adapter = new WarehouseAdapter(whList);
+                        recyclerView.setAdapter(adapter);
+                        recyclerView.setNestedScrollingEnabled(false);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(BelanjaHarian.this));
 
                     } else {
                         // A server-side rejection closes the screen and shows the server's own
@@ -190,7 +190,7 @@ public class BelanjaHarian extends AppCompatActivity {
             public void onFailure(Call<Feedback<List<Wh>>> call, Throwable t) {
                 // A transport failure keeps the screen open with the failure layout visible
                 // instead.
-                getProgressBar(BelanjaHarian.this).setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 failLayout.setVisibility(View.VISIBLE);
                 Log.e("Trace", String.valueOf(t.getMessage()));
                 AppUtils.showConnectionErrorDialog(BelanjaHarian.this);
@@ -206,38 +206,6 @@ public class BelanjaHarian extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Static accessors for instance fields. Each setter returns the value it assigned.
-     */
-    public static ProgressBar getProgressBar(BelanjaHarian belanjaHarian) {
-        return belanjaHarian.progressBar;
-    }
-
-    public static RecyclerView getRecyclerView(BelanjaHarian belanjaHarian) {
-        return belanjaHarian.recyclerView;
-    }
-
-    public static List getWhList(BelanjaHarian belanjaHarian) {
-        return belanjaHarian.whList;
-    }
-
-    /**
-     * Replaces the list reference. An adapter created before this call keeps the old list.
-     */
-    public static List setWhList(BelanjaHarian belanjaHarian, List whList2) {
-        belanjaHarian.whList = whList2;
-        return whList2;
-    }
-
-    public static WarehouseAdapter getAdapter(BelanjaHarian belanjaHarian) {
-        return belanjaHarian.adapter;
-    }
-
-    public static WarehouseAdapter setAdapter2(BelanjaHarian belanjaHarian, WarehouseAdapter adapter2) {
-        belanjaHarian.adapter = adapter2;
-        return adapter2;
     }
 
 }

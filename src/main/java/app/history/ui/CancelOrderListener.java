@@ -25,8 +25,8 @@ public class CancelOrderListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Disabled until a callback runs, so repeated taps cannot send duplicate cancel requests.
-        DetailsPage.getCancelButton(page).setEnabled(false);
-        DetailsPage.getApiInterface(page).setCancelOrder(DetailsPage.getOrderId(page)).enqueue(new Callback<Feedback<Boolean>>() {
+        page.cancelButton.setEnabled(false);
+        page.apiInterface.setCancelOrder(page.orderId).enqueue(new Callback<Feedback<Boolean>>() {
             @Override
             public void onResponse(Call<Feedback<Boolean>> call, Response<Feedback<Boolean>> response) {
                 if (response.isSuccessful()) {
@@ -41,13 +41,13 @@ public class CancelOrderListener implements DialogInterface.OnClickListener {
                 }
                 // Re-enabled on every response path, including after finish(), so the button works
                 // again whenever the page stays open.
-                DetailsPage.getCancelButton(page).setEnabled(true);
+                page.cancelButton.setEnabled(true);
             }
 
             @Override
             public void onFailure(Call<Feedback<Boolean>> call, Throwable t) {
                 AppUtils.showConnectionErrorDialog(page);
-                DetailsPage.getCancelButton(page).setEnabled(true);
+                page.cancelButton.setEnabled(true);
             }
         });
     }

@@ -95,16 +95,4 @@ public class DetailsPage extends AppCompatActivity {
             }
         });
     }
-
-    public static Button getCancelButton(DetailsPage page) {
-        return page.cancelButton;
-    }
-
-    public static ApiInterface getApiInterface(DetailsPage page) {
-        return page.apiInterface;
-    }
-
-    public static Long getOrderId(DetailsPage page) {
-        return page.orderId;
-    }
 }

@@ -45,7 +45,7 @@ public class PinFragment extends androidx.fragment.app.DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
-        pinEntry = (PinEntry) view.findViewById(R.id.edtPin);
+        pinEntry = view.findViewById(R.id.edtPin);
         progressBar = view.findViewById(R.id.pBar);
         titleView = view.findViewById(R.id.title);
 

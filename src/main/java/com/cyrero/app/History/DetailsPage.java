@@ -41,12 +41,12 @@ public class DetailsPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details_page);
 
-        addressText = (TextView) findViewById(R.id.tvAlamat);
-        orderNumberText = (TextView) findViewById(R.id.tvNomor);
-        statusText = (TextView) findViewById(R.id.tvStatus);
-        phoneText = (TextView) findViewById(R.id.tvTelp);
-        itemText = (TextView) findViewById(R.id.tvItem);
-        cancelButton = (Button) findViewById(R.id.btnBatal);
+        addressText = findViewById(R.id.tvAlamat);
+        orderNumberText = findViewById(R.id.tvNomor);
+        statusText = findViewById(R.id.tvStatus);
+        phoneText = findViewById(R.id.tvTelp);
+        itemText = findViewById(R.id.tvItem);
+        cancelButton = findViewById(R.id.btnBatal);
 
         apiInterface = ApiClient.createRetrofit().create(ApiInterface.class);
         orderId = getIntent().getLongExtra("order_kat", 0L);

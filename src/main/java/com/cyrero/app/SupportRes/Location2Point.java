@@ -66,13 +66,13 @@ public class Location2Point extends AppCompatActivity {
         getSupportActionBar().setTitle("Pilih Lokasi");
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        alamatBeliView = (TextView) findViewById(R.id.tvAlamatBeli);
-        alamatKirimView = (TextView) findViewById(R.id.tvAlamatKirim);
-        progressBar = (ProgressBar) findViewById(R.id.profile_loader);
-        pinViewCircle = (FrameLayout) findViewById(R.id.pin_view_circle);
-        basketImage = (ImageView) findViewById(R.id.imgBasket);
-        saveButton = (Button) findViewById(R.id.btnSimpan);
-        final SquareImage markerAsal = (SquareImage) findViewById(R.id.imgAsal);
+        alamatBeliView = findViewById(R.id.tvAlamatBeli);
+        alamatKirimView = findViewById(R.id.tvAlamatKirim);
+        progressBar = findViewById(R.id.profile_loader);
+        pinViewCircle = findViewById(R.id.pin_view_circle);
+        basketImage = findViewById(R.id.imgBasket);
+        saveButton = findViewById(R.id.btnSimpan);
+        final SquareImage markerAsal = findViewById(R.id.imgAsal);
 
         final Double latitudeAsal = getIntent().getDoubleExtra("latitude_asal", 0);
         final Double longitudeAsal = getIntent().getDoubleExtra("longitude_asal", 0);

@@ -60,21 +60,21 @@ public class BelanjaHarian extends AppCompatActivity {
         setContentView(R.layout.activity_belanja_harian);
 
         currentActivity = this;
-        mainLayout = (LinearLayout) findViewById(R.id.llmain);
+        mainLayout = findViewById(R.id.llmain);
 
-        toolbar     = (Toolbar) findViewById(R.id.toolbar);
+        toolbar     = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         getSupportActionBar().setTitle("Pilih Toko");
 
-        recyclerView        = (RecyclerView) findViewById(R.id.rvWh);
-        progressBar         = (ProgressBar) findViewById(R.id.pBar);
-        Button btnRefresh   = (Button) findViewById(R.id.btnRefresh);
+        recyclerView        = findViewById(R.id.rvWh);
+        progressBar         = findViewById(R.id.pBar);
+        Button btnRefresh   = findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(v -> loadWarehouses());
-        failLayout          = (LinearLayout) findViewById(R.id.llFail);
-        progressBar         = (ProgressBar) findViewById(R.id.pBar);
-        LinearLayout llKosong      = (LinearLayout) findViewById(R.id.llKosong);
+        failLayout          = findViewById(R.id.llFail);
+        progressBar         = findViewById(R.id.pBar);
+        LinearLayout llKosong      = findViewById(R.id.llKosong);
 
         // The request reads LocationHelper's stored coordinates at call time, before
         // checkLocationService below has had a chance to start the service.

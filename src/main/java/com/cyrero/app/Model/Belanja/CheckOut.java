@@ -152,7 +152,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
         // This must run before loadCheckOut below, which uses apiService straight away.
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
         editButton = findViewById(R.id.btnEdit);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -263,7 +263,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
             TextView priceText;
             ItemViewHolder(View itemView) {
                 super(itemView);
-                qtyText = (TextView) itemView.findViewById(R.id.tvJumlahItem);
+                qtyText = itemView.findViewById(R.id.tvJumlahItem);
                 nameText = itemView.findViewById(R.id.tvNama);
                 priceText = itemView.findViewById(R.id.tvDuit);
                 photoImage = itemView.findViewById(R.id.imgPhoto);

@@ -54,7 +54,7 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
         setContentView(R.layout.activity_item);
         instance = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -41,7 +41,7 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
     Toolbar toolbar;
     RecyclerView recyclerView;
     ProgressBar progressBar;
-    Long kategoriId, subKategoriId, merekId;
+    Long warehouseId, merekId, kategoriId;
     ApiInterface apiService;
     /**
      * CheckOut finishes this after a successful order. It always holds the most recently created
@@ -100,14 +100,14 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
         // selection.
         // The store is the one browsed (the "wh" extra); ScreenPause.selectedWarehouseId is the
         // cart's store, which ItemAdapter compares it with.
-        kategoriId = getIntent().getLongExtra("wh", 0L);
-        merekId = ScreenPause.selectedCategoryId;
-        subKategoriId = ScreenPause.selectedBrandId;
+        warehouseId = getIntent().getLongExtra("wh", 0L);
+        kategoriId = ScreenPause.selectedCategoryId;
+        merekId = ScreenPause.selectedBrandId;
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
 
 
 
-        Call<Feedback<List<Item>>> call = apiService.getItem(kategoriId, merekId, subKategoriId );
+        Call<Feedback<List<Item>>> call = apiService.getItem(warehouseId, kategoriId, merekId );
         call.enqueue(new Callback<Feedback<List<Item>>>() {
             @Override
             public void onResponse(Call<Feedback<List<Item>>> call, Response<Feedback<List<Item>>> response) {
@@ -121,7 +121,7 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
                         progressBar.setVisibility(View.GONE);
                         List<Item> list = response.body().getValue();
                         recyclerView.setLayoutManager(new LinearLayoutManager(ItemAct.this));
-                        listAdapter = new ItemAdapter(list, kategoriId,  ItemAct.this);
+                        listAdapter = new ItemAdapter(list, warehouseId,  ItemAct.this);
                         recyclerView.setAdapter(listAdapter);
 
 
@@ -161,7 +161,7 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
      * place. Action 3 removes it. Actions 2 and 3 need a CheckOutFragment already in R.id.llfrag.
      * The bundle is built every time but used only by action 1.
      */
-    private void showFragment(Long kg, Long harga, int action) {
+    private void showFragment(Long jumlah, Long harga, int action) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
@@ -170,8 +170,8 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
         Fragment fragment = CheckOutFragment.newInstance();
         Bundle bundle = new Bundle();
 
-        // kg goes under "jumlah" and harga under "duit".
-        bundle.putLong("jumlah", kg );
+        // jumlah goes under "jumlah" and harga under "duit".
+        bundle.putLong("jumlah", jumlah );
         bundle.putLong("duit", harga );
         fragment.setArguments(bundle);
         switch (action) {
@@ -180,7 +180,7 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
                 break;
             case 2:
 
-                ((CheckOutFragment) getSupportFragmentManager().findFragmentById(R.id.llfrag)).bindValues(kg, harga);
+                ((CheckOutFragment) getSupportFragmentManager().findFragmentById(R.id.llfrag)).bindValues(jumlah, harga);
                 break;
             case 3:
 

@@ -56,7 +56,7 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
     public ApiInterface apiService;
     public List<Kategori> kategoriItems;
     public CategoryAdapter kategoriAdapter;
-    public Long kategoriId;
+    public Long warehouseId;
     public Toolbar toolbar;
     public static Activity instance;
 
@@ -87,10 +87,10 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
         failLayout.setVisibility(View.GONE);
         kategoriList.setVisibility(View.GONE);
 
-        // The category id is read from the extra keyed "0L". It is 0 when that extra is absent.
-        kategoriId = getIntent().getLongExtra(0+"L",0L);
+        // The store id is read from the extra keyed "0L". It is 0 when that extra is absent.
+        warehouseId = getIntent().getLongExtra(0+"L",0L);
         apiService = ApiClient.createRetrofit().create(ApiInterface.class);
-        apiService.getKat(kategoriId)
+        apiService.getKat(warehouseId)
                 .enqueue(new Callback<Feedback<List<Kategori>>>() {
                     @Override
                     public void onResponse(@NonNull Call<Feedback<List<Kategori>>> call, @NonNull Response<Feedback<List<Kategori>>> response) {
@@ -101,7 +101,7 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
                             if (response.body().isStatus()) {
                                 kategoriLoaded = true;
                                 kategoriItems = response.body().getValue();
-                                kategoriAdapter = new CategoryAdapter(kategoriItems, kategoriId);
+                                kategoriAdapter = new CategoryAdapter(kategoriItems, warehouseId);
 
                                 DividerItemDecoration divider = new DividerItemDecoration(KategoriAct.this, DividerItemDecoration.VERTICAL);
                                 // once, though a refresh loads the categories again
@@ -140,7 +140,7 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
                     }
                 });
 
-        apiService.getPromo(kategoriId).enqueue(new Callback<Feedback<List<Item>>>() {
+        apiService.getPromo(warehouseId).enqueue(new Callback<Feedback<List<Item>>>() {
             @Override
             public void onResponse(@NonNull Call<Feedback<List<Item>>> call, @NonNull Response<Feedback<List<Item>>> response) {
                 if (response.isSuccessful()) {
@@ -293,7 +293,7 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
     }
 
     /**
-     * Horizontal promo strip. Tapping an entry opens its item dialog for the current category.
+     * Horizontal promo strip. Tapping an entry opens its item dialog for the current store.
      */
     public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHolder> {
 
@@ -340,9 +340,9 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
             holder.priceView.setText(AppUtils.formatCurrency(item.getHargaJual()));
             holder.itemView.setOnClickListener(view -> {
                 FragmentManager fm = getSupportFragmentManager();
-                // The dialog receives the promo entry's own id together with the current category
+                // The dialog receives the promo entry's own id together with the current store
                 // id.
-                ItemFragment itemFragment = new ItemFragment(item.getId(), kategoriId);
+                ItemFragment itemFragment = new ItemFragment(item.getId(), warehouseId);
                 itemFragment.show(fm, "fragment_promo");
             });
         }

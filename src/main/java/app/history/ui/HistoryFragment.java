@@ -49,12 +49,12 @@ public class HistoryFragment extends Fragment {
      * Index into menuItems of the highlighted tab, not the status code. It starts at 0 because the
      * first tab is created enabled in onCreateView.
      */
-    public int selectedStatus;
+    public int selectedTab;
     public List<PaymentChannel> menuItems = new ArrayList<>();
     public ApiInterface api;
 
     public HistoryFragment() {
-        selectedStatus = 0;
+        selectedTab = 0;
     }
 
     /**
@@ -62,15 +62,15 @@ public class HistoryFragment extends Fragment {
      * spinner is hidden and the list shown only when the server reports success; on any error both
      * stay as set here.
      */
-    public final void loadOrders(int position) {
+    public final void loadOrders(int status) {
         progressBar.setVisibility(View.VISIBLE);
         itemRecycler.setVisibility(View.GONE);
         Call call;
         Callback callback;
         // 4 is the code of the "Dalam Perjalanan" tab, whose rows are ShippedOrder rather than
         // OrderKat. Changing the tab list means changing this check.
-        if (position != 4) {
-            call = api.getOrderWH(position);
+        if (status != 4) {
+            call = api.getOrderWH(status);
             callback = new Callback<Feedback<List<OrderKat>>>() {
                 @Override
                 public void onResponse(Call<Feedback<List<OrderKat>>> call, Response<Feedback<List<OrderKat>>> response) {
@@ -97,7 +97,7 @@ public class HistoryFragment extends Fragment {
                 }
             };
         } else {
-            call = api.getOrderDikirim(position);
+            call = api.getOrderDikirim(status);
             callback = new Callback<Feedback<List<ShippedOrder>>>() {
                 @Override
                 public void onResponse(Call<Feedback<List<ShippedOrder>>> call, Response<Feedback<List<ShippedOrder>>> response) {
@@ -153,7 +153,7 @@ public class HistoryFragment extends Fragment {
         // A view made again (the fragment back from the back stack) starts from the same five tabs,
         // the first one selected.
         menuItems.clear();
-        selectedStatus = 0;
+        selectedTab = 0;
         menuItems.add(new PaymentChannel("Dalam Antrian", 1, true));
         menuItems.add(new PaymentChannel("Sedang Diproses", 2, false));
         menuItems.add(new PaymentChannel("Menunggu Kurir", 3, false));
@@ -165,7 +165,7 @@ public class HistoryFragment extends Fragment {
         menuRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         menuAdapter = new MenuAdapter(menuItems);
         menuRecycler.setAdapter(menuAdapter);
-        // Must stay in step with the tab created enabled (index 0) and selectedStatus = 0.
+        // Must stay in step with the tab created enabled (index 0) and selectedTab = 0.
         loadOrders(1);
         return view;
     }
@@ -208,9 +208,9 @@ public class HistoryFragment extends Fragment {
                 if (!menuItem.isEnabled()) {
                     menuItem.setEnabled(true);
                     loadOrders(menuItem.getPosition());
-                    menus.get(selectedStatus).setEnabled(false);
-                    notifyItemChanged(selectedStatus);
-                    selectedStatus = position;
+                    menus.get(selectedTab).setEnabled(false);
+                    notifyItemChanged(selectedTab);
+                    selectedTab = position;
                 }
             });
         }
@@ -270,7 +270,7 @@ public class HistoryFragment extends Fragment {
                 intent.putExtra("nomor_order", order.getOrderKat().getNoOrder());
                 // Read when the row is tapped: the status code of the tab selected at that moment
                 // (tab index + 1).
-                intent.putExtra("status_order", selectedStatus + 1);
+                intent.putExtra("status_order", selectedTab + 1);
                 intent.putExtra("telp_penerima", order.getUser().getTelp());
                 HistoryFragment.this.startActivity(intent);
             });
@@ -328,7 +328,7 @@ public class HistoryFragment extends Fragment {
                 intent.putExtra("alamat_tujuan", order.getAlamat());
                 intent.putExtra("order_kat", order.getId());
                 intent.putExtra("nomor_order", order.getNoOrder());
-                intent.putExtra("status_order", selectedStatus + 1);
+                intent.putExtra("status_order", selectedTab + 1);
                 HistoryFragment.this.startActivity(intent);
             });
         }

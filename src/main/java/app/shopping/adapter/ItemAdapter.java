@@ -144,8 +144,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
             }
         }

@@ -106,7 +106,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 ScreenPause.anakList.add(item.getItem());
                 // A first add always sets the quantity to 1, even if the id was already in idMap.
                 ScreenPause.idMap.put(item.getItem().getId(), 1L);
-                stockSelectedView.setText(String.valueOf(String.valueOf(ScreenPause.idMap.get(item.getItem().getId()))));
+                stockSelectedView.setText(String.valueOf(ScreenPause.idMap.get(item.getItem().getId())));
                 handleCartState(quantity);
 
             } else if (!ScreenPause.selectedWarehouseId.equals(warehouseId) && ScreenPause.selectedWarehouseId != 0) {
@@ -128,7 +128,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                                 // handleCartState reports state 1. The addToCart call that follows
                                 // takes the first branch, because selectedWarehouseId now matches.
                                 quantity = (long) ScreenPause.anakList.size();
-                                String.valueOf(ScreenPause.idMap.put(item.getItem().getId(), 1L));
+                                ScreenPause.idMap.put(item.getItem().getId(), 1L);
                                 handleCartState(quantity);
                                 // The id comes out again, so that the addToCart call that follows
                                 // counts from an empty cart: it reports state 1 too, with the price.
@@ -184,7 +184,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             }
 
             handleCartState(quantity);
-            stockSelectedView.setText((String.valueOf(String.valueOf(ScreenPause.idMap.get(item.getItem().getId())))));
+            stockSelectedView.setText(String.valueOf(ScreenPause.idMap.get(item.getItem().getId())));
             getTotal();
         }
 
@@ -233,7 +233,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 }
             }
 
-            stockSelectedView.setText(String.valueOf(String.valueOf(ScreenPause.idMap.get(item.getItem().getId()))));
+            stockSelectedView.setText(String.valueOf(ScreenPause.idMap.get(item.getItem().getId())));
             handleCartState(quantity);
             getTotal();
         }
@@ -254,7 +254,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         {
             holder.editLayout.setVisibility(View.VISIBLE);
             holder.buttonContainer.setVisibility(View.INVISIBLE);
-            holder.stockSelectedView.setText(String.valueOf(String.valueOf(ScreenPause.idMap.get(item.getItem().getId()))));
+            holder.stockSelectedView.setText(String.valueOf(ScreenPause.idMap.get(item.getItem().getId())));
         } else {
             holder.editLayout.setVisibility(View.GONE);
             holder.buttonContainer.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
      */
     public final void handleCartState(Long quantity)
     {
-        Log.e("ITEM", String.valueOf(String.valueOf(quantity)));
+        Log.e("ITEM", String.valueOf(quantity));
         if ((getTotal() == 1) && (quantity == 0)) {
             listener.onStateChanged(1);
             Log.e("Fragment", "POP UP");

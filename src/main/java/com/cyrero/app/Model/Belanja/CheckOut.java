@@ -373,7 +373,7 @@ public class CheckOut extends AppCompatActivity implements PinFragment.Listener 
 
                             // Flow of the order button. While processing, it only shows a toast.
                             // With no user id, it opens the login/register dialog. Otherwise the
-                            // selected payment's description is checked with n.b. That either
+                            // selected payment's description is checked with Strings.isEmptyOrWhitespace. That either
                             // opens a notice dialog whose continue button uses
                             // PinVerificationClickListener, or opens PinFragment directly.
                             pesanButton.setOnClickListener(view -> {

@@ -166,7 +166,6 @@ public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFra
 
         ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
 
-        new CheckOutFragment();
         Fragment fragment = CheckOutFragment.newInstance();
         Bundle bundle = new Bundle();
 

@@ -233,7 +233,6 @@ public class KategoriAct extends AppCompatActivity implements CheckOutFragment.O
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
-        new CheckOutFragment();
         CheckOutFragment fragment = CheckOutFragment.newInstance();
 
         Bundle bundle = new Bundle();

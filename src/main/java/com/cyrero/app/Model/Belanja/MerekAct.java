@@ -83,7 +83,6 @@ public class MerekAct extends AppCompatActivity implements CheckOutFragment.OnFr
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
-            new CheckOutFragment();
             CheckOutFragment fragment = CheckOutFragment.newInstance();
 
             Bundle bundle = new Bundle();

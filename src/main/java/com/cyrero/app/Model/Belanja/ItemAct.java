@@ -33,7 +33,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Item list for the category, brand and subcategory stored in ScreenPause. Whenever the cart is
+ * Item list for the store in the "wh" extra and the category and brand in ScreenPause. Whenever the cart is
  * non-empty, it shows a CheckOutFragment bar in R.id.llfrag.
  */
 public class ItemAct extends AppCompatActivity implements CheckOutFragment.OnFragmentInteractionListener, ItemAdapter.CartStateListener {

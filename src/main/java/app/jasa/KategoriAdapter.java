@@ -24,7 +24,7 @@ import java.util.List;
  * the listener.
  */
 public class KategoriAdapter extends RecyclerView.Adapter<KategoriAdapter.KategoriViewHolder> {
-    public List<Kategori2> kategoriList = new ArrayList<>();
+    public List<Katjasa> kategoriList = new ArrayList<>();
     public OnKategoriClickListener listener;
 
     public Picasso picasso;
@@ -33,7 +33,7 @@ public class KategoriAdapter extends RecyclerView.Adapter<KategoriAdapter.Katego
      * Keeps the caller's list reference, which replaces the empty ArrayList from the field
      * initializer.
      */
-    public KategoriAdapter(List<Kategori2> kategoriList) {
+    public KategoriAdapter(List<Katjasa> kategoriList) {
         ApiInterface api = ApiClient.createRetrofit().create(ApiInterface.class);
         this.kategoriList = kategoriList;
     }
@@ -45,7 +45,7 @@ public class KategoriAdapter extends RecyclerView.Adapter<KategoriAdapter.Katego
 
     @Override
     public void onBindViewHolder(KategoriViewHolder holder, final int position) {
-        final Kategori2 kategori = kategoriList.get(position);
+        final Katjasa kategori = kategoriList.get(position);
         if (picasso == null)
             picasso = new Picasso.Builder(holder.itemView.getContext()).build();
         // The image URL ends with the category id, and NO_CACHE and NO_STORE make every bind
@@ -93,7 +93,7 @@ public class KategoriAdapter extends RecyclerView.Adapter<KategoriAdapter.Katego
     }
 
     public interface OnKategoriClickListener {
-        void onKategoriSelected(Kategori2 e);
+        void onKategoriSelected(Katjasa e);
     }
 
     public void setListener(OnKategoriClickListener listener) {

@@ -5,7 +5,7 @@ import app.history.ui.ShippedOrder;
 import app.jasa.list.ServiceCategory;
 import app.jasa.list.ServiceContact;
 import app.jasa.JasaSummary;
-import app.jasa.Kategori2;
+import app.jasa.Katjasa;
 
 import com.cyrero.app.DataSementara.BannerGet;
 import com.cyrero.app.DataSementara.ServiceGet;
@@ -211,7 +211,7 @@ public interface ApiInterface {
 
     //region Jasa
     @GET("v1/jasa/")
-    Call<Feedback<List<Kategori2>>>getKatjasa();
+    Call<Feedback<List<Katjasa>>>getKatjasa();
 
     //region Cek
 

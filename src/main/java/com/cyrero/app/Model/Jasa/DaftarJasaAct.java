@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.format.AppUtils;
 import app.jasa.DaftarJasaCallback;
-import app.jasa.Kategori2;
+import app.jasa.Katjasa;
 import app.network.ApiClient;
 import com.google.android.gms.common.util.Strings;
 
@@ -41,8 +41,8 @@ public class DaftarJasaAct extends AppCompatActivity {
     public Spinner kategoriSpinner;
     public ApiInterface api;
     public Button saveButton;
-    public List<Kategori2> kategoriList = new ArrayList<>();
-    public Kategori2 selectedKategori = new Kategori2();
+    public List<Katjasa> kategoriList = new ArrayList<>();
+    public Katjasa selectedKategori = new Katjasa();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,13 +67,13 @@ public class DaftarJasaAct extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i > 0) {
-                    selectedKategori = (Kategori2) kategoriSpinner.getSelectedItem();
+                    selectedKategori = (Katjasa) kategoriSpinner.getSelectedItem();
                 }
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 adapterView.setSelection(0);
-                selectedKategori = new Kategori2();
+                selectedKategori = new Katjasa();
             }
         });
         saveButton.setOnClickListener(v -> {
@@ -83,8 +83,8 @@ public class DaftarJasaAct extends AppCompatActivity {
             String namaStore = namaInput.getText().toString().trim();
             // The click handler reads the spinner's current item directly, so whatever the
             // selection listener stored is replaced here.
-            selectedKategori = (Kategori2) kategoriSpinner.getSelectedItem();
-            // A Kategori2 whose id is null, such as the blank one created when nothing is
+            selectedKategori = (Katjasa) kategoriSpinner.getSelectedItem();
+            // A Katjasa whose id is null, such as the blank one created when nothing is
             // selected, counts as no category chosen and shows the toast.
             if (Strings.isEmptyOrWhitespace(namaStore) || selectedKategori == null || selectedKategori.getId() == null){
                 Toast.makeText(DaftarJasaAct.this,"Harap isi semua form",Toast.LENGTH_LONG).show();
@@ -110,7 +110,7 @@ public class DaftarJasaAct extends AppCompatActivity {
      * server.
      */
     public final void loadKategori(){
-        Kategori2 header = new Kategori2();
+        Katjasa header = new Katjasa();
         header.setName("--Pilih Kategori Jasa--");
 
         if (kategoriList.size()>1)
@@ -120,16 +120,16 @@ public class DaftarJasaAct extends AppCompatActivity {
             kategoriList.add(header);
         }
 
-        Call<Feedback<List<Kategori2>>> call = api.getKatjasa();
-        call.enqueue(new Callback<Feedback<List<Kategori2>>>() {
+        Call<Feedback<List<Katjasa>>> call = api.getKatjasa();
+        call.enqueue(new Callback<Feedback<List<Katjasa>>>() {
             @Override
-            public void onResponse(Call<Feedback<List<Kategori2>>> call, Response<Feedback<List<Kategori2>>> response) {
+            public void onResponse(Call<Feedback<List<Katjasa>>> call, Response<Feedback<List<Katjasa>>> response) {
                 if (response.isSuccessful()){
                     // Any reply with a false status is shown as a request error, and the spinner
                     // keeps its previous adapter.
                     if (response.body().isStatus()){
                         // Sukses
-                        ArrayAdapter<Kategori2> kategoriAdapter = new ArrayAdapter<>(DaftarJasaAct.this,
+                        ArrayAdapter<Katjasa> kategoriAdapter = new ArrayAdapter<>(DaftarJasaAct.this,
                                 R.layout.tv_layout,response.body().getValue());
                         // The header goes first, so position 0 means no category chosen.
                         kategoriAdapter.insert(kategoriList.get(0), 0);
@@ -147,7 +147,7 @@ public class DaftarJasaAct extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<Feedback<List<Kategori2>>> call, Throwable e) {
+            public void onFailure(Call<Feedback<List<Katjasa>>> call, Throwable e) {
                 // Gagal Terhubung
                 AppUtils.showConnectionErrorDialog(DaftarJasaAct.this);
             }

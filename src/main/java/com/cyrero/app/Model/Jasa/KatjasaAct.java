@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.format.AppUtils;
-import app.jasa.Kategori2;
+import app.jasa.Katjasa;
 import app.jasa.KategoriAdapter;
 import app.network.ApiClient;
 
@@ -56,7 +56,7 @@ public class KatjasaAct extends AppCompatActivity {
         return act.adapter;
     }
     public static KategoriAdapter setAdapter4(KatjasaAct act, KategoriAdapter adapter) {return act.adapter = adapter;}
-    public List<Kategori2> items;
+    public List<Katjasa> items;
     public ApiInterface apiService;
     public Toolbar toolbar;
     public TextView nullText;
@@ -102,10 +102,10 @@ public class KatjasaAct extends AppCompatActivity {
     public final void loadKatjasa(){
         progressBar.setVisibility(View.VISIBLE);
         failLayout.setVisibility(View.GONE);
-        Call<Feedback<List<Kategori2>>> call = apiService.getKatjasa();
-        call.enqueue(new retrofit2.Callback<Feedback<List<Kategori2>>>() {
+        Call<Feedback<List<Katjasa>>> call = apiService.getKatjasa();
+        call.enqueue(new retrofit2.Callback<Feedback<List<Katjasa>>>() {
             @Override
-            public void onResponse(Call<Feedback<List<Kategori2>>> c, Response<Feedback<List<Kategori2>>> response) {
+            public void onResponse(Call<Feedback<List<Katjasa>>> c, Response<Feedback<List<Katjasa>>> response) {
                 // A non-2xx response shows the connection error and the failure panel, whose
                 // refresh button retries, and returns.
                 if (!response.isSuccessful()){
@@ -130,7 +130,7 @@ public class KatjasaAct extends AppCompatActivity {
                         getRecyclerView(KatjasaAct.this).setLayoutManager(new LinearLayoutManager(KatjasaAct.this));
                         getAdapter(KatjasaAct.this).setListener(new KategoriAdapter.OnKategoriClickListener() {
                             @Override
-                            public void onKategoriSelected(Kategori2 kategori) {
+                            public void onKategoriSelected(Katjasa kategori) {
                                 Intent intent = new Intent(KatjasaAct.this, ItemjasaAct.class);
                                 // The category id is passed under the "kat" extra, and the
                                 // receiving activity has to read the same key.
@@ -151,7 +151,7 @@ public class KatjasaAct extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<Feedback<List<Kategori2>>> call, Throwable t) {
+            public void onFailure(Call<Feedback<List<Katjasa>>> call, Throwable t) {
                 // This runs when no response arrived at all. It hides the spinner and shows the
                 // failure panel, whose refresh button retries.
                 getProgressBar(KatjasaAct.this).setVisibility(View.GONE);

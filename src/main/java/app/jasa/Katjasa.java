@@ -2,7 +2,7 @@ package app.jasa;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Kategori2 {
+public class Katjasa {
     @SerializedName("id")
     public Long id;
     @SerializedName("nama")

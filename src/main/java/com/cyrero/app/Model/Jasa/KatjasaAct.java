@@ -40,31 +40,14 @@ import retrofit2.Response;
 public class KatjasaAct extends AppCompatActivity {
     public Button refreshButton;
     public LinearLayout failLayout;
-    /**
-     * The refresh button calls this. It re-runs loadKatjasa, so the spinner shows and the failure
-     * panel hides again before the new request.
-     */
-    public static void reload(KatjasaAct activity) {
-        activity.loadKatjasa();
-    }
     public KategoriAdapter adapter;
-    public static RecyclerView getRecyclerView(KatjasaAct act) {return act.recyclerView;}
     public RecyclerView recyclerView;
-    public static ProgressBar getProgressBar(KatjasaAct act) {return act.progressBar;}
     public ProgressBar progressBar;
-    public static KategoriAdapter getAdapter(KatjasaAct act) {
-        return act.adapter;
-    }
-    public static KategoriAdapter setAdapter4(KatjasaAct act, KategoriAdapter adapter) {return act.adapter = adapter;}
     public List<Katjasa> items;
     public ApiInterface apiService;
     public Toolbar toolbar;
     public TextView nullText;
     public LinearLayout emptyLayout;
-
-    public static TextView getNullText(KatjasaAct act) {
-        return act.nullText;
-    }
 
     /**
      * If GPS is on, this starts LocationHelper unless its isRunning flag is already set. If GPS is
@@ -105,12 +88,12 @@ public class KatjasaAct extends AppCompatActivity {
         Call<Feedback<List<Katjasa>>> call = apiService.getKatjasa();
         call.enqueue(new retrofit2.Callback<Feedback<List<Katjasa>>>() {
             @Override
-            public void onResponse(Call<Feedback<List<Katjasa>>> c, Response<Feedback<List<Katjasa>>> response) {
+            public void onResponse(Call<Feedback<List<Katjasa>>> call, Response<Feedback<List<Katjasa>>> response) {
                 // A non-2xx response shows the connection error and the failure panel, whose
                 // refresh button retries, and returns.
                 if (!response.isSuccessful()){
                     AppUtils.showConnectionError(KatjasaAct.this);
-                    getProgressBar(KatjasaAct.this).setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     failLayout.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -119,16 +102,16 @@ public class KatjasaAct extends AppCompatActivity {
                 if(response.body().isStatus()){
                     if (response.body().getValue().size()>0){
                         DividerItemDecoration itemDecoration = new DividerItemDecoration(KatjasaAct.this, DividerItemDecoration.VERTICAL);
-                        getRecyclerView(KatjasaAct.this).addItemDecoration(itemDecoration);
-                        getProgressBar(KatjasaAct.this).setVisibility(View.GONE);
+                        recyclerView.addItemDecoration(itemDecoration);
+                        progressBar.setVisibility(View.GONE);
                         failLayout.setVisibility(View.GONE);
                         items = response.body().getValue();
                         // The adapter is rebuilt from the new list on every successful load rather
                         // than updated in place.
-                        setAdapter4(KatjasaAct.this, new KategoriAdapter(items));
-                        getRecyclerView(KatjasaAct.this).setAdapter(getAdapter(KatjasaAct.this));
-                        getRecyclerView(KatjasaAct.this).setLayoutManager(new LinearLayoutManager(KatjasaAct.this));
-                        getAdapter(KatjasaAct.this).setListener(new KategoriAdapter.OnKategoriClickListener() {
+                        adapter = new KategoriAdapter(items);
+                        recyclerView.setAdapter(adapter);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(KatjasaAct.this));
+                        adapter.setListener(new KategoriAdapter.OnKategoriClickListener() {
                             @Override
                             public void onKategoriSelected(Katjasa kategori) {
                                 Intent intent = new Intent(KatjasaAct.this, ItemjasaAct.class);
@@ -139,13 +122,13 @@ public class KatjasaAct extends AppCompatActivity {
                             }
                         });
                     }else if (response.body().getValue().size()<=0){
-                        getProgressBar(KatjasaAct.this).setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
-                        getNullText(KatjasaAct.this).setText("Yaahh, Apa yang kamu inginkan Belum tersedia\n silahkan memilih layanan lain dari kami yaa...");
+                        nullText.setText("Yaahh, Apa yang kamu inginkan Belum tersedia\n silahkan memilih layanan lain dari kami yaa...");
                     }
                 } else {
                     AppUtils.showRequestError(KatjasaAct.this, response.body().getErrorMessage());
-                    getProgressBar(KatjasaAct.this).setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     failLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -154,7 +137,7 @@ public class KatjasaAct extends AppCompatActivity {
             public void onFailure(Call<Feedback<List<Katjasa>>> call, Throwable t) {
                 // This runs when no response arrived at all. It hides the spinner and shows the
                 // failure panel, whose refresh button retries.
-                getProgressBar(KatjasaAct.this).setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 failLayout.setVisibility(View.VISIBLE);
                 AppUtils.showConnectionErrorDialog(KatjasaAct.this);
             }
@@ -219,7 +202,7 @@ public class KatjasaAct extends AppCompatActivity {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reload(KatjasaAct.this);
+                loadKatjasa();
             }
         });
         requestLocation();

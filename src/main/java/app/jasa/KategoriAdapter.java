@@ -52,15 +52,15 @@ public class KategoriAdapter extends RecyclerView.Adapter<KategoriAdapter.Katego
         // reload it.
         RequestCreator request = picasso.load(ApiClient.getBaseUrl() + "v1/jasa/kat/image/" + kategori.getId());
         request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-        request.into(KategoriViewHolder.getImageView(holder));
-        KategoriViewHolder.getLabelView(holder).setText(kategori.getName());
+        request.into(holder.imageView);
+        holder.labelView.setText(kategori.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // setListener must be called before any row is clicked, because a null listener
                 // throws here. The category is read from kategoriList through the holder at click
                 // time.
-                KategoriAdapter.getListener(KategoriAdapter.this).onKategoriSelected(kategoriList.get(holder.getAdapterPosition()));
+                listener.onKategoriSelected(kategoriList.get(holder.getAdapterPosition()));
             }
         });
     }
@@ -81,26 +81,13 @@ public class KategoriAdapter extends RecyclerView.Adapter<KategoriAdapter.Katego
             imageView = itemView.findViewById(R.id.imgKatjasa);
             labelView = itemView.findViewById(R.id.tvKatJasa);
         }
-
-        public static SquareImage getImageView(KategoriViewHolder holder){
-            return holder.imageView;
-        }
-
-        public static TextView getLabelView(KategoriViewHolder holder){
-            return holder.labelView;
-        }
-
     }
 
     public interface OnKategoriClickListener {
-        void onKategoriSelected(Katjasa e);
+        void onKategoriSelected(Katjasa kategori);
     }
 
     public void setListener(OnKategoriClickListener listener) {
         this.listener = listener;
-    }
-
-    public static OnKategoriClickListener getListener(KategoriAdapter adapter) {
-        return adapter.listener;
     }
 }

@@ -61,7 +61,7 @@ public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder
     @Override
     public void onBindViewHolder(final JasaViewHolder holder, int position) {
         final Itemjasa item = jasaList.get(position);
-        JasaViewHolder.bind(holder,item);
+        holder.render(item);
         List<Itemjasa.ItemImage> images = item.getImages();
         // String.valueOf turns a null ANDROID_ID into the text "null", so androidId is never null
         // when passed to addOne.
@@ -74,20 +74,20 @@ public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder
                 imgs.add(i);
             }
         }
-        JasaViewHolder.getImageSlider(holder).setAdapter(new SliderImageAdapter(imgs, context,activity));
-        JasaViewHolder.getImageSlider(holder).setVisibility(item.getImages().size()<=0 ? View.GONE : View.VISIBLE);
+        holder.imageSlider.setAdapter(new SliderImageAdapter(imgs, context,activity));
+        holder.imageSlider.setVisibility(item.getImages().size()<=0 ? View.GONE : View.VISIBLE);
         // A coordinate of exactly 0 on either axis counts as no location.
         if(item.getLatitude() == 0D || item.getLongitude() == 0D){
-            JasaViewHolder.getLocationButton(holder).setVisibility(View.GONE);
+            holder.locationButton.setVisibility(View.GONE);
         }else{
-            JasaViewHolder.getLocationButton(holder).setVisibility(View.VISIBLE);
+            holder.locationButton.setVisibility(View.VISIBLE);
         }
 
         // A null or empty phone number hides the dial button.
         if(item.getTelp()==null || item.getTelp().equals("")){
-            JasaViewHolder.getPhoneButton(holder).setVisibility(View.GONE);
+            holder.phoneButton.setVisibility(View.GONE);
         }else{
-            JasaViewHolder.getPhoneButton(holder).setVisibility(View.VISIBLE);
+            holder.phoneButton.setVisibility(View.VISIBLE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder
                 // This checks the unfiltered image list, so the slider hides only when the item
                 // has no images at all.
                 if(item.getImages().size()<=0){
-                    JasaViewHolder.getImageSlider(holder).setVisibility(View.GONE);
+                    holder.imageSlider.setVisibility(View.GONE);
                 }
                 // A view is counted only when the row expands, and only for a logged-in user or an
                 // item not in ScreenPause.itemJasaList.
@@ -111,7 +111,7 @@ public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder
             }
         });
 
-        JasaViewHolder.getPhoneButton(holder).setOnClickListener(new View.OnClickListener() {
+        holder.phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phone = item.getTelp();
@@ -121,7 +121,7 @@ public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder
             }
         });
 
-        JasaViewHolder.getLocationButton(holder).setOnClickListener(new View.OnClickListener() {
+        holder.locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{
@@ -140,7 +140,7 @@ public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder
             }
         });
 
-        JasaViewHolder.getChatButton(holder).setOnClickListener(new View.OnClickListener() {
+        holder.chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(MainActivity.user.getTelp() != null){
@@ -198,39 +198,16 @@ public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder
             this.detailLayout = (LinearLayout) itemView.findViewById(R.id.llDetail);
         }
 
-
-        public static void bind(JasaAdapter.JasaViewHolder grandParentItemViewHolder, final Itemjasa itm) {
-            grandParentItemViewHolder.render(itm);
-        }
-
-        public final void render(final Itemjasa infoChecked) {
+        public final void render(final Itemjasa item) {
             //if expand visible Linear Layout else Gone
-            final boolean expanded = infoChecked.isSelected();
+            final boolean expanded = item.isSelected();
             detailLayout.setVisibility(expanded ? View.VISIBLE:View.GONE);
 
-            nameView.setText(infoChecked.getNama());
-            addressView.setText(infoChecked.getAlamat());
-            descView.setText(infoChecked.getText());
+            nameView.setText(item.getNama());
+            addressView.setText(item.getAlamat());
+            descView.setText(item.getText());
 
         }
-
-        public static Slider getImageSlider(JasaViewHolder holder){
-            return holder.imageSlider;
-        }
-
-        public static SquareButtonHeight getLocationButton(JasaViewHolder holder){
-            return holder.locationButton;
-        }
-
-        public static SquareButtonHeight getPhoneButton(JasaViewHolder holder){
-            return holder.phoneButton;
-        }
-
-        public static SquareButtonHeight getChatButton(JasaViewHolder holder){
-            return holder.chatButton;
-        }
-
-
     }
 
     /**

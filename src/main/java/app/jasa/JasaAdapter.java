@@ -188,14 +188,14 @@ public class JasaAdapter extends RecyclerView.Adapter<JasaAdapter.JasaViewHolder
 
         public JasaViewHolder(View itemView) {
             super(itemView);
-            this.imageSlider = (Slider) itemView.findViewById(R.id.imageSliderJasa);
-            this.nameView = (TextView) itemView.findViewById(R.id.tvnamaItem);
-            this.descView = (TextView) itemView.findViewById(R.id.tvText);
-            this.addressView = (TextView) itemView.findViewById(R.id.tvAlamat);
-            this.chatButton = (SquareButtonHeight) itemView.findViewById(R.id.btnChat);
-            this.locationButton = (SquareButtonHeight) itemView.findViewById(R.id.btnLocation);
-            this.phoneButton = (SquareButtonHeight) itemView.findViewById(R.id.btnTelp);
-            this.detailLayout = (LinearLayout) itemView.findViewById(R.id.llDetail);
+            this.imageSlider = itemView.findViewById(R.id.imageSliderJasa);
+            this.nameView = itemView.findViewById(R.id.tvnamaItem);
+            this.descView = itemView.findViewById(R.id.tvText);
+            this.addressView = itemView.findViewById(R.id.tvAlamat);
+            this.chatButton = itemView.findViewById(R.id.btnChat);
+            this.locationButton = itemView.findViewById(R.id.btnLocation);
+            this.phoneButton = itemView.findViewById(R.id.btnTelp);
+            this.detailLayout = itemView.findViewById(R.id.llDetail);
         }
 
         public final void render(final Itemjasa item) {

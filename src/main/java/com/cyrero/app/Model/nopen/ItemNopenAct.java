@@ -175,7 +175,7 @@ public class ItemNopenAct extends AppCompatActivity {
       
       MainActivity.permitAllThreadPolicy();
       recyclerViewItemNopen = findViewById(R.id.rvItemNopen);
-      toolbarItemNopen = (Toolbar) findViewById(R.id.toolbar_itemnopen);
+      toolbarItemNopen = findViewById(R.id.toolbar_itemnopen);
       toolbarItemNopen.setTitle("");
       setSupportActionBar(toolbarItemNopen);
       pBar = findViewById(R.id.pBar);

@@ -201,7 +201,7 @@ public class KatNopenAct extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_kat_nopen);
       
-      toolbarKatNopen = (Toolbar) findViewById(R.id.toolbar_katnopen);
+      toolbarKatNopen = findViewById(R.id.toolbar_katnopen);
       setSupportActionBar(toolbarKatNopen);
       btnRefresh = findViewById(R.id.btnRefresh);
       llFail = findViewById(R.id.llFail);

@@ -68,7 +68,7 @@ public class ItemNopenAct extends AppCompatActivity {
       if (recyclerViewItemNopen.getItemDecorationCount() == 0)
          recyclerViewItemNopen
             .addItemDecoration(
-               new DividerItemDecoration(this, 1)
+               new DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
             );
       serviceContactAdapter = new ServiceContactAdapter(list, this);
       recyclerViewItemNopen.setAdapter(serviceContactAdapter);

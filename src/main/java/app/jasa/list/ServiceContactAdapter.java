@@ -36,28 +36,25 @@ public class ServiceContactAdapter extends RecyclerView.Adapter<ServiceContactAd
     public void onBindViewHolder(ServiceContactHolder serviceContactHolder, final int position) {
         ServiceContact contact = this.items.get(position);
 
-        ServiceContactHolder.bindItem(serviceContactHolder, contact);
-
-        final ServiceContact c = contact;
-        final int l = position;
+        serviceContactHolder.populate(contact);
 
         serviceContactHolder.itemView.setOnClickListener(view -> {
-            c.setExpanded(!c.isExpanded());
-            ServiceContactAdapter.this.notifyItemChanged(l);
+            contact.setExpanded(!contact.isExpanded());
+            ServiceContactAdapter.this.notifyItemChanged(position);
         });
 
-        ServiceContactHolder.getPhoneButton(serviceContactHolder).setOnClickListener(view -> {
-            String phone = c.getPhone();
+        serviceContactHolder.phoneButton.setOnClickListener(view -> {
+            String phone = contact.getPhone();
 
             Intent in = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 
             context.startActivity(in);
         });
 
-        ServiceContactHolder.getLocationButton(serviceContactHolder).setOnClickListener(view -> {
+        serviceContactHolder.locationButton.setOnClickListener(view -> {
 
             try {
-                Uri gmmIntentUri = Uri.parse("google.navigation:q=" + c.getLatitude() + "," + c.getLongitude());
+                Uri gmmIntentUri = Uri.parse("google.navigation:q=" + contact.getLatitude() + "," + contact.getLongitude());
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
 
@@ -95,18 +92,6 @@ public class ServiceContactAdapter extends RecyclerView.Adapter<ServiceContactAd
             locationButton = itemView.findViewById(R.id.btnpLocation);
             phoneButton = itemView.findViewById(R.id.btnTelp);
             detailLayout = itemView.findViewById(R.id.llDetail);
-        }
-
-        public static void bindItem(ServiceContactHolder holder, ServiceContact contact) {
-            holder.populate(contact);
-        }
-
-        public static SquareButtonHeight getPhoneButton(ServiceContactHolder holder) {
-            return holder.phoneButton;
-        }
-
-        public static SquareButtonHeight getLocationButton(ServiceContactHolder holder) {
-            return holder.locationButton;
         }
 
         public final void populate(ServiceContact contact) {

@@ -50,12 +50,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void onBindViewHolder(CategoryHolder viewHolder, int i) {
         ServiceCategory category = categories.get(i);
 
-        Picasso.Builder b = new Picasso.Builder(viewHolder.itemView.getContext());
+        Picasso.Builder builder = new Picasso.Builder(viewHolder.itemView.getContext());
 
-        b.memoryCache(new LruCache(15 * 1024 * 1024));
+        builder.memoryCache(new LruCache(15 * 1024 * 1024));
 
         if (imageLoader == null)
-            imageLoader = b.build();
+            imageLoader = builder.build();
 
         viewHolder.nameView.setText(category.getCategoryName());
 
@@ -63,9 +63,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             listener.onCategoryClick(categories.get(viewHolder.getAdapterPosition()));
         });
 
-        RequestCreator o = imageLoader.load(ApiClient.getBaseUrl() + "v1/nopen/kat/image/" + category.getCategoryId());
-        o.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-        o.into(viewHolder.imageView);
+        RequestCreator request = imageLoader.load(ApiClient.getBaseUrl() + "v1/nopen/kat/image/" + category.getCategoryId());
+        request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+        request.into(viewHolder.imageView);
     }
 
     @Override

@@ -49,22 +49,22 @@ public class InvoiceItem extends AppCompatActivity {
         colorMap.put("ijo", "#00c853");
         colorMap.put("merah", "#d50000");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         getSupportActionBar().setTitle(invoice.getNumber());
 
-        nameText = (TextView)findViewById(R.id.tvNama);
-        statusText = (TextView)findViewById(R.id.tvStatus);
-        itemText = (TextView)findViewById(R.id.tvItem);
-        priceText = (TextView)findViewById(R.id.tvHarga);
-        amountText = (TextView)findViewById(R.id.tvJumlah);
-        viewsText = (TextView)findViewById(R.id.tvViews);
-        imageText = (TextView)findViewById(R.id.tvImg);
+        nameText = findViewById(R.id.tvNama);
+        statusText = findViewById(R.id.tvStatus);
+        itemText = findViewById(R.id.tvItem);
+        priceText = findViewById(R.id.tvHarga);
+        amountText = findViewById(R.id.tvJumlah);
+        viewsText = findViewById(R.id.tvViews);
+        imageText = findViewById(R.id.tvImg);
 
-        howButton = (Button)findViewById(R.id.btnHow);
-        confirmButton = (Button)findViewById(R.id.btnConf);
+        howButton = findViewById(R.id.btnHow);
+        confirmButton = findViewById(R.id.btnConf);
 
         statusText.setText(ListInvoiceAct.selectedInvoice.isApproved() ? "PAID" : "UNPAID");
         // An approved invoice shows PAID in green. Anything else shows UNPAID in red.

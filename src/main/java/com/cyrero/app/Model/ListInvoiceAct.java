@@ -58,19 +58,19 @@ public class ListInvoiceAct extends AppCompatActivity {
         setContentView(R.layout.activity_invoice);
         MainActivity.permitAllThreadPolicy();
 
-        invoiceList = (RecyclerView)findViewById(R.id.rvInvoice);
+        invoiceList = findViewById(R.id.rvInvoice);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         getSupportActionBar().setTitle("Daftar Tagihanmu");
 
-        progressBar = (ProgressBar)findViewById(R.id.pBar);
-        Button refreshButton = (Button)findViewById(R.id.btnRefresh);
-        LinearLayout fail = (LinearLayout)findViewById(R.id.llFail);
-        LinearLayout emptyInvoice = (LinearLayout)findViewById(R.id.llKosong);
+        progressBar = findViewById(R.id.pBar);
+        Button refreshButton = findViewById(R.id.btnRefresh);
+        LinearLayout fail = findViewById(R.id.llFail);
+        LinearLayout emptyInvoice = findViewById(R.id.llKosong);
 
         progressBar.setVisibility(View.GONE);
         invoiceList.setVisibility(View.VISIBLE);
@@ -197,10 +197,10 @@ public class ListInvoiceAct extends AppCompatActivity {
 
             public InvoiceViewHolder(View itemView) {
                 super(itemView);
-                numberText = (TextView) itemView.findViewById(R.id.tvNomor);
-                expiredText = (TextView)itemView.findViewById(R.id.tvExpired);
-                totalText = (TextView)itemView.findViewById(R.id.tvTotal);
-                statusText = (TextView)itemView.findViewById(R.id.tvStatus);
+                numberText = itemView.findViewById(R.id.tvNomor);
+                expiredText = itemView.findViewById(R.id.tvExpired);
+                totalText = itemView.findViewById(R.id.tvTotal);
+                statusText = itemView.findViewById(R.id.tvStatus);
 
                 // put replaces existing keys, so refilling the map for every holder leaves the
                 // same three entries.

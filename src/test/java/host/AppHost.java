@@ -363,7 +363,7 @@ public abstract class AppHost {
 
     /**
      * The login stored as Login keeps it (row 1) with the device token (row 2, unless Firebase has put it there), then
-     * the app started: J01 signs the account in.
+     * the app started: it signs the account in.
      */
     public static MainActivity signedIn(String phone, String token) {
         DaoSession db = db();

@@ -19,7 +19,7 @@ import java.util.List;
 import host.AppHost;
 import server.Db;
 
-/** Order history by status (J15) and an order's details with its cancel (J16), for a signed-in buyer. */
+/** Order history by status and an order's details with its cancel, for a signed-in buyer. */
 public class HistoryTest extends AppHost {
 
     static final String[] TABS = {"Dalam Antrian", "Sedang Diproses", "Menunggu Kurir", "Dalam Perjalanan", "Selesai"};

@@ -49,7 +49,7 @@ import host.AppHost;
 import host.MapHost;
 import pl.aprilapps.easyphotopicker.EasyImageFiles;
 
-/** J17-J20: chat from a listing, pushes, the inbox and saving a chat image, against the stand-in server. */
+/** Chat from a listing, pushes, the inbox and saving a chat image, against the stand-in server. */
 public class ChatTest extends AppHost {
 
     static int seq;
@@ -264,7 +264,7 @@ public class ChatTest extends AppHost {
 
     // ---- the run's side: accounts, sign-in, the listing path, Firebase and the picker apps ----
 
-    /** Firebase hands the device its token; the login stored by J04 then signs in at start-up (J01). */
+    /** Firebase hands the device its token; the login stored as Login keeps it then signs in at start-up. */
     MainActivity signIn(String telp, String token) {
         fcm().onNewToken(token);
         until(() -> "Synced".equals(db().getUserDao().load(2L).getUsername()));

@@ -50,12 +50,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import ss.com.bannerslider.Slider;
 
-/** Info Jasa (J21) and Nomor Penting (J22): from the home buttons, near the device or in a picked area. */
+/** Info Jasa and Nomor Penting: from the home buttons, near the device or in a picked area. */
 public class DirectoryTest extends AppHost {
 
     static final long LAUNDRY = 3;
 
-    /** The owner's own calls (issue 13's J23/J25/J26): a shown Laundry listing at the place, with one shown photo. */
+    /** The owner's own calls: a shown Laundry listing at the place, with one shown photo. */
     static long listing(String name, double lat, double lng, String kab) throws Exception {
         long id = listing(LAUNDRY, name);
         ApiInterface owner = api();

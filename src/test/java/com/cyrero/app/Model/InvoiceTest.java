@@ -35,7 +35,7 @@ import server.Db;
 
 public class InvoiceTest extends AppHost {
 
-    /** A listing with an order for the monthly package (J27), as BeliPaket places it; the invoice number. */
+    /** A listing with an order for the monthly package, as BeliPaket places it; the invoice number. */
     static String invoiced(String name) throws Exception {
         long id = listing(1L, name);
         api().beliPaket(id, 1L).execute();

@@ -47,7 +47,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import server.Db;
 
-/** The shop (J13) and its checkout (J14), near the seed's stores in Makassar. */
+/** The shop and its checkout, near the seed's stores in Makassar. */
 public class ShopTest extends AppHost {
 
     static final double LAT = -5.15, LNG = 119.44;

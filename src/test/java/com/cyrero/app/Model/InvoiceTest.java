@@ -126,6 +126,8 @@ public class InvoiceTest extends AppHost {
         signIn();
         String nomor = invoiced("Servis AC Budi");
         assertTrue(server.approveInvoice(nomor));
+        long approved = System.currentTimeMillis() / 1000; // read in a later second, under 30 whole days are left
+        until(() -> System.currentTimeMillis() / 1000 > approved);
         ListInvoiceAct invoices = invoices();
         assertEquals("Terverifikasi", ((TextView) invoices.invoiceList.getChildAt(0).findViewById(R.id.tvStatus))
                 .getText().toString());

@@ -26,10 +26,6 @@ public class Slider extends FrameLayout {
         }
     };
 
-    public Slider(Context context) {
-        this(context, null);
-    }
-
     public Slider(Context context, AttributeSet attrs) {
         super(context, attrs);
         ImageView imageView = new ImageView(context);

@@ -1,5 +1,5 @@
 // Stand-in for PhotoView (com.github.chrisbanes:PhotoView), which no registry here serves:
-// an ImageView for the zoomable picture, with the constructors a layout needs (no zoom gestures).
+// an ImageView for the zoomable picture, with the constructor a layout inflates it by (no zoom gestures).
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
@@ -7,15 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class PhotoView extends ImageView {
-    public PhotoView(Context context) {
-        super(context);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

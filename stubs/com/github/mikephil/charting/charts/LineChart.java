@@ -28,10 +28,6 @@ public class LineChart extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData data;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         gridPaint.setColor(Color.LTGRAY);

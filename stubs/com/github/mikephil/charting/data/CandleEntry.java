@@ -5,9 +5,9 @@ package com.github.mikephil.charting.data;
 public class CandleEntry extends Entry {
     private final float high;
 
-    public CandleEntry(float x, float high, float low) {
-        super(x, (high + low) / 2f);
-        this.high = high;
+    public CandleEntry(float x, float shadowH, float shadowL, float open, float close) {
+        super(x, (shadowH + shadowL) / 2f);
+        this.high = shadowH;
     }
 
     public float getHigh() {

@@ -38,14 +38,14 @@ import javax.crypto.spec.SecretKeySpec;
 public class ApiServer {
 
     /** The keys of app.format.AppUtils.encryptAes / encryptAesSecondary (AES/ECB/PKCS5Padding). */
-    static final String KEY1 = "AES_KEY_PRIMARY_PLACEHOLDER_0001", KEY2 = "AES_KEY_SECONDARY_PLACEHOLDER_02";
+    static final String AES_KEY_PRIMARY = "AES_KEY_PRIMARY_PLACEHOLDER_0001", AES_KEY_SECONDARY = "AES_KEY_SECONDARY_PLACEHOLDER_02";
     static final String SESSION = "Sesi berakhir, silakan login ulang";
 
-    interface H {
+    interface Handler {
         Object on(Req r) throws Exception;
     }
 
-    static final class Fb {
+    static final class Feedback {
         boolean status;
         Object value;
         String errorMessage;
@@ -220,21 +220,21 @@ public class ApiServer {
 
     // ---- plumbing ----
 
-    void route(String method, String pattern, H h) {
+    void route(String method, String pattern, Handler h) {
         routes.add(new Object[]{method, pattern.split("/"), h});
     }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
             Req r = new Req(ex);
-            H h = null;
+            Handler h = null;
             for (Object[] rt : routes) {
                 String[] p = (String[]) rt[1];
                 if (!rt[0].equals(r.method) || p.length != r.seg.length) continue;
                 boolean match = true;
                 for (int i = 0; i < p.length && match; i++) match = p[i].equals("{}") || p[i].equals(r.seg[i]);
                 if (match) {
-                    h = (H) rt[2];
+                    h = (Handler) rt[2];
                     break;
                 }
             }
@@ -272,15 +272,15 @@ public class ApiServer {
         }
     }
 
-    Fb ok(Object value) {
-        Fb f = new Fb();
+    Feedback ok(Object value) {
+        Feedback f = new Feedback();
         f.status = true;
         f.value = value;
         return f;
     }
 
-    Fb fail(String message) {
-        Fb f = new Fb();
+    Feedback fail(String message) {
+        Feedback f = new Feedback();
         f.errorMessage = message;
         return f;
     }
@@ -404,7 +404,7 @@ public class ApiServer {
     private void userRoutes() {
         route("GET", "v1/user/cek/{}/{}", r -> {
             Db.User u = db.userByTelp(Db.canon(r.seg[4]));
-            if (r.seg[3].equals("1")) return ok(u != null && matches(u.pass, secret(r.all("pass"), KEY1)));
+            if (r.seg[3].equals("1")) return ok(u != null && matches(u.pass, secret(r.all("pass"), AES_KEY_PRIMARY)));
             // type 0: a registered number answers with the number (ForgetPassword reads it), a free one with true
             return ok(u != null ? u.telp : (Object) true);
         });
@@ -417,7 +417,7 @@ public class ApiServer {
             String telp = Db.canon(r.s("nomor"));
             if (telp.isEmpty()) return fail("Masukkan nomor telepon yang valid");
             if (db.userByTelp(telp) != null) return fail("Nomor sudah terdaftar");
-            String pass = secret(r.all("pass"), KEY1), pin = secret(r.all("pin"), KEY2);
+            String pass = secret(r.all("pass"), AES_KEY_PRIMARY), pin = secret(r.all("pin"), AES_KEY_SECONDARY);
             if (blank(r.s("nama")) || blank(pass)) return fail("Data harus terisi semua");
             if (pin == null || !pin.matches("\\d{4}")) return fail("PIN harus 4 digit angka");
             Db.User u = new Db.User();
@@ -433,7 +433,7 @@ public class ApiServer {
         });
         route("GET", "v1/user/login", r -> {
             Db.User u = db.userByTelp(Db.canon(r.s("nomor")));
-            if (u == null || !matches(u.pass, secret(r.all("pass"), KEY1))) return fail("Nomor atau password salah");
+            if (u == null || !matches(u.pass, secret(r.all("pass"), AES_KEY_PRIMARY))) return fail("Nomor atau password salah");
             bind(r.s("id"), u.id);
             return ok(u);
         });
@@ -445,7 +445,7 @@ public class ApiServer {
         route("GET", "v1/user/reset", r -> {
             Db.User u = db.userByTelp(Db.canon(r.s("token")));
             if (u == null) return fail("Nomor tidak terdaftar");
-            String pass = secret(r.all("pass"), KEY1);
+            String pass = secret(r.all("pass"), AES_KEY_PRIMARY);
             if (blank(pass)) return fail("Password tidak boleh kosong");
             u.pass = pass;
             bind(r.s("id"), u.id);
@@ -459,7 +459,7 @@ public class ApiServer {
         route("PUT", "v1/user/edit/profil", r -> {
             Db.User u = caller(r);
             if (u == null) return fail(SESSION);
-            if (!matches(u.pass, secret(r.all("pass_enc"), KEY1))) return fail("Password salah");
+            if (!matches(u.pass, secret(r.all("pass_enc"), AES_KEY_PRIMARY))) return fail("Password salah");
             if (blank(r.s("nama")) || blank(r.s("alamat"))) return fail("Data harus terisi semua");
             u.nama = r.s("nama").trim();
             u.alamat = r.s("alamat").trim();
@@ -468,7 +468,7 @@ public class ApiServer {
         route("PUT", "v1/user/edit/password", r -> {
             Db.User u = caller(r);
             if (u == null) return fail(SESSION);
-            String pass = secret(r.all("pass"), KEY1);
+            String pass = secret(r.all("pass"), AES_KEY_PRIMARY);
             if (blank(pass)) return fail("Password tidak boleh kosong");
             u.pass = pass;
             return ok(null);
@@ -476,8 +476,8 @@ public class ApiServer {
         route("PUT", "v1/user/edit/pin", r -> {
             Db.User u = caller(r);
             if (u == null) return fail(SESSION);
-            if (!matches(u.pass, secret(r.all("pass_enc"), KEY1))) return fail("Password salah");
-            String pin = secret(r.all("pin"), KEY2);
+            if (!matches(u.pass, secret(r.all("pass_enc"), AES_KEY_PRIMARY))) return fail("Password salah");
+            String pin = secret(r.all("pin"), AES_KEY_SECONDARY);
             if (pin == null || !pin.matches("\\d{4}")) return fail("PIN harus 4 digit angka");
             u.pin = pin;
             return ok(null);

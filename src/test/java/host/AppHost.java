@@ -77,7 +77,7 @@ public abstract class AppHost {
     public void device() throws Exception {
         if (server == null) {
             server = new ApiServer();
-            System.setProperty("api.base.url", server.start());
+            server.start();
         }
         // the setting is the JVM's, the server this sandbox's: a run in another sandbox (AppStart's) has moved it
         System.setProperty("api.base.url", server.baseUrl());

@@ -49,10 +49,10 @@ public class AccountTest extends AppHost {
         assertNull(MainActivity.user.getId());
 
         String phone = account();
-        com.cyrero.app.LocalData.database.User row1 = db().getUserDao().load(1L);
-        row1.setUsername(phone);
-        row1.setPassword(PASS);
-        db().getUserDao().update(row1);
+        com.cyrero.app.LocalData.database.User login = db().getUserDao().load(1L);
+        login.setUsername(phone);
+        login.setPassword(PASS);
+        db().getUserDao().update(login);
         launch();
         assertEquals(phone, MainActivity.user.getTelp());
         assertEquals("Budi", MainActivity.user.getNama());

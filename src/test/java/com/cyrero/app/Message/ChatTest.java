@@ -28,6 +28,7 @@ import com.cyrero.app.SupportRes.LocationShare;
 import com.cyrero.app.SupportRes.Services.FirebaseService;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.RemoteMessage;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,7 +198,7 @@ public class ChatTest extends AppHost {
         until(() -> "Selesai menyimpan gambar".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = zoom.getExternalFilesDir(null).listFiles((d, name) -> name.startsWith("COD-"));
         assertEquals(1, saved.length);
-        assertTrue(java.util.Arrays.equals(photo, Files.readAllBytes(saved[0].toPath())));
+        assertTrue(Arrays.equals(photo, Files.readAllBytes(saved[0].toPath())));
     }
 
     @Test
@@ -319,7 +320,7 @@ public class ChatTest extends AppHost {
     /** The cropper started by the app: its "Kirim" button sends the crop back to the chat. */
     static void crop(ChatAct chat) {
         ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(203, request.requestCode);
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, request.requestCode);
         crop(chat, request.intent, "Kirim");
     }
 

@@ -9,7 +9,6 @@ import android.view.View;
 import com.cyrero.app.History.DetailsPage;
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.R;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +34,7 @@ public class HistoryTest extends AppHost {
 
     /** The History tab, on the status tab of that name. */
     static HistoryFragment history(MainActivity main, String tab) {
-        ((BottomNavigationView) main.findViewById(R.id.botNavView)).setSelectedItemId(R.id.history);
+        main.botNavView.setSelectedItemId(R.id.history);
         settle();
         HistoryFragment history = (HistoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.pageContainer);
         tap(history.menuRecycler, tab);

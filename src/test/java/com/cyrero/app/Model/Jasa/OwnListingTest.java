@@ -21,7 +21,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.cyrero.app.MainActivity;
 import com.cyrero.app.R;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,7 +67,7 @@ public class OwnListingTest extends AppHost {
     /** The Profil tab, once tvJasaku reads the label; then a tap on it. */
     static MainActivity profil(String label) {
         MainActivity main = launch();
-        ((BottomNavigationView) main.findViewById(R.id.botNavView)).setSelectedItemId(R.id.profil);
+        main.botNavView.setSelectedItemId(R.id.profil);
         until(() -> main.findViewById(R.id.tvJasaku) != null
                 && ((TextView) main.findViewById(R.id.tvJasaku)).getText().toString().equals(label));
         main.findViewById(R.id.tvJasaku).performClick();

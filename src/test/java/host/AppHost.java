@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -293,7 +292,7 @@ public abstract class AppHost {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // left open: closing a ParcelFileDescriptor here needs --add-opens java.base/java.io
         RuntimeEnvironment.getApplication().getContentResolver()
-                .openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).write(jpeg(width, height));
+                .openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).write(jpeg(width, height));
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
     }
 

@@ -30,7 +30,7 @@ public class CropImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         try {
-            Bitmap source = decode((Uri) intent.getParcelableExtra(CropImage.EXTRA_SOURCE));
+            Bitmap source = decode(intent.getParcelableExtra(CropImage.EXTRA_SOURCE));
             int width = source.getWidth();
             int height = source.getHeight();
             if (intent.getBooleanExtra(CropImage.EXTRA_FIX_ASPECT_RATIO, false)) {

@@ -12,7 +12,7 @@ final class Chat {
 
     /**
      * The room of room-id, which the caller must be in, or (without room-id) a new one with the target user: the
-     * target is "<nama>/<telp>/<id>" (an older client sent "<id>/<telp>/<nama>"), the title "<listing>/-/<anything>" is
+     * target is "<nama>/<telp>/<id>" (or, id first, "<id>/<telp>/<nama>"), the title "<listing>/-/<anything>" is
      * kept as "<listing>/-/<target id>", the form Message and FirebaseService parse. Answers the room or the error message.
      */
     private static Object room(Db db, Db.User u, Req r) {
